@@ -1,0 +1,179 @@
+package com.obrenia.common.ui.widget.viewpager.indicator;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.obrenia.common.ui.widget.HorizontalListView;
+import com.obrenia.common.ui.widget.OnPositionChangedListener;
+import com.obrenia.common.ui.widget.adapter.BaseThumbnailIndicatorAdapter;
+
+/**
+ * Horizontal thumbnail strip that follows a ViewPager and highlights the thumbnail of the current
+ * page.
+ */
+public class ThumbnailIndicator extends HorizontalListView implements PageIndicator {
+
+	private ViewPager mViewPager = null;
+	
+	private int currentPosition = 0;
+	
+	private int indicatorWidth = 0;
+
+	public ThumbnailIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Returns the child for an adapter position, or null when that position is not on screen.
+	 */
+	protected View getItemChild(int position) {
+		
+		int firstVisible = getFirstVisiblePosition();
+		int lastVisible = getLastVisiblePosition();
+		
+		View child = null;
+		if (firstVisible <= position && lastVisible >= position) {
+			child = getChildAt(position - firstVisible);
+		}
+		
+		return child;
+	}
+	
+	/**
+	 * Only a BaseThumbnailIndicatorAdapter is accepted. Plain ListAdapters are dropped, so the
+	 * casts below hold.
+	 */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+	}
+	
+	public void setAdapter(BaseThumbnailIndicatorAdapter adapter) {
+		super.setAdapter(adapter);
+	}
+	
+	private ViewPager.OnPageChangeListener mListener = null;
+	
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (null != mListener) {
+			mListener.onPageScrollStateChanged(state);
+		}
+	}
+
+	
+	@Override
+	public void onPageScrolled(int currentItem, float percent, int pixelOffset) {
+		
+		if (null != mListener) {
+			mListener.onPageScrolled(currentItem, percent, pixelOffset);
+		}
+		
+		// Layout
+		if (0 == indicatorWidth && getChildCount() > 0) {
+			// The width is measured once and used for every thumbnail. Until then it is 0, and the
+			// strip stays at scroll 0.
+			View child = getChildAt(currentItem);
+			if (null != child) {
+				indicatorWidth = child.getWidth();
+			}
+		}
+		
+		// Page fraction to pixels: item 2, half way across, with thumbnails 80 wide, gives scroll
+		// 200.
+		int scroll = (int)((currentItem + percent) * indicatorWidth);
+		scrollTo(scroll);
+		
+		int current = currentItem;
+		if (current != currentPosition) {
+			
+			BaseThumbnailIndicatorAdapter adapter = (BaseThumbnailIndicatorAdapter)getAdapter();
+			if (null != adapter) {
+				// The new position is selected first. Then the old child is deselected and the new
+				// one selected; off-screen children are skipped.
+				adapter.select(current);
+				
+				View child = getItemChild(currentPosition);
+				if (null != child) {
+					adapter.deselectView(child);
+				}
+				child = getItemChild(current);
+				if (null != child) {
+					adapter.selectView(child);
+				}
+			}
+			
+			// The listener gets the new position, then the old one; currentPosition changes only
+			// afterwards.
+			if (null != lPosChanged) {
+				lPosChanged.onPositionChanged(this, current, currentPosition);
+			}
+			
+			currentPosition = current;
+		}
+	}
+
+	
+	@Override
+	public void onPageSelected(int currentItem) {
+		if (null != mListener) {
+			mListener.onPageSelected(currentItem);
+		}
+		
+		if (null != lPosChanged) {
+			// The old position is the last one tracked from scrolling.
+			lPosChanged.onPositionChanged(this, currentItem, currentPosition);
+		}
+	}
+	
+	@Override
+	public void setViewPager(ViewPager view) {
+		mViewPager = view;
+		if (null != mViewPager) {
+			mViewPager.setOnPageChangeListener(this);
+			// Refreshes the thumbnails for the newly attached pager.
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void setViewPager(ViewPager view, int initialPosition) {
+		// Runs against the pager already held, if any, before the new one is attached.
+		setCurrentItem(initialPosition);
+		setViewPager(view);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		
+		if (null != mViewPager) {
+			// Jumps without animation; the strip follows through onPageScrolled.
+			mViewPager.setCurrentItem(item, false);
+		}
+
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		BaseThumbnailIndicatorAdapter adapter = (BaseThumbnailIndicatorAdapter)getAdapter();
+		if (null != adapter) {
+			adapter.notifyDataSetChanged();
+		}
+		
+	}
+	
+	private OnPositionChangedListener lPosChanged = null;
+	public void setOnPositionChangedListener(OnPositionChangedListener l) {
+		lPosChanged = l;
+	}
+	
+
+	
+}

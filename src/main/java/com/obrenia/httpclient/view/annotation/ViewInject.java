@@ -1,0 +1,18 @@
+package com.obrenia.httpclient.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 用于注解屬性
+ * 
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD })
+public @interface ViewInject {
+	int value();
+	// Optional; when omitted, parentId falls back to 0.
+	int parentId() default 0;
+}
