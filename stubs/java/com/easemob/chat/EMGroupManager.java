@@ -1,0 +1,265 @@
+/*
+ * Stand-in for the Easemob IM SDK's EMGroupManager (the chat cloud cannot be had here).
+ * Written from the app's callers only.
+ */
+package com.easemob.chat;
+
+import android.text.TextUtils;
+
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The groups of this device's chat service, held in memory. The owner adds, removes and renames;
+ * members invite when the group allows it; anyone may join a public group, or ask to when it
+ * needs approval. The calls block and throw EaseMobException when the signed-in user may not do
+ * what is asked.
+ */
+public class EMGroupManager {
+
+	private static final EMGroupManager instance = new EMGroupManager();
+
+	private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
+	private long lastId = 0;
+
+	private EMGroupManager() {
+	}
+
+	public static EMGroupManager getInstance() {
+		return instance;
+	}
+
+	/** the groups are held in memory: all of them are loaded already */
+	public void loadAllGroups() {
+	}
+
+	/** the groups the signed-in user belongs to */
+	public synchronized List<EMGroup> getAllGroups() {
+		List<EMGroup> mine = new ArrayList<EMGroup>();
+		String me = EMChatManager.getInstance().getCurrentUser();
+		for (EMGroup group : groups.values()) {
+			if (group.members.contains(me))
+				mine.add(group);
+		}
+		return mine;
+	}
+
+	/** null for an unknown group */
+	public synchronized EMGroup getGroup(String groupId) {
+		return groups.get(groupId);
+	}
+
+	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {
+		return group(groupId);
+	}
+
+	public List<EMGroup> getGroupsFromServer() throws EaseMobException {
+		me();
+		return getAllGroups();
+	}
+
+	/** takes in the state of a group object fetched before; the kept object changes in place */
+	public synchronized void createOrUpdateLocalGroup(EMGroup group) {
+		EMGroup kept = groups.get(group.groupId);
+		if (kept == null) {
+			groups.put(group.groupId, group);
+		} else if (kept != group) {
+			kept.groupName = group.groupName;
+			kept.description = group.description;
+			kept.owner = group.owner;
+			kept.maxUsers = group.maxUsers;
+			kept.isPublic = group.isPublic;
+			kept.membersOnly = group.membersOnly;
+			kept.allowInvites = group.allowInvites;
+			kept.members.clear();
+			kept.members.addAll(group.members);
+		}
+	}
+
+	/** needApproval: joining waits for the owner */
+	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApproval,
+			int maxUsers) throws EaseMobException {
+		return create(groupName, desc, members, true, needApproval, false, maxUsers);
+	}
+
+	/** allowInvites: members other than the owner may invite */
+	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvites,
+			int maxUsers) throws EaseMobException {
+		return create(groupName, desc, members, false, true, allowInvites, maxUsers);
+	}
+
+	private synchronized EMGroup create(String groupName, String desc, String[] members, boolean isPublic,
+			boolean membersOnly, boolean allowInvites, int maxUsers) throws EaseMobException {
+		String me = me();
+		if (TextUtils.isEmpty(groupName))
+			throw new EaseMobException("a group needs a name");
+		lastId = Math.max(lastId + 1, System.currentTimeMillis());
+		EMGroup group = new EMGroup(String.valueOf(lastId));
+		group.groupName = groupName;
+		group.description = desc;
+		group.owner = me;
+		group.isPublic = isPublic;
+		group.membersOnly = membersOnly;
+		group.allowInvites = allowInvites;
+		group.maxUsers = maxUsers;
+		group.members.add(me);
+		add(group, members);
+		groups.put(group.groupId, group);
+		return group;
+	}
+
+	public synchronized void addUsersToGroup(String groupId, String[] users) throws EaseMobException {
+		add(owned(groupId), users);
+	}
+
+	/** adds the users at once; the owner may always invite, members when the group allows it */
+	public synchronized void inviteUser(String groupId, String[] users, String reason) throws EaseMobException {
+		EMGroup group = member(groupId);
+		if (!group.owner.equals(me()) && !group.allowInvites)
+			throw new EaseMobException("only the owner may invite to this group");
+		add(group, users);
+	}
+
+	public synchronized void removeUserFromGroup(String groupId, String user) throws EaseMobException {
+		EMGroup group = owned(groupId);
+		if (group.owner.equals(user))
+			throw new EaseMobException("the owner cannot be removed");
+		group.members.remove(user);
+	}
+
+	/** joins a public group that needs no approval */
+	public synchronized void joinGroup(String groupId) throws EaseMobException {
+		EMGroup group = group(groupId);
+		if (!group.isPublic || group.membersOnly)
+			throw new EaseMobException("this group needs the owner's approval");
+		add(group, new String[] { me() });
+	}
+
+	/** asks the owner of a public group to let the signed-in user in */
+	public synchronized void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
+		EMGroup group = group(groupId);
+		String me = me();
+		if (!group.isPublic)
+			throw new EaseMobException("only public groups take requests");
+		if (!group.members.contains(me) && !group.applicants.contains(me))
+			group.applicants.add(me);
+	}
+
+	/** an invitation has made the signed-in user a member already; this confirms it */
+	public synchronized EMGroup acceptInvitation(String groupId) throws EaseMobException {
+		return member(groupId);
+	}
+
+	public synchronized void acceptApplication(String user, String groupId) throws EaseMobException {
+		EMGroup group = owned(groupId);
+		if (!group.applicants.remove(user))
+			throw new EaseMobException(user + " has not asked to join");
+		add(group, new String[] { user });
+	}
+
+	public synchronized void declineApplication(String user, String groupId, String reason) throws EaseMobException {
+		owned(groupId).applicants.remove(user);
+	}
+
+	public synchronized void blockGroupMessage(String groupId) throws EaseMobException {
+		EMGroup group = member(groupId);
+		synchronized (group) {
+			group.blockedBy.add(me());
+		}
+	}
+
+	public synchronized void unblockGroupMessage(String groupId) throws EaseMobException {
+		EMGroup group = member(groupId);
+		synchronized (group) {
+			group.blockedBy.remove(me());
+		}
+	}
+
+	public synchronized void changeGroupName(String groupId, String newName) throws EaseMobException {
+		if (TextUtils.isEmpty(newName))
+			throw new EaseMobException("a group needs a name");
+		owned(groupId).groupName = newName;
+	}
+
+	/** a member leaves; the owner dissolves the group instead */
+	public synchronized void exitFromGroup(String groupId) throws EaseMobException {
+		EMGroup group = member(groupId);
+		if (group.owner.equals(me()))
+			throw new EaseMobException("the owner cannot leave the group");
+		group.members.remove(me());
+	}
+
+	/** the owner dissolves the group */
+	public synchronized void exitAndDeleteGroup(String groupId) throws EaseMobException {
+		owned(groupId);
+		groups.remove(groupId);
+	}
+
+	/**
+	 * One page of the public groups, oldest first. The cursor of the result asks for the next
+	 * page; null means there is none.
+	 */
+	public synchronized EMCursorResult<EMGroupInfo> getPublicGroupsFromServer(int pageSize, String cursor)
+			throws EaseMobException {
+		me();
+		List<EMGroupInfo> all = new ArrayList<EMGroupInfo>();
+		for (EMGroup group : groups.values()) {
+			if (group.isPublic)
+				all.add(new EMGroupInfo(group.groupId, group.groupName));
+		}
+		int start;
+		try {
+			start = cursor == null ? 0 : Integer.parseInt(cursor);
+		} catch (NumberFormatException e) {
+			throw new EaseMobException("bad cursor: " + cursor);
+		}
+		start = Math.min(start, all.size());
+		int end = Math.min(start + pageSize, all.size());
+		return new EMCursorResult<EMGroupInfo>(new ArrayList<EMGroupInfo>(all.subList(start, end)),
+				end < all.size() ? String.valueOf(end) : null);
+	}
+
+	private void add(EMGroup group, String[] users) throws EaseMobException {
+		if (users == null)
+			return;
+		for (String user : users) {
+			if (TextUtils.isEmpty(user) || group.members.contains(user))
+				continue;
+			if (group.maxUsers > 0 && group.members.size() >= group.maxUsers)
+				throw new EaseMobException("the group is full");
+			group.members.add(user);
+		}
+	}
+
+	private EMGroup group(String groupId) throws EaseMobException {
+		EMGroup group = groups.get(groupId);
+		if (group == null)
+			throw new EaseMobException("no such group: " + groupId);
+		return group;
+	}
+
+	private EMGroup member(String groupId) throws EaseMobException {
+		EMGroup group = group(groupId);
+		if (!group.members.contains(me()))
+			throw new EaseMobException("not a member of the group");
+		return group;
+	}
+
+	private EMGroup owned(String groupId) throws EaseMobException {
+		EMGroup group = group(groupId);
+		if (!group.owner.equals(me()))
+			throw new EaseMobException("only the owner may do this");
+		return group;
+	}
+
+	private static String me() throws EaseMobException {
+		String me = EMChatManager.getInstance().getCurrentUser();
+		if (me == null)
+			throw new EaseMobException(EMChatManager.ERROR_NOT_LOGGED_IN, "not logged in");
+		return me;
+	}
+}
