@@ -1,0 +1,8 @@
+package com.obrenia.taoquanzi.data;
+
+/**
+ * An element of RecordFriends.
+ */
+public class RecordData {
+
+}
