@@ -7,6 +7,7 @@ package com.easemob.chat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -247,8 +248,14 @@ public class EMChatManager {
 	private void receive(EMMessage message) {
 		if (message.getType() != EMMessage.Type.CMD)
 			getConversation(message.getConversationId()).addMessage(message);
-		for (EMMessageListener listener : listeners)
-			listener.onMessage(message);
+		for (EMMessageListener listener : listeners) {
+			try {
+				listener.onMessage(message);
+			} catch (RuntimeException e) {
+				// a failing listener must not stop the service
+				Log.e("EMChatManager", "message listener failed", e);
+			}
+		}
 	}
 
 	/** stores a message made on this device (a received one counts as arrived) */

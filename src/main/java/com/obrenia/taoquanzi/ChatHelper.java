@@ -725,6 +725,15 @@ public class ChatHelper {
 	}
 
 	/**
+	 * Hands a message that has just arrived (TaoPengYouHXSDKHelper calls it) to the listener set
+	 * through setNewNotifyListener, if there is one.
+	 */
+	public void onNewMessage(EMMessage msg) {
+		if (newNotifyListener != null)
+			newNotifyListener.notification(msg);
+	}
+
+	/**
 	 * Unlike the send methods above, this neither adds the message to a conversation nor attaches
 	 * nickname and avatarpic. It always calls sendMessage, even when callback is null. It is
 	 * always a one-to-one chat message.
