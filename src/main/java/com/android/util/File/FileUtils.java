@@ -1,5 +1,6 @@
 package com.android.util.File;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -150,21 +151,21 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String readInputStreamString(InputStream is) {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int bufferLen;
 		byte[] buffer = new byte[1024 * 4];
 		try {
 			while ((bufferLen = is.read(buffer, 0, buffer.length)) != -1) {
-				// Each chunk is decoded with the default charset; a read error returns null.
-				String sBuffer = new String(buffer, 0, bufferLen);
-				sb.append(sBuffer);
+				// The bytes are decoded once, with the default charset, so a character split
+				// between two reads stays whole; a read error returns null.
+				sb.write(buffer, 0, bufferLen);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} 
 		
-		return new String(sb);
+		return new String(sb.toByteArray());
 	}
 
 	/***

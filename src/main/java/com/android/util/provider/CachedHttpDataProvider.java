@@ -162,7 +162,7 @@ public class CachedHttpDataProvider<T extends BaseData> implements IDataProvider
 				// parser is null, code stays at MIN_VALUE.
 				code.setCode(errCode.getCode());
 			} else if (jsData != null && parser != null) {
-				data = parser
+				data = (T) parser
 						.parse(jsData, code, clsData, version);
 				o = data;
 

@@ -2,11 +2,13 @@ package com.android.util.thread;
 
 /**
  * A Runnable that carries its arguments: the values given to the constructor reach
- * {@link #runBody(Object...)} in the same order when the task runs.
+ * {@link #runBody(Object...)} in the same order when the task runs. Once {@link #stop()} is
+ * called, a run that has not begun yet does nothing.
  */
 public abstract class EasyRunnable implements Runnable {
 
 	private final Object[] mParams;
+	private volatile boolean mStop = false;
 
 	public EasyRunnable(Object... params) {
 		mParams = params;
@@ -14,7 +16,16 @@ public abstract class EasyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		runBody(mParams);
+		if (!mStop) {
+			runBody(mParams);
+		}
+	}
+
+	/**
+	 * 停止任务: the body no longer runs; a body already running goes on to its end.
+	 */
+	public void stop() {
+		mStop = true;
 	}
 
 	protected abstract void runBody(Object... params);
