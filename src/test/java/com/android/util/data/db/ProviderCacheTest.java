@@ -83,6 +83,14 @@ public class ProviderCacheTest {
 
 	@Test
 	public void parsedListsAreStoredAndReadBack() {
+		@SuppressWarnings("unchecked")
+		List<DbMagazine> magazines = (List<DbMagazine>) storeAndRead(new DbCacheMagazine(),
+				parse(new ParserMagazine(), "{\"status\":1,\"count\":1,\"magazinelist\":[{\"magazine_id\":\"81\","
+						+ "\"magazine_name\":\"杂志\",\"magazine_time\":\"2015\",\"magazine_file\":\"m.pdf\"}]}"));
+		assertEquals(1, magazines.size());
+		assertEquals("杂志", magazines.get(0).getName());
+		assertEquals("m.pdf", magazines.get(0).getFile());
+
 		ProductList products = (ProductList) storeAndRead(new DBCacheProductList(),
 				parse(new ParserProduct(), "{\"status\":1,\"total\":7,\"pagenum\":2,\"products\":[" + PRODUCT + "]}"),
 				"category", "3", "pagenum", "2", "pagesize", "20");
@@ -125,14 +133,6 @@ public class ProviderCacheTest {
 						+ "\"image\":\"s.jpg\",\"type\":2}]}"), "keyword", "砖");
 		assertEquals("搜", found.getList().get(0).getTitle());
 		assertEquals(2, found.getList().get(0).getType());
-
-		@SuppressWarnings("unchecked")
-		List<DbMagazine> magazines = (List<DbMagazine>) storeAndRead(new DbCacheMagazine(),
-				parse(new ParserMagazine(), "{\"status\":1,\"count\":1,\"magazinelist\":[{\"magazine_id\":\"81\","
-						+ "\"magazine_name\":\"杂志\",\"magazine_time\":\"2015\",\"magazine_file\":\"m.pdf\"}]}"));
-		assertEquals(1, magazines.size());
-		assertEquals("杂志", magazines.get(0).getName());
-		assertEquals("m.pdf", magazines.get(0).getFile());
 
 		// A cleared cache is invalid and reads back nothing.
 		DBCacheSearchList search = new DBCacheSearchList();

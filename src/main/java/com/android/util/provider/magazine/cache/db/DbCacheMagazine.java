@@ -169,6 +169,7 @@ public class DbCacheMagazine extends BaseHttpDbCache<Object> {
 		if(mHelper == null) {
 			synchronized(DbCacheMagazine.class) {
 				if(mHelper == null) {
+					DatabaseHelperManager.init(getContext(), null, 1);
 					mHelper = (DatabaseHelperMagazine)DatabaseHelperManager.getInstance().getDataHelper(DatabaseHelperManager.HELPER_ID_MAGAZINE);
 				}
 			}
