@@ -75,8 +75,10 @@ public class EMChatManager {
 		currentUser = session.getString(KEY_USER, null);
 	}
 
+	/** a listener added twice is called once */
 	public void addMessageListener(EMMessageListener listener) {
-		listeners.add(listener);
+		if (!listeners.contains(listener))
+			listeners.add(listener);
 	}
 
 	public void removeMessageListener(EMMessageListener listener) {

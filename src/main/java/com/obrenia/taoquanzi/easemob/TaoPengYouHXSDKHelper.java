@@ -97,14 +97,17 @@ public class TaoPengYouHXSDKHelper {
         }
     }
 
-    private EMMessageListener messageListener = new EMMessageListener() {
+    /**
+     * One listener for the process; the messages go to the helper getInstance() returns.
+     */
+    private static final EMMessageListener messageListener = new EMMessageListener() {
 
         @Override
         public void onMessage(EMMessage message) {
             if (message.getType() == EMMessage.Type.CMD) {
-                onCmdMessage(message);
+                getInstance().onCmdMessage(message);
             } else {
-                onChatMessage(message);
+                getInstance().onChatMessage(message);
             }
             ChatHelper.getInstance().onNewMessage(message);
         }
