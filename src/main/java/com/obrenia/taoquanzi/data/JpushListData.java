@@ -24,12 +24,20 @@ public class JpushListData {
 		this.msg_content = msg_content;
 	}
 
+	public String getMsg_content() {
+		return msg_content;
+	}
+
 	public String getContent_type() {
 		return content_type;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 
 	public void setExtras(JpushListExtras extras) {
