@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spannable;
+import android.text.style.ImageSpan;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -47,5 +49,15 @@ public class LeafUtilsTest {
 		assertTrue(EmojiFilter.containsEmoji("好\u2764"));
 		assertFalse(EmojiFilter.containsEmoji("仿古砖 800x800，60元/片！"));
 		assertFalse(EmojiFilter.containsEmoji(null));
+	}
+
+	/** Chat text shows each emoji code of emoji.xml as its picture; other text stays text. */
+	@Test
+	public void smileCodesBecomePictures() {
+		Spannable text = SmileUtils.getSmiledText(RuntimeEnvironment.getApplication(), "好[微笑]啊[没有]");
+		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(1, text.getSpanStart(spans[0]));
+		assertEquals(5, text.getSpanEnd(spans[0]));
 	}
 }
