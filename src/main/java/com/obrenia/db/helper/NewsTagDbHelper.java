@@ -132,10 +132,15 @@ public class NewsTagDbHelper {
 		Cursor cursor = mdb.rawQuery(sql, args.toArray(new String[0]));
 		if (cursor != null) {
 			int idxItemid = cursor.getColumnIndex(column_itemid);
+			int idxUnnum = cursor.getColumnIndex(column_unnum);
+			int idxMtime = cursor.getColumnIndex(column_mtime);
 			while (cursor.moveToNext()) {
 				String itemid = cursor.getString(idxItemid);
 				if (!TextUtils.isEmpty(itemid) && TextUtils.isDigitsOnly(itemid)) {
-					tags.put(Integer.parseInt(itemid), new JpushListExtras());
+					JpushListExtras extras = new JpushListExtras();
+					extras.setNum(cursor.getInt(idxUnnum));
+					extras.setTime(cursor.getString(idxMtime));
+					tags.put(Integer.parseInt(itemid), extras);
 				}
 			}
 			cursor.close();
