@@ -278,7 +278,7 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 		// Without a manager nothing is requested and the listener never fires, so the refresh
 		// indicator is not closed.
 		if (mManager != null) {
-			CachedHttpDataProvider<?> provider = mManager
+			CachedHttpDataProvider<?> provider = (CachedHttpDataProvider<?>) mManager
 					.getCachedHttpDataProvider(mContext, mProviderId,
 							mParamProxy == null ? null : mParamProxy
 									.createPageParameters(page, mPageSize),
