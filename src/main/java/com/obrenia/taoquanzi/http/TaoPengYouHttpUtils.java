@@ -77,7 +77,7 @@ public class TaoPengYouHttpUtils
 			String mkey = entry.getKey();
 			Object mvalue = entry.getValue();
 
-			String item = Base64.encode((mkey + "" + mvalue).getBytes(""));
+			String item = Base64.encode((mkey + "" + mvalue).getBytes("UTF-8"));
 
 			srcContent += item + "";
 		}
