@@ -1,0 +1,51 @@
+package com.obrenia.taoquanzi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * For tests and the launcher: starts the backend stand-in (stubs/server, BackendServer) in-process,
+ * once per JVM, and waits on the main looper for what the app does in reply.
+ */
+public final class Backend {
+
+	private Backend() {
+	}
+
+	/**
+	 * Starts the stand-in unless it runs. It is loaded by the system class loader, so that every
+	 * Robolectric sandbox in the JVM talks to the same server and store.
+	 */
+	public static void start() {
+		try {
+			Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, ClassLoader.getSystemClassLoader())
+					.getMethod("start").invoke(null);
+		} catch (Exception e) {
+			throw new IllegalStateException("backend stand-in did not start", e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until done answers true or the deadline (ms) passes; answers done's last
+	 * value.
+	 */
+	public static boolean waitFor(Callable<Boolean> done, long ms) throws Exception {
+		long deadline = System.currentTimeMillis() + ms;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return true;
+	}
+
+	/** waitFor with a 15 s deadline. */
+	public static boolean waitFor(Callable<Boolean> done) throws Exception {
+		return waitFor(done, 15000);
+	}
+}
