@@ -73,13 +73,13 @@ final class Payload {
 		for (int at = text.indexOf(literal); at >= 0; at = text.indexOf(literal, at + 1)) {
 			walk(0, at, literal, opKey, opName, sorted, new LinkedHashMap<String, String>(), found);
 		}
-		Map<String, String> best = found.isEmpty() ? null : found.get(0);
+		Map<String, String> best = null;
 		for (Map<String, String> m : found) {
-			if (inHashOrder(m) && (best == null || best.size() < m.size() || !inHashOrder(best))) {
+			if (inHashOrder(m) && (best == null || m.size() > best.size())) {
 				best = m;
 			}
 		}
-		return best;
+		return best != null || found.isEmpty() ? best : found.get(0);
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
