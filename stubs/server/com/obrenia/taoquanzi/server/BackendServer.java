@@ -71,6 +71,7 @@ public class BackendServer {
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		s.http.createContext("/api", s::api);
 		s.http.createContext("/files/", s::files);
+		s.http.createContext("/provider/", new ProviderPages(s.store)::page);
 		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);

@@ -171,7 +171,8 @@ public class CachedHttpDataProvider<T extends BaseData> implements IDataProvider
 					// 数据更新成功
 					// 保存数据至cache
 					if (cache != null) {
-						cache.updateCache(cache.getCacheKey(), data);
+						// The key is of the cache's own type (a String for the DB caches), not T.
+						((BaseCache) cache).updateCache(((BaseCache) cache).getCacheKey(), data);
 						// Callers and the listener receive the value read back from the cache, not
 						// the parsed object.
 						o = cache.getData();

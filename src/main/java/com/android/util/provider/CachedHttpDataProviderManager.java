@@ -63,10 +63,10 @@ public abstract class CachedHttpDataProviderManager {
 											.getJSONObject(jsProviders, i);
 									if (jsProviderItem != null) {
 
-										// try to get class
+										// the class the reply is parsed into
 										Class<BaseData> cls = (Class<BaseData>) getClass(JsonHelper
 												.getString(jsProviderItem,
-														"http_data_class"));
+														"data_class"));
 										DataProviderSetting<?> settingItem = getDataProviderSetting(
 												jsProviderItem, commonServer,
 												cls);

@@ -31,9 +31,11 @@ public class DatabaseHelperManager extends SQLiteOpenHelper {
 
 	private final SparseArray<BaseDatabaseHelper> mHelpers = new SparseArray<BaseDatabaseHelper>();
 	private boolean mOpened = false;
+	private final Context mContext;
 
 	private DatabaseHelperManager(Context context, CursorFactory factory, int version) {
 		super(context, DB_NAME, factory, version);
+		mContext = context;
 		mHelpers.put(HELPER_ID_CATEGORY, new DatabaseHelperCategory());
 		mHelpers.put(HELPER_ID_PICTURELIST, new DatabaseHelperPictureList());
 		mHelpers.put(HELPER_ID_PRODUCTLIST, new DatabaseHelperProductList());
@@ -43,10 +45,11 @@ public class DatabaseHelperManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only the first call builds the manager; later calls keep it.
+	 * The first call of an application builds the manager; later calls keep it. Another application
+	 * (a test's next one) gets a manager of its own, on its own database.
 	 */
 	public static synchronized void init(Context context, CursorFactory factory, int version) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new DatabaseHelperManager(context.getApplicationContext(), factory, version);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.android.util.http.client;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * http client 接收InputStream输出为String
  * 
@@ -8,7 +10,7 @@ public class StringHttpClient extends BaseHttpClient {
 
 	private int default_buffer_size = 512;
 
-	private StringBuffer sb = null;
+	private ByteArrayOutputStream sb = null;
 	private String result = null;
 
 	@Override
@@ -16,7 +18,7 @@ public class StringHttpClient extends BaseHttpClient {
 
 		// A fresh buffer per transfer, so text from an earlier response on this client is never
 		// carried into the next one.
-		sb = new StringBuffer(default_buffer_size);
+		sb = new ByteArrayOutputStream(default_buffer_size);
 		return 0;
 	}
 
@@ -24,7 +26,8 @@ public class StringHttpClient extends BaseHttpClient {
 	protected int onSaveData(byte[] data, int dataLen, long start, long end,
 			long fileLen, long lastWrotePosition) {
 
-		sb.append(new String(data, 0, dataLen));
+		// The bytes are decoded once at the end, so a character split between two reads stays whole.
+		sb.write(data, 0, dataLen);
 		return 0;
 	}
 
@@ -34,7 +37,7 @@ public class StringHttpClient extends BaseHttpClient {
 
 		// Only the finished text is kept and the buffer is released; getResult returns null until
 		// a transfer has finished.
-		result = new String(sb);
+		result = sb.toString();
 		sb = null;
 		return 0;
 	}

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Each parser's result goes into its DB cache and is read back, as CachedHttpDataProvider joins
- * them. DatabaseHelperManager is one per process, so all caches share this one test.
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderCacheTest {
