@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.InvocationTargetException;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /**
@@ -17,14 +19,28 @@ public final class Backend {
 
 	/**
 	 * Starts the stand-in unless it runs. It is loaded by the system class loader, so that every
-	 * Robolectric sandbox in the JVM talks to the same server and store.
+	 * Robolectric sandbox in the JVM talks to the same server and store. The port is fixed
+	 * (R.string.server): while another JVM's tests hold it, this waits until it is free.
 	 */
 	public static void start() {
-		try {
-			Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, ClassLoader.getSystemClassLoader())
-					.getMethod("start").invoke(null);
-		} catch (Exception e) {
-			throw new IllegalStateException("backend stand-in did not start", e);
+		long deadline = System.currentTimeMillis() + 600000;
+		while (true) {
+			try {
+				Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, ClassLoader.getSystemClassLoader())
+						.getMethod("start").invoke(null);
+				return;
+			} catch (InvocationTargetException e) {
+				if (!(e.getCause() instanceof BindException) || System.currentTimeMillis() > deadline) {
+					throw new IllegalStateException("backend stand-in did not start", e);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("backend stand-in did not start", e);
+			}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
