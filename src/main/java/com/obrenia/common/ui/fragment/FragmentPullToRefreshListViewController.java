@@ -168,7 +168,7 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 				@Override
 				protected void onPageFinish(
 						BaseDataList<T> data, ServiceErrorCode code) {
-					if (code.isInternetSuccess() && code.isDataSuccess()) {
+					if (code.isDataSuccess()) {
 						if (data != null) {
 							// Only the page right after the last accepted one is taken; stale or
 							// repeated pages are dropped without changing the list, but the
@@ -214,7 +214,7 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 				@Override
 				protected void onPageFinish(BaseDataList<T> data,
 						ServiceErrorCode code) {
-					if (code.isInternetSuccess() && code.isDataSuccess() && data != null) {
+					if (code.isDataSuccess() && data != null) {
 						mCurrentPageIndex = startPage;
 						mTotal = data.getTotal();
 						// A new list is built instead of clearing the old one, because the
