@@ -28,5 +28,12 @@ public abstract class EasyRunnable implements Runnable {
 		mStop = true;
 	}
 
+	/**
+	 * 任务未被停止
+	 */
+	public boolean isRunning() {
+		return !mStop;
+	}
+
 	protected abstract void runBody(Object... params);
 }

@@ -180,7 +180,7 @@ public class ActivityUserInfo extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == avatar.getId()) {
-			ActivitySetAvatar.photoFinishListener = new ActivitySetAvatar.OnGetPhotoFinishListener() {
+			ActivitySetAvatar.l = new ActivitySetAvatar.OnGetPhotoFinishListener() {
 				
 				@Override
 				public void OnGetPhotoFinish(File photo) {
@@ -802,7 +802,7 @@ public class ActivityUserInfo extends BaseFragmentActivity implements
 		}
 		@Override
 		public void addCard() {
-			ActivitySetAvatar.photoFinishListener = new ActivitySetAvatar.OnGetPhotoFinishListener() {
+			ActivitySetAvatar.l = new ActivitySetAvatar.OnGetPhotoFinishListener() {
 
 				@Override
 				public void OnGetPhotoFinish(final File photo) {
