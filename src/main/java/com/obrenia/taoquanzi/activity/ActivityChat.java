@@ -110,7 +110,8 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 		listView.setOnScrollListener(scrollListener);
 		infoController = new ShowInfoController(this, getSupportFragmentManager());
 		tipsView = new GetTipsView(this);
-		chatDir = new File(getFilesDir(), "chat");
+		// 相机要能写入，优先放在外部存储的应用目录
+		chatDir = getExternalFilesDir("chat") != null ? getExternalFilesDir("chat") : new File(getFilesDir(), "chat");
 		chatDir.mkdirs();
 		initChat();
 		ChatHelper.getInstance().resetUnreadMessageCount(toChatId);
