@@ -51,7 +51,10 @@ public class SmileUtils {
 		return spannable;
 	}
 
-	private static synchronized Map<String, String> getEmoticons(Context context) {
+	/**
+	 * code -> image, in the order of emoji.xml (the chat input lists them so)
+	 */
+	public static synchronized Map<String, String> getEmoticons(Context context) {
 		if (emoticons == null) {
 			emoticons = new LinkedHashMap<String, String>();
 			InputStream in = null;
