@@ -84,6 +84,7 @@ public class SlidingMenu extends FrameLayout {
 		layoutMenus();
 	}
 
+	/** 只记下设置: 这里关闭菜单时内容总是占满整个视图 */
 	public void setAboveOffset(int offset) {
 		mAboveOffset = offset;
 	}
