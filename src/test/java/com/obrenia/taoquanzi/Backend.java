@@ -44,6 +44,12 @@ public final class Backend {
 		}
 	}
 
+	/** The code the stand-in texted to the number last, as its owner reads it in the SMS. */
+	public static String sms(String mobile) throws ReflectiveOperationException {
+		return (String) Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, ClassLoader.getSystemClassLoader())
+				.getMethod("sms", String.class).invoke(null, mobile);
+	}
+
 	/**
 	 * Runs the main looper until done answers true or the deadline (ms) passes; answers done's last
 	 * value.

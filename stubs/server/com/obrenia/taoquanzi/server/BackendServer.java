@@ -88,6 +88,12 @@ public class BackendServer {
 		}
 	}
 
+	/** The last code the stand-in texted to the number (what its owner reads in the SMS), or null. */
+	public static synchronized String sms(String mobile) {
+		JsonObject row = running == null ? null : running.store.find("code", "mobile", mobile);
+		return row == null ? null : row.get("vcode").getAsString();
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("Backend stand-in: " + BASE + "/api, files at " + Store.FILES + "<name>");

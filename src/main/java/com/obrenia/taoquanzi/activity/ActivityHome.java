@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.util.DeviceUtils;
+import com.android.util.SystemUtils;
 import com.easemob.chat.EMMessage;
 import com.obrenia.common.ui.activity.BaseFragmentActivity;
 import com.obrenia.common.ui.fragment.FragmentViewPagerTabFragment;
@@ -72,6 +73,9 @@ public class ActivityHome extends BaseFragmentActivity implements MessageControl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_page);
 		shUtils = SharePreferenceUtils.getInstance();
+		// 已进入主页：此版本下次启动不再显示引导页，直接自动登录（登录、注册时偏好被清空，故在此记下）
+		shUtils.SaveFirstTime(false);
+		shUtils.SaveVersion(SystemUtils.getVersionCode(this));
 		FragmentManager fm = getSupportFragmentManager();
 		messageController = new MessageController(this, fm, this);
 		addressBookController = new AddressBookController(this, fm, this);
