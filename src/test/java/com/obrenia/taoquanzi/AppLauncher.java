@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,8 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
+		// a fresh install: nothing kept from tests run before in this JVM (the app holds its preferences statically)
+		SharePreferenceUtils.getInstance().ClearAllData();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity start = show(launch(launcher));

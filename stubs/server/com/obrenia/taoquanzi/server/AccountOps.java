@@ -42,8 +42,11 @@ public class AccountOps extends Ops {
 		if (!mobile.matches("\\d{11}")) {
 			return status(-2);
 		}
-		int code = 1000 + random.nextInt(9000);
 		JsonObject row = store.find("code", "mobile", mobile);
+		int code;
+		do {
+			code = 1000 + random.nextInt(9000);
+		} while (row != null && row.get("vcode").getAsInt() == code); // a code sent again replaces the last
 		if (row == null) {
 			row = new JsonObject();
 			row.addProperty("mobile", mobile);

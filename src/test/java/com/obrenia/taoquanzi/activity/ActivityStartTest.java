@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ public class ActivityStartTest {
 
 	@Test
 	public void firstStartShowsTheGuideWhoseLastPageLeadsToLogin() {
+		// a first start: no preferences kept from tests run before in this JVM (the home screen records the start)
+		SharePreferenceUtils.getInstance().ClearAllData();
 		ActivityStart start = Robolectric.setupActivity(ActivityStart.class);
 		ViewPager guide = (ViewPager) start.findViewById(R.id.vp_guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
