@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +44,12 @@ import java.util.Random;
 public class AppLauncher {
 
 	private int screen;
-	private DialogFragment step;
+	/** the dialog step on top */
+	private DialogFragment current;
 
 	@Test
 	public void start() throws Exception {
 		Backend.start();
-		// a fresh install: nothing kept from tests run before in this JVM (the app holds its preferences statically)
-		SharePreferenceUtils.getInstance().ClearAllData();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity start = show(launch(launcher));
@@ -113,13 +110,13 @@ public class AppLauncher {
 	private View dialog(Activity activity, final String tag) throws Exception {
 		final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
 		Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
-		step = (DialogFragment) fm.findFragmentByTag(tag);
-		return step.getView();
+		current = (DialogFragment) fm.findFragmentByTag(tag);
+		return current.getView();
 	}
 
 	/** shows the dialog step as the user has filled it in, then taps the view to go on */
 	private void tap(View view, int id) throws Exception {
-		show(step.getClass().getSimpleName(), step.getDialog().getWindow().getDecorView());
+		show(current.getClass().getSimpleName(), current.getDialog().getWindow().getDecorView());
 		view.findViewById(id).performClick();
 	}
 
