@@ -85,7 +85,7 @@ public class AccountJobsTest {
 		final File pic = new File(start.getCacheDir(), ActivityStart.START_PIC_NAME);
 		assertTrue(Backend.waitFor(() -> pic.length() > 0));
 
-		// signed out of chat: the login screen, the number filled in
+		// signed out of chat: the login screen; the splash shows the picture fetched
 		TaoPengYouHXSDKHelper.getInstance().logout(null);
 		start = Robolectric.setupActivity(ActivityStart.class);
 		assertNotNull(((ImageView) start.findViewById(R.id.imageview_start)).getDrawable());
@@ -103,6 +103,7 @@ public class AccountJobsTest {
 
 		ActivityHome home = Robolectric.setupActivity(ActivityHome.class);
 		assertEquals("消息1 通讯录 发现 我", tabs(home));
+		// new comments on my releases (as the push receiver counts them), then the network lost
 		SharePreferenceUtils.getInstance().SaveUnReadComment(2);
 		home.sendBroadcast(new Intent(Constant.Broad_UnRead_Comment));
 		shadowOf(Looper.getMainLooper()).idle();
