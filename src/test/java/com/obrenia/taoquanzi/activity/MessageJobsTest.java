@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,9 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -65,6 +68,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 /**
  * Jobs 2.2, 2.3 and 3.1–3.5: the Messages tab's conversations and deleting one, chat and group chat
@@ -171,14 +176,21 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void inAChatAMessageIsCopiedTheAvatarOpensAndTheHistoryIsCleared() throws Exception {
+	public void inAChatAShareCardOpensItsItemATextIsCopiedAndTheHistoryCleared() throws Exception {
+		final JSONObject card = new JSONObject().put("shareContentType", Constant.SHARE_DETAIL_BUY).put("itemID", "12")
+				.put("shareTitle", "求购青花瓷盘").put("shareSummary", "500套").put("thumbURLString", "").put("articleURL", "");
+		receive(() -> ChatHelper.getInstance().sendText(me, "[链接]求购青花瓷盘", card, callback));
 		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
+		assertEquals("求购青花瓷盘", ((TextView) messageRow(chat, 0).findViewById(R.id.message)).getText().toString());
+		messageRow(chat, 0).findViewById(R.id.messagelayout).performClick();
+		assertEquals(12, shadowOf(chat).getNextStartedActivity().getIntExtra("itemid", 0));
+
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("样品明天寄出");
 		chat.findViewById(R.id.btn_send).performClick();
-		messageRow(chat, 0).findViewById(R.id.message).performLongClick();
+		messageRow(chat, 1).findViewById(R.id.message).performLongClick();
 		tap("复制");
 		assertEquals("样品明天寄出", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		messageRow(chat, 0).findViewById(R.id.avatar).performClick();
+		messageRow(chat, 1).findViewById(R.id.avatar).performClick();
 		assertEquals(ActivityUserInfo.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
 		chat.findViewById(R.id.chat_detail).performClick();
@@ -248,6 +260,34 @@ public class MessageJobsTest {
 		receive(() -> ChatHelper.getInstance().sendCMD(me, null, Constant.ACTION_CMD_DEL_FRIEND, callback));
 		assertNull(FriendsManager.getInstance().getData(friend.getHxid()));
 		assertEquals(8, ((ListView) home.get().findViewById(R.id.listview)).getCount());
+	}
+
+	@Test
+	public void aCodeInTheSearchBoxJumpsToItsItem() throws Exception {
+		EditText search = (EditText) home.get().findViewById(R.id.search);
+		View go = home.get().findViewById(R.id.search_detail);
+		search.setText("@1");
+		assertEquals(View.GONE, go.getVisibility());
+		search.setText("@128");
+		go.performClick();
+		Intent buy = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(ActivityDetailBuy.class.getName(), buy.getComponent().getClassName());
+		assertEquals(28, buy.getIntExtra("itemid", 0));
+		assertEquals("", search.getText().toString());
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.listview).getVisibility());
+
+		search.setText("@45");
+		go.performClick();
+		Intent resume = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(ResumeDetailActivity.class.getName(), resume.getComponent().getClassName());
+		assertEquals(5, resume.getIntExtra(ResumeDetailActivity.TAG_ID, 0));
+		search.setText("@3x");
+		go.performClick();
+		told("请输入正确格式");
+		search.setText("@36");
+		go.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("job") != null);
 	}
 
 	/**
@@ -384,6 +424,20 @@ public class MessageJobsTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits until the app shows the user that text (in its own toast, MyToast) */
+	private static void told(final String text) throws Exception {
+		final WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		assertTrue(text, Backend.waitFor(() -> {
+			for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+				TextView tip = (TextView) view.findViewById(R.id.tv_tip);
+				if (tip != null && tip.getText().toString().equals(text)) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 
 	private static void pick() {
