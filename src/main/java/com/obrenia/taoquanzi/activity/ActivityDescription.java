@@ -30,10 +30,10 @@ public class ActivityDescription extends BaseFragmentActivity{
 	public static final String TEXT_TITLE="title";
 	public static final String TEXT_CURRENT="text";
 	public static final String ACTIVITY_TAG="tag";
-	public static final String ACTIVITY_TAG_RECRUIT="recruit";
+	public static final String ACTIVITY_TAG_RECRUIT="job";
 	public static final String ACTIVITY_TAG_RESUME="resume";
-	public static final String ACTIVITY_TAG_APPLY="apply";
-	public static final String ACTIVITY_TAG_SUPPLY="supply";
+	public static final String ACTIVITY_TAG_APPLY="buy";
+	public static final String ACTIVITY_TAG_SUPPLY="sell";
 	public static final String ACTIVITY_TAG_REPORT="report";
 	public static final String ACTIVITY_TAG_ADD_MYRESUME="add_myresume";
 	public static final String TAG_DESCRIPTION="description";
@@ -65,7 +65,7 @@ public class ActivityDescription extends BaseFragmentActivity{
 		title= intent.getExtras().getString(TEXT_TITLE);
 		bar = (GuideBar) findViewById(R.id.bar);
 		et = (EditText) findViewById(R.id.et_description);
-		if(tag_activity.equals("bug")){
+		if(tag_activity.equals("buy")){
 			bar.setCenterText("需求描述");
 			et.setHint("请输入您需要补充的需求描述");
 		}

@@ -162,6 +162,7 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 		super.bindFragmentPullToRefreshView(fv);
 		flv = (FragmentPullToRefreshAdapterViewBase<ListView>) fv;
 		flv.setOnItemClickListener(this);
+		flv.setOnItemLongClickListener(this);
 	}
 
 	/**
@@ -386,6 +387,14 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   int position, long id) {
+		final BuyListItemData item = (BuyListItemData) mAdapter.getData().get(position);
+		final View finished = view.findViewById(R.id.img_finish);
+		tipsView.showDialog(item.getTitle(), "标记为已完成", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setItemIsFinish(item.getItemid(), finished);
+			}
+		});
 		return true;
 	}
 

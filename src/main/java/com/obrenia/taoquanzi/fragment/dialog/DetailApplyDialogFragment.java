@@ -200,6 +200,7 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 		rl_replyer = (RelativeLayout) convertView.findViewById(R.id.replyer_comment);
 		btn_replyer = (Button) convertView.findViewById(R.id.btn_replyer);
 		et_replyer = (EditText) convertView.findViewById(R.id.et_replyer);
+		tv_case = (TextView) convertView.findViewById(R.id.tv_case);
 
 		tv_case.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,0 +1,95 @@
+package com.obrenia.taoquanzi.fragment.dialog;
+
+import static com.obrenia.taoquanzi.TradeSteps.first;
+import static com.obrenia.taoquanzi.TradeSteps.next;
+import static com.obrenia.taoquanzi.TradeSteps.open;
+import static com.obrenia.taoquanzi.TradeSteps.toast;
+import static com.obrenia.taoquanzi.TradeSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrenia.db.helper.NewsTagDbHelper;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
+import com.obrenia.taoquanzi.activity.ActivityDescription;
+import com.obrenia.taoquanzi.activity.ActivityDetailBuy;
+import com.obrenia.taoquanzi.activity.ActivityPublishApply;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** 求购：列表、发布（图片、数量单位、描述草稿）、新信息标记、详情与大图、长按标记完成 */
+@RunWith(RobolectricTestRunner.class)
+public class BuyJobsTest {
+
+	@Test
+	public void requestPublishedWithTwoPhotosIsListedAsNewAndOpensWithItsPhotos() throws Exception {
+		TradeSteps.signIn("13900000011", "老李", "李四");
+		ApplyListActivity list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));
+		list.findViewById(R.id.guidebar_right).performClick();
+		ActivityPublishApply form = (ActivityPublishApply) next(list);
+		type(form, R.id.apply_product, "青花瓷盘");
+		type(form, R.id.apply_count, "500");
+		((ViewGroup) form.findViewById(R.id.units_linearlayout)).getChildAt(2).performClick();
+		type(form, R.id.apply_delivery_place, "景德镇");
+		TradeSteps.pickPhotos(form, 2, 2);
+
+		// 描述另页填写，确认后带回表单并存为草稿
+		form.findViewById(R.id.apply_description).findViewById(R.id.fill_information).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+		ActivityDescription description = open(ActivityDescription.class, request.intent);
+		((EditText) description.findViewById(R.id.et_description)).setText("要釉下彩");
+		description.findViewById(R.id.comfirm).performClick();
+		assertEquals("要釉下彩", SharePreferenceUtils.getInstance().getDescriptionBug());
+		shadowOf(form).receiveResult(request.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+
+		form.findViewById(R.id.confirm_commit).performClick();
+		assertTrue(toast("发布成功，审核后将推送到首页"));
+		assertTrue(form.isFinishing());
+		assertEquals("", SharePreferenceUtils.getInstance().getDescriptionBug());
+
+		// 推送为新发布的一条记下新标记；再进列表时该行带标记，点开后标记消失
+		ApplyListActivity again = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));
+		ListView rows = first(again.findViewById(R.id.fragment_container), ListView.class);
+		Backend.waitFor(() -> rows.getAdapter().getCount() > 0);
+		int itemid = again.mAdapter.getData().get(0).getItemid();
+		NewsTagDbHelper.getInstance().saveData("newtag", "buy", null, String.valueOf(itemid));
+		list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));
+		ListView listed = first(list.findViewById(R.id.fragment_container), ListView.class);
+		Backend.waitFor(() -> listed.getChildCount() > listed.getHeaderViewsCount());
+		View row = listed.getChildAt(listed.getHeaderViewsCount());
+		assertEquals("青花瓷盘", ((TextView) row.findViewById(R.id.textid1)).getText().toString());
+		assertEquals("数量：500箱", ((TextView) row.findViewById(R.id.textid2)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_tag).getVisibility());
+		listed.performItemClick(row, listed.getHeaderViewsCount(), 0);
+		assertTrue(!NewsTagDbHelper.getInstance().isExist("newtag", "buy", null, String.valueOf(itemid)));
+
+		// 详情：标题、两张缩略图，点图进入大图翻页
+		ActivityDetailBuy detail = (ActivityDetailBuy) next(list);
+		TextView title = (TextView) detail.findViewById(R.id.detail_item_title);
+		assertTrue(Backend.waitFor(() -> "求购：青花瓷盘".equals(title.getText().toString())));
+		GridView thumbs = (GridView) detail.findViewById(R.id.gridview);
+		assertEquals(2, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(null, 1, 1);
+		android.support.v4.app.Fragment strip = detail.getSupportFragmentManager().findFragmentById(R.id.container_image);
+		strip.getChildFragmentManager().executePendingTransactions();
+		PhotoViewFragment photos = (PhotoViewFragment) strip.getChildFragmentManager().findFragmentByTag("show_photoview2");
+		ViewPager pager = (ViewPager) photos.getView().findViewById(R.id.vp_photo);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
+}
