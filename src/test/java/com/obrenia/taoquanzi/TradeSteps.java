@@ -17,6 +17,7 @@ import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.obrenia.photo.FragmentChoosePhoto;
 import com.obrenia.photo.activity.ActivityChoosePhoto;
+import com.obrenia.taoquanzi.data.BuyListData;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.data.UserStatus;
 import com.obrenia.taoquanzi.data.UseridStatus;
@@ -28,13 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -67,6 +68,25 @@ public final class TradeSteps {
 		user.setAvatar(info.getAvatarpic());
 		MyApplication.getInstance().setUser(user);
 		return user;
+	}
+
+	/**
+	 * A purchase request of the user, published with the params ActivityPublishApply sends (no
+	 * pictures, phone open; buy2 when second); its itemid.
+	 */
+	public static int publishBuy(User user, String title, boolean second) throws Exception {
+		Object[] params = { "username", user.getUserName(), "thumb", "", "thumb1", "", "thumb2", "", "thumb3", "",
+				"thumb4", "", "thumb5", "", "delivery_place", "景德镇", "origin", "", "amount", "10件", "title", title,
+				"truename", user.getTurename(), "telephone", user.getMobile(), "introduce", "要老料", "is_open_phone", 1 };
+		if (second) {
+			params = java.util.Arrays.copyOf(params, params.length + 2);
+			params[params.length - 2] = "buy_class";
+			params[params.length - 1] = 1;
+		}
+		send("buy_public", Status.class, params);
+		BuyListData list = second ? send("buy_list", BuyListData.class, "page", 1, "size", 15, "buy_class", 1)
+				: send("buy_list", BuyListData.class, "page", 1, "size", 15);
+		return list.getList().get(0).getItemid();
 	}
 
 	/** One op through the app's request channel; its reply. */
@@ -131,22 +151,32 @@ public final class TradeSteps {
 		shadowOf(form).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 	}
 
-	/** The texts of the app's toasts (MyToast) shown and not yet gone. */
-	public static List<String> toasts() {
+	/** Waits until the app shows that toast (MyToast), then takes it away. */
+	public static boolean toast(String text) throws Exception {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		List<String> texts = new ArrayList<String>();
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
-			if (tip != null) {
-				texts.add(tip.getText().toString());
+		final View[] shown = new View[1];
+		Backend.waitFor(() -> {
+			for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+				TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+				if (tip != null && text.equals(tip.getText().toString())) {
+					shown[0] = v;
+				}
 			}
+			return shown[0] != null;
+		});
+		if (shown[0] != null) {
+			wm.removeView(shown[0]);
 		}
-		return texts;
+		return shown[0] != null;
 	}
 
-	/** Waits until the app shows that toast. */
-	public static boolean toast(String text) throws Exception {
-		return Backend.waitFor(() -> toasts().contains(text));
+	/** Taps the text in the dialog shown last. */
+	public static void tapInDialog(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	/** The first view of that type in the tree, or null. */
