@@ -428,7 +428,7 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 				// right after it is started.
 				if(contentData.getTelephone() != null){
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contentData.getTelephone()));
-					ContextUtils.getInstance().getContext().startActivity(intent);
+					startActivity(intent);
 					logPhoneCall(contentData.getItemid(),user.getUserName());
 				}
 			}

@@ -202,7 +202,7 @@ public class DetailSupplyADialogFragment   extends BaseDialogFragment{
 						if(info.getTelephone()!=null){
 						    // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
 						    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+info.getTelephone()));
-						    ContextUtils.getInstance().getContext().startActivity(intent);
+						    startActivity(intent);
 						    // The call is logged after the dialer is started. The log result is
 						    // not used.
 						    logPhoneCall(info.getItemid(),user.getUserName());
