@@ -25,6 +25,7 @@ import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.activity.ActivityDescription;
 import com.obrenia.taoquanzi.activity.ActivityDetailBuy;
 import com.obrenia.taoquanzi.activity.ActivityPublishApply;
+import com.obrenia.taoquanzi.data.DetailApplyItem;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -91,5 +92,20 @@ public class BuyJobsTest {
 		ViewPager pager = (ViewPager) photos.getView().findViewById(R.id.vp_photo);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void longPressMarksARawMaterialRequestFinished() throws Exception {
+		int itemid = TradeSteps.publishBuy(TradeSteps.signIn("13900000012", "老钱", "钱三"), "高岭土", true);
+		ApplyListActivity list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy2"));
+		ListView rows = first(list.findViewById(R.id.fragment_container), ListView.class);
+		assertTrue(Backend.waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount()));
+		View row = rows.getChildAt(rows.getHeaderViewsCount());
+		assertEquals("高岭土", ((TextView) row.findViewById(R.id.textid1)).getText().toString());
+		assertTrue(row.performLongClick());
+		TradeSteps.tapInDialog("标记为已完成");
+		assertTrue(Backend.waitFor(() -> row.findViewById(R.id.img_finish).getVisibility() == View.VISIBLE));
+		assertEquals(1, TradeSteps.send("buy_detail", DetailApplyItem.class, "itemid", itemid, "username", "x")
+				.getContent().getIs_finish());
 	}
 }
