@@ -240,11 +240,12 @@ public class DetailApplyController {
 				if (runCommitComment != null) {
 					runCommitComment.stop();
 				}
+				final String reply = fragment.getReply();
 				runCommitComment = new EasyRunnable() {
 					protected void runBody(Object... params) {
 						commitComment(user.getUserName(), contentData.getUsername(),
 								contentData.getItemid(), fragment.getHiddenType(),
-								contentData.getTitle(), fragment.getReply(), null);
+								contentData.getTitle(), reply, null);
 					};
 				};
 				ThreadPoolManager.getInstance().execute(runCommitComment);
@@ -332,6 +333,7 @@ public class DetailApplyController {
 									if (runCommitComment != null) {
 										runCommitComment.stop();
 									}
+									final String reply = fragment.getReply();
 									runCommitComment = new EasyRunnable() {
 										protected void runBody(Object... params) {
 											commitComment(
@@ -340,7 +342,7 @@ public class DetailApplyController {
 													contentData.getItemid(),
 													fragment.getHiddenType(),
 													contentData.getTitle(),
-													fragment.getReply(),
+													reply,
 													commentData.get((int) id)
 															.getUsername());
 										};

@@ -59,6 +59,8 @@ public class BuyDetailJobsTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.replyer_comment).getVisibility());
 		send(d, "有现货");
 		assertEquals("13900000021", phone.getText().toString());
+		d.findViewById(R.id.detail_phonecall).performClick();
+		assertEquals("tel:13900000021", shadowOf(d).getNextStartedActivity().getDataString());
 
 		// 发布者点别人的留言回复，不勾实名
 		signIn("13900000021", "老王", "王五");

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
@@ -63,10 +64,10 @@ public class BuyJobsTest {
 		assertTrue(form.isFinishing());
 		assertEquals("", SharePreferenceUtils.getInstance().getDescriptionBug());
 
-		// 推送为新发布的一条记下新标记；再进列表时该行带标记，点开后标记消失
+		// 再进列表下拉刷新；推送为新发布的一条记下新标记，再进列表时该行带标记，点开后标记消失
 		ApplyListActivity again = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));
-		ListView rows = first(again.findViewById(R.id.fragment_container), ListView.class);
-		Backend.waitFor(() -> rows.getAdapter().getCount() > 0);
+		first(again.findViewById(R.id.fragment_container), PullToRefreshBase.class).setRefreshing();
+		assertTrue(Backend.waitFor(() -> again.mAdapter.getCount() > 0 && "青花瓷盘".equals(again.mAdapter.getData().get(0).getTitle())));
 		int itemid = again.mAdapter.getData().get(0).getItemid();
 		NewsTagDbHelper.getInstance().saveData("newtag", "buy", null, String.valueOf(itemid));
 		list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.activity.ActivityPublishSupply;
+import com.obrenia.taoquanzi.data.BuyListItemData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +65,11 @@ public class SupplyJobsTest {
 		assertEquals("高铝球石", ((TextView) row.findViewById(R.id.textid1)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.new_tag).getVisibility());
 		// 普通供应列表里没有它
-		ListView supply = rows(open(SupplyListActivity.class, new Intent().putExtra("tag_list", "gongying")));
-		for (int i = supply.getHeaderViewsCount(); i < supply.getChildCount(); i++) {
-			assertTrue(!"高铝球石".equals(((TextView) supply.getChildAt(i).findViewById(R.id.textid1)).getText().toString()));
+		SupplyListActivity supply = open(SupplyListActivity.class, new Intent().putExtra("tag_list", "gongying"));
+		View loading = first(supply.findViewById(R.id.guide_bar_supply), ProgressBar.class);
+		assertTrue(Backend.waitFor(() -> loading.getVisibility() != View.VISIBLE));
+		for (BuyListItemData item : supply.mAdapter.getData()) {
+			assertTrue(!"高铝球石".equals(item.getTitle()));
 		}
 
 		listed.performItemClick(row, listed.getHeaderViewsCount(), 0);
