@@ -36,8 +36,10 @@ public class AddFriendsContoller {
     private ShowInfoController showInfoController;
     private  AddFriendsDialogFragment addFriendsFragment;
     private PeopleApplyDialogFragment peopleApplyFragment;
-	public AddFriendsContoller(Context mContext, FragmentManager fm) {
+    private AddressBookController.onClickAddressListener addressListener;
+	public AddFriendsContoller(Context mContext, FragmentManager fm, AddressBookController.onClickAddressListener addressListener) {
 		this.mContext=mContext;
+		this.addressListener=addressListener;
 		application=MyApplication.getInstance();
 		this.fm=fm;
 		httpHelper=new TaoPengYouHttpHelper(mContext);
@@ -62,12 +64,13 @@ public class AddFriendsContoller {
 	}
 	/**
 	 * This one listener is shared by the new-friends, add-friends and search dialogs.
-	 * onClickFriendsApply does nothing here.
+	 * onClickFriendsApply opens the contact list's requests and notices.
 	 */
 	onClickAddFriendViewListener listener = new onClickAddFriendViewListener() {
 
 		@Override
 		public void onClickFriendsApply() {
+			addressListener.onClickNewNotification();
 		}
 
 		@Override

@@ -77,7 +77,7 @@ public class AddressBookController {
 
         SourceDateList = new ArrayList<DbFriend>();
         pinyinComparator = new PinyinComparator();
-        addController=new AddFriendsContoller(mContext,fm);
+        addController=new AddFriendsContoller(mContext,fm,listener);
         characterParser = CharacterParser.getInstance();
         // 根据a-z进行排序源数据
         getFriends();
@@ -393,7 +393,7 @@ public class AddressBookController {
 
         @Override
         public void onClickAddFrends() {
-            addController.showAddFriends();
+            addController.showNewFriendFragment(FriendsManager.friendsCache.get("new_notification").getUnreadMsgCount());
         }
     };
     /**

@@ -133,10 +133,11 @@ public class FriendsManager {
 
 
     /**
-     * Clears only the database table; entries already in friendsCache stay.
+     * Clears the database table and friendsCache.
      */
     public void clearFriends() {
        LocationDBManager.getInstance().getFriendsDbHelper().clear();
+       friendsCache.clear();
     }
     
     /**
