@@ -83,7 +83,12 @@ final class Payload {
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
-		return new ArrayList<String>(new HashMap<String, String>(m).keySet()).equals(new ArrayList<String>(m.keySet()));
+		// filled one by one, as the app fills its map: a map sized to m could order the names otherwise
+		Map<String, String> app = new HashMap<String, String>();
+		for (String name : m.keySet()) {
+			app.put(name, "");
+		}
+		return new ArrayList<String>(app.keySet()).equals(new ArrayList<String>(m.keySet()));
 	}
 
 	private void walk(int pos, int opAt, String literal, String opKey, String opName, String[] names,

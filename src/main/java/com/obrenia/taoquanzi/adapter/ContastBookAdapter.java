@@ -205,9 +205,9 @@ public class ContastBookAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int section) {
-        // Only positions from 2 upward are searched; the first item whose upper-cased header
-        // starts with the section character wins, and -1 comes back when none matches.
-        for (int i = 2; i < getCount(); i++) {
+        // The first item whose upper-cased header starts with the section character wins, and -1
+        // comes back when none matches.
+        for (int i = 0; i < getCount(); i++) {
             String sortStr = list.get(i).getHeader();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -22,6 +29,7 @@ import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityShowUserBigAvatar;
+import com.obrenia.taoquanzi.activity.ConstatsPhoneActivity;
 import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.AvatarStatus;
 import com.obrenia.taoquanzi.data.CodeStatus;
@@ -170,6 +178,36 @@ public class ContactJobsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Two accounts that the stand-in holds as friends (the second agreed to the first's request). */
+	private void friends(String mobile1, String nick1, String mobile2, String nick2) throws Exception {
+		register(app, mobile1, nick1);
+		register(app, mobile2, nick2);
+		DbFriend first = post(app, R.string.inf_get_people_info, DbFriend.class, "username", mobile2, "peoplename", mobile1);
+		post(app, R.string.inf_add_friendshxid, Status.class, "username", mobile2, "peoplename", first.getHxid());
+	}
+
+	/** A picture uploaded as the account's avatar, as ActivitySetAvatar does: its URL. */
+	private String avatar(String mobile) throws Exception {
+		File photo = File.createTempFile("avatar", ".png");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("op", app.getString(R.string.inf_set_avatar));
+		params.put("username", mobile);
+		HashMap<String, Object> files = new HashMap<String, Object>();
+		files.put("avatar", photo);
+		final AvatarStatus[] reply = new AvatarStatus[1];
+		new TaoPengYouPictureHttpHelper(app).post(params, files, AvatarStatus.class, new TaoPengYouListener<AvatarStatus>() {
+			public void onGetData(int requestId, AvatarStatus object) {
+				reply[0] = object;
+			}
+
+			public void onError(int requestId, int ajaxStatusCode, String error) {
+			}
+		});
+		assertTrue(Backend.waitFor(() -> reply[0] != null));
+		return reply[0].getAvatarpic();
+	}
+
 	@Test
 	public void aRequestWithAReasonIsAgreedAndBothContactListsShowTheFriend() throws Exception {
 		register(app, "13515000001", "钱瓷甲");
@@ -220,5 +258,136 @@ public class ContactJobsTest {
 		final ListView aList = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(aList).contains("S:孙窑乙")));
 		assertEquals("[:申请与通知, :群组, S:孙窑乙, T:陶小二, :2位联系人]", rows(aList).toString());
+	}
+
+	@Test
+	public void theCardShowsTheAvatarFullSizeFollowsUnfollowsAndDeletesTheFriend() throws Exception {
+		friends("13515000011", "周釉丙", "13515000012", "吴坯丁");
+		String url = avatar("13515000012");
+		login("13515000011");
+		View book = page(AddressBookFragment.class);
+		final ListView list = (ListView) book.findViewById(R.id.listview);
+		((EditText) book.findViewById(R.id.keyword)).setText("wu");
+		assertEquals("[W:吴坯丁]", rows(list).toString());
+		click(list, 0);
+		View card = dialog("strongerinfo");
+		assertEquals("删除好友", text(card, R.id.button1));
+
+		card.findViewById(R.id.user_avatar).performClick();
+		Intent big = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(url, big.getStringExtra("imgurl"));
+		final ActivityShowUserBigAvatar avatar = Robolectric.buildActivity(ActivityShowUserBigAvatar.class, big).setup().get();
+		assertTrue(Backend.waitFor(() -> ((android.widget.ImageView) avatar.findViewById(R.id.image)).getDrawable() != null));
+		avatar.findViewById(R.id.view).performClick();
+		assertTrue(avatar.isFinishing());
+
+		final TextView follow = (TextView) card.findViewById(R.id.button2);
+		follow.performClick();
+		assertTrue(Backend.waitFor(() -> "取消关注".equals(follow.getText().toString())));
+		assertTrue(toasts().contains("添加关注成功"));
+		follow.performClick();
+		assertTrue(Backend.waitFor(() -> "关注TA".equals(follow.getText().toString())));
+		assertTrue(toasts().contains("取消关注成功"));
+
+		card.findViewById(R.id.button1).performClick();
+		assertTrue(toasted("删除成功"));
+		((EditText) book.findViewById(R.id.keyword)).setText("");
+		assertEquals("[:申请与通知, :群组, T:陶小二, :1位联系人]", rows(list).toString());
+		DbFriend seen = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000012", "peoplename", "13515000011");
+		assertEquals(0, seen.getIsfriend());
+	}
+
+	@Test
+	public void myFollowsAreListedSearchedOpenedAndUnfollowed() throws Exception {
+		register(app, "13515000021", "郑泥戊");
+		register(app, "13515000022", "冯窑己");
+		register(app, "13515000023", "陈瓷庚");
+		post(app, R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000022");
+		post(app, R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000023");
+		login("13515000021");
+		page(MeFragment.class).findViewById(R.id.attention_layout).performClick();
+		View follows = dialog("myattention");
+		final ListView list = (ListView) follows.findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 2));
+		((EditText) follows.findViewById(R.id.keyword)).setText("chen");
+		assertEquals(1, list.getAdapter().getCount());
+		click(list, 0);
+		View card = dialog("strongerinfo");
+		assertEquals("陈瓷庚", text(card, R.id.user_name));
+		assertEquals("取消关注", text(card, R.id.button2));
+		card.findViewById(R.id.button2).performClick();
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 0));
+		assertTrue(toasts().contains("取消关注成功"));
+		DbFriend seen = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000021", "peoplename", "13515000023");
+		assertEquals(0, seen.getIsfollow());
+	}
+
+	/** The phone's address book: display name and number of each entry. */
+	public static class PhoneBook extends ContentProvider {
+		static final String[][] ENTRIES = { { "老林", "135-1500-0039" }, { "褚师傅", "13515000032" }, { "我", "13515000031" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+			for (String[] e : ENTRIES) {
+				c.addRow(e);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsSplitIntoMembersToAddAndNumbersToInvite() throws Exception {
+		register(app, "13515000031", "卫瓷壬");
+		register(app, "13515000032", "褚窑辛");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		login("13515000031");
+		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
+		dialog("newfriends").findViewById(R.id.add_friend).performClick();
+		click((ListView) dialog("addfriends").findViewById(R.id.listview), 1);
+		ConstatsPhoneActivity phone = Robolectric.buildActivity(ConstatsPhoneActivity.class,
+				shadowOf(home.get()).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) phone.findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 2));
+		View member = list.getAdapter().getView(0, null, list);
+		assertEquals("C", text(member, R.id.catalog));
+		assertEquals("褚师傅", text(member, R.id.textid1));
+		assertEquals("陶朋友：褚窑辛", text(member, R.id.textid2));
+		View invitee = list.getAdapter().getView(1, null, list);
+		assertEquals("L", text(invitee, R.id.catalog));
+		assertEquals("老林", text(invitee, R.id.textid1));
+		assertEquals("邀请", text(invitee, R.id.add));
+
+		invitee.findViewById(R.id.add).performClick();
+		assertTrue(toasted("邀请成功"));
+		assertEquals("已邀请", text(list.getAdapter().getView(1, null, list), R.id.status));
+		member.findViewById(R.id.add).performClick();
+		assertTrue(toasted("发送请求成功，等待对方验证"));
+		assertEquals("等待验证", text(list.getAdapter().getView(0, null, list), R.id.status));
 	}
 }
