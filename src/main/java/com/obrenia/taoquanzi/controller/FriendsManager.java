@@ -133,11 +133,10 @@ public class FriendsManager {
 
 
     /**
-     * Clears the database table and friendsCache.
+     * Clears only the database table; entries already in friendsCache stay.
      */
     public void clearFriends() {
        LocationDBManager.getInstance().getFriendsDbHelper().clear();
-       friendsCache.clear();
     }
     
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
@@ -389,5 +393,87 @@ public class ContactJobsTest {
 		member.findViewById(R.id.add).performClick();
 		assertTrue(toasted("发送请求成功，等待对方验证"));
 		assertEquals("等待验证", text(list.getAdapter().getView(0, null, list), R.id.status));
+	}
+
+	@Test
+	public void aRecommendedUserIsAskedFromTheHubAndRefusesThenClearsTheRequests() throws Exception {
+		register(app, "13515000041", "蒋坯癸");
+		register(app, "13515000042", "沈釉子");
+		login("13515000041");
+		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
+		dialog("newfriends").findViewById(R.id.add_friend).performClick();
+		final ListView hub = (ListView) dialog("addfriends").findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> hub.getAdapter().getCount() > 3));
+		View recommended = hub.getAdapter().getView(3, null, hub);
+		assertEquals("沈釉子", text(recommended, R.id.name));
+		recommended.findViewById(R.id.buttom).performClick();
+		dialog("strongerinfo").findViewById(R.id.button3).performClick();
+		dialog("reason").findViewById(R.id.send).performClick();
+		assertTrue(toasted("发送请求成功，等待对方验证"));
+		assertEquals("已请求", text(hub.getAdapter().getView(3, null, hub), R.id.text));
+
+		login("13515000042");
+		ListView book = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
+		click(book, 0);
+		View apply = dialog("peopleapply");
+		ListView requests = (ListView) apply.findViewById(R.id.listview);
+		assertEquals("我是蒋坯癸", ((DbNotification) requests.getAdapter().getItem(0)).getReason());
+		click(requests, 0);
+		dialog("applyinfo").findViewById(R.id.button1).performClick();
+		assertTrue(toasted("成功拒绝"));
+		apply.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, requests.getAdapter().getCount());
+
+		login("13515000041");
+		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
+		requests = (ListView) dialog("peopleapply").findViewById(R.id.listview);
+		assertEquals("对方已拒绝", text(requests.getAdapter().getView(0, null, requests), R.id.text));
+	}
+
+	/** Clicks the view under root that shows the text. */
+	private static boolean clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void oneCannotBefriendOrFollowOneselfAndAFriendTheServerNoLongerHoldsIsKept() throws Exception {
+		friends("13515000051", "韩泥丑", "13515000052", "杨瓷寅");
+		login("13515000051");
+		// meanwhile the friend ends the friendship on another phone
+		DbFriend first = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000052", "peoplename", "13515000051");
+		post(app, R.string.inf_del_friendshxid, Status.class, "username", "13515000052", "peoplename", first.getHxid());
+		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
+		dialog("newfriends").findViewById(R.id.add_friend).performClick();
+		click((ListView) dialog("addfriends").findViewById(R.id.listview), 0);
+		View search = dialog("searchfriends");
+		final ListView found = (ListView) search.findViewById(R.id.listview);
+		((EditText) search.findViewById(R.id.keyword)).setText("13515000051");
+		click(found, 0);
+		assertTrue(Backend.waitFor(() -> !((DbFriend) found.getAdapter().getItem(0)).getHxid().isEmpty()));
+		click(found, 0);
+		View card = dialog("strongerinfo");
+		card.findViewById(R.id.button2).performClick();
+		assertTrue(toasted("不能关注自己"));
+		card.findViewById(R.id.button3).performClick();
+		dialog("reason").findViewById(R.id.send).performClick();
+		assertTrue(toasted("不能加自己为好友"));
+
+		final ListView book = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
+		int row = rows(book).indexOf("Y:杨瓷寅");
+		book.getOnItemLongClickListener().onItemLongClick(book, null, row, row);
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除好友"));
+		assertTrue(toasted("删除失败"));
+		assertTrue(rows(book).contains("Y:杨瓷寅"));
 	}
 }
