@@ -12,7 +12,7 @@ import java.util.List;
  * Stand-in for the app's server: people and friends. A person's card, following (table "follow":
  * username → peoplename), friendship (table "friend": username → friend, a row each way), the
  * recommended users and groups (groups from the table "group": group_id, group_name), the phone
- * book match, SMS invitations (table "invite") and reports of published items (table "report").
+ * book match and SMS invitations (table "invite").
  */
 public class FriendOps extends Ops {
 
@@ -32,7 +32,6 @@ public class FriendOps extends Ops {
 		op("recommend_friends", "username", this::recommend);
 		op("find_friends", "friends", this::findFriends);
 		op("mobile_invite", "mobile imobile", this::invite);
-		op("report_add", "itid reson", this::report);
 	}
 
 	/** peoplename's card as username sees it: 1, -1 params missing, -2 no such account. */
@@ -199,20 +198,6 @@ public class FriendOps extends Ops {
 		JsonObject i = pair("mobile", r.get("mobile"), "imobile", r.get("imobile"));
 		i.addProperty("time", System.currentTimeMillis());
 		store.table("invite").add(i);
-		return status(1);
-	}
-
-	/** A report of item itid by whoever holds the token; -2 when they reported it already. */
-	private JsonObject report(Request r) {
-		if (!r.has("itid", "reson")) {
-			return status(-1);
-		}
-		if (row("report", "itid", r.get("itid"), "who", r.who) != null) {
-			return status(-2);
-		}
-		JsonObject p = pair("itid", r.get("itid"), "who", r.who);
-		p.addProperty("reson", r.get("reson"));
-		store.table("report").add(p);
 		return status(1);
 	}
 

@@ -33,6 +33,7 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityShowUserBigAvatar;
 import com.obrenia.taoquanzi.activity.ConstatsPhoneActivity;
+import com.obrenia.taoquanzi.activity.GroupsActivity;
 import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.AvatarStatus;
 import com.obrenia.taoquanzi.data.CodeStatus;
@@ -262,6 +263,8 @@ public class ContactJobsTest {
 		final ListView aList = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(aList).contains("S:孙窑乙")));
 		assertEquals("[:申请与通知, :群组, S:孙窑乙, T:陶小二, :2位联系人]", rows(aList).toString());
+		click(aList, 1);
+		assertEquals(GroupsActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
