@@ -83,13 +83,12 @@ final class Payload {
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
-		// put one by one, as the app fills its map: new HashMap(m) would give a small map a smaller
-		// table, and so another order
-		Map<String, String> h = new HashMap<String, String>();
-		for (Map.Entry<String, String> e : m.entrySet()) {
-			h.put(e.getKey(), e.getValue());
+		// filled one by one, as the app fills its map: a map sized to m could order the names otherwise
+		Map<String, String> app = new HashMap<String, String>();
+		for (String name : m.keySet()) {
+			app.put(name, "");
 		}
-		return new ArrayList<String>(h.keySet()).equals(new ArrayList<String>(m.keySet()));
+		return new ArrayList<String>(app.keySet()).equals(new ArrayList<String>(m.keySet()));
 	}
 
 	private void walk(int pos, int opAt, String literal, String opKey, String opName, String[] names,
