@@ -56,6 +56,8 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new TradeOps(store));
+		add(new FriendOps(store));
 		add(new SearchOps(store));
 	}
 
