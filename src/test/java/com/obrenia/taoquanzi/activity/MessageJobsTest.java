@@ -31,13 +31,16 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.android.util.provider.data.Status;
 import com.obrenia.db.data.DbFriend;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.controller.FriendsManager;
+import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
@@ -60,8 +63,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -82,6 +87,7 @@ import org.json.JSONObject;
 public class MessageJobsTest {
 
 	private ActivityController<ActivityHome> home;
+	private String phone;
 	private String me;
 	private DbFriend friend;
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -290,6 +296,63 @@ public class MessageJobsTest {
 		assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("job") != null);
 	}
 
+	@Test
+	public void theSearchBoxFindsPurchaseRequestsAndSuppliesByKeyword() throws Exception {
+		User user = MyApplication.getInstance().getUser_2();
+		int buy = TradeSteps.publishBuy(user, "求购影青瓷瓶", false);
+		TradeSteps.publishBuy(user, "求购白瓷碗", false);
+		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "供应影青茶具", "truename",
+				user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1);
+		EditText search = (EditText) home.get().findViewById(R.id.search);
+		search.setText("影青");
+		View container = home.get().findViewById(R.id.container_search);
+		assertEquals(View.VISIBLE, container.getVisibility());
+		final ListView[] results = new ListView[1];
+		// the list refreshes half a second after it is shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Backend.waitFor(() -> (results[0] = TradeSteps.first(container, ListView.class)) != null
+				&& results[0].getAdapter() != null && results[0].getAdapter().getCount() > results[0].getHeaderViewsCount()));
+		ListView list = results[0];
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textid1)).getText().toString());
+		}
+		assertEquals(Arrays.asList("求购影青瓷瓶", "供应影青茶具"), titles);
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		assertEquals(buy, shadowOf(home.get()).getNextStartedActivity().getIntExtra("itemid", 0));
+
+		search.setText("景泰蓝");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(TradeSteps.toast("无相关数据"));
+		search.setText("");
+		assertEquals(View.GONE, container.getVisibility());
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.listview).getVisibility());
+	}
+
+	/** what was published last reaches the columns at the next login (inf_index_list2) */
+	@Test
+	public void theColumnsShowTheLatestItemsAfterLogin() throws Exception {
+		User user = MyApplication.getInstance().getUser_2();
+		TradeSteps.publishBuy(user, "求购匣钵", false);
+		TradeSteps.publishBuy(user, "求购高岭土", true);
+		for (String[] sell : new String[][] { { "供应仿古花瓶", "" }, { "供应电窑", "1" } }) {
+			TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", sell[0], "truename",
+					user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1, "sell_class", sell[1]);
+		}
+		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
+		type(login.getWindow().getDecorView(), R.id.account, phone);
+		type(login.getWindow().getDecorView(), R.id.passwd, "taoyou123");
+		login.findViewById(R.id.login).performClick();
+		final Intent[] started = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null));
+		home = Robolectric.buildActivity(ActivityHome.class, started[0]).setup();
+		assertEquals("产品求购: 求购匣钵", row(0));
+		assertEquals("产品供应: 供应仿古花瓶", row(1));
+		assertEquals("原料设备采购: 求购高岭土", row(4));
+		assertEquals("原料设备直供: 供应电窑", row(5));
+	}
+
 	/**
 	 * A new account signed up through the login screen, on its home screen. The chat helper that
 	 * MyApplication made when its class loaded still holds the first test's application: it starts
@@ -302,7 +365,7 @@ public class MessageJobsTest {
 		new TaoPengYouHXSDKHelper().onInit(RuntimeEnvironment.getApplication());
 		SharePreferenceUtils.getInstance().ClearAllData();
 		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
-		String phone = "138" + (10000000 + new Random().nextInt(90000000));
+		phone = "138" + (10000000 + new Random().nextInt(90000000));
 		login.findViewById(R.id.register_account).performClick();
 		View step = dialog(login, "register");
 		type(step, R.id.phonenum, phone);
