@@ -31,6 +31,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.android.util.provider.data.Status;
 import com.obrenia.db.data.DbFriend;
 import com.obrenia.taoquanzi.Backend;
@@ -155,7 +156,12 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void aPictureALocationAndAVoiceOpenFromTheChat() throws Exception {
+	public void aVideoAPictureALocationAndAVoiceOpenFromTheChat() throws Exception {
+		final File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kiln.mp4");
+		new FileOutputStream(video).write(new byte[] { 0, 0, 0, 24 });
+		final File thumb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kiln.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", thumb);
+		receive(() -> ChatHelper.getInstance().sendVideo(me, video, thumb.getPath(), 5, callback));
 		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
 		sendPicture(chat);
 		chat.findViewById(R.id.btn_location).performClick();
@@ -163,22 +169,25 @@ public class MessageJobsTest {
 				new Intent().putExtra("address", "景德镇市珠山区").putExtra("latitude", 29.3).putExtra("longitude", 117.2));
 		sendVoice(chat);
 		final EMConversation conversation = ChatHelper.getInstance().getConversation(friend.getHxid());
-		assertTrue(Backend.waitFor(() -> conversation.getMsgCount() == 3
+		assertTrue(Backend.waitFor(() -> conversation.getMsgCount() == 4
 				&& conversation.getLastMessage().status == EMMessage.Status.SUCCESS));
 
-		assertTrue(Backend.waitFor(() -> messageRow(chat, 0).findViewById(R.id.imageview).hasOnClickListeners()));
-		messageRow(chat, 0).findViewById(R.id.imageview).performClick();
+		assertTrue(Backend.waitFor(() -> messageRow(chat, 0).findViewById(R.id.chatting_content_iv).hasOnClickListeners()));
+		messageRow(chat, 0).findViewById(R.id.chatting_content_iv).performClick();
+		assertEquals(video.getPath(), shadowOf(chat).getNextStartedActivity().getStringExtra("localpath"));
+		assertTrue(Backend.waitFor(() -> messageRow(chat, 1).findViewById(R.id.imageview).hasOnClickListeners()));
+		messageRow(chat, 1).findViewById(R.id.imageview).performClick();
 		Intent big = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
-		assertEquals(((com.easemob.chat.ImageMessageBody) conversation.getMessage(0).getBody()).getLocalUrl(),
+		assertEquals(((ImageMessageBody) conversation.getMessage(1).getBody()).getLocalUrl(),
 				((Uri) big.getParcelableExtra("uri")).getPath());
-		messageRow(chat, 1).findViewById(R.id.locataion).performClick();
+		messageRow(chat, 2).findViewById(R.id.locataion).performClick();
 		Intent map = shadowOf(chat).getNextStartedActivity();
 		assertEquals("景德镇市珠山区", map.getStringExtra("address"));
 		assertEquals(29.3, map.getDoubleExtra("latitude", 0), 0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		messageRow(chat, 2).findViewById(R.id.voice).performClick();
-		assertEquals(conversation.getMessage(2).getMsgId(), chat.playMsgId);
+		messageRow(chat, 3).findViewById(R.id.voice).performClick();
+		assertEquals(conversation.getMessage(3).getMsgId(), chat.playMsgId);
 	}
 
 	@Test
@@ -351,6 +360,17 @@ public class MessageJobsTest {
 		assertEquals("产品供应: 供应仿古花瓶", row(1));
 		assertEquals("原料设备采购: 求购高岭土", row(4));
 		assertEquals("原料设备直供: 供应电窑", row(5));
+
+		ListView rows = (ListView) home.get().findViewById(R.id.listview);
+		List<String> opened = new ArrayList<String>();
+		for (int position : new int[] { 1, 2, 3, 5, 6 }) {
+			rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+			Intent intent = shadowOf(home.get()).getNextStartedActivity();
+			opened.add(intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
+					+ (intent.hasExtra("tag_list") ? " " + intent.getStringExtra("tag_list") : ""));
+		}
+		assertEquals(Arrays.asList("SupplyListActivity gongying", "ActivityRecruitList", "ActivityResumeList",
+				"SupplyListActivity seyou", "ActivityTCBApply"), opened);
 	}
 
 	/**
