@@ -46,7 +46,8 @@ public class Store {
 		JsonObject service = newUser("taoxiaoer");
 		service.addProperty("nickname", "陶小二");
 		service.addProperty("truename", "陶小二");
-		service.addProperty("hxid", "taoxiaoer");
+		// the app knows the service account by this hxid (R.string.tcq_hxid)
+		service.addProperty("hxid", "xiaotaoquan");
 		settings.addProperty("service", "taoxiaoer");
 		settings.addProperty("welcome", "欢迎来到陶朋友！有什么问题都可以问我。");
 		settings.addProperty("startpic", putFile("start.png", picture(new Color(0x3A7CA5))));
