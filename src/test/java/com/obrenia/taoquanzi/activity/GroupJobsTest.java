@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,14 +16,17 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.data.CodeStatus;
 import com.obrenia.taoquanzi.data.UseridStatus;
@@ -31,6 +35,7 @@ import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
+import com.obrenia.taoquanzi.widget.ExpandGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -112,6 +119,71 @@ public class GroupJobsTest {
 		assertEquals("青花交流群", ((TextView) chatScreen.findViewById(R.id.name)).getText().toString());
 	}
 
+	@Test
+	public void theOwnerRenamesAddsAndRemovesMembersClearsTheHistoryAndDismissesTheGroup() throws Exception {
+		String d = register("13516000011", "李坯房");
+		String e = register("13516000012", "周画工");
+		String f = register("13516000013", "吴窑工");
+		befriend("13516000011", e);
+		befriend("13516000011", f);
+		login("13516000011");
+		assertEquals(0, ChatHelper.getInstance().createPrivateGruoup("素胎群", "", new String[] { e }, false));
+		EMGroup group = mine("素胎群");
+		ChatHelper.getInstance().sendTextForGroup(group.getGroupId(), "开窑了", null);
+		EMConversation history = ChatHelper.getInstance().getConversation(group.getGroupId());
+		assertTrue(Backend.waitFor(() -> history.getMsgCount() == 1));
+		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class,
+				new Intent().putExtra("groupId", group.getGroupId())).setup().get();
+		chat.findViewById(R.id.chat_detail).performClick();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		TextView title = (TextView) details.findViewById(R.id.group_name);
+		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
+		assertTrue(Backend.waitFor(() -> cells(grid).equals("[李坯房, 周画工, , ]")));
+		assertEquals("素胎群(2人)", title.getText().toString());
+		assertEquals(View.GONE, details.findViewById(R.id.btn_exit_grp).getVisibility());
+
+		details.findViewById(R.id.change_group_name).performClick();
+		View rename = dialog(details, "changegname");
+		((EditText) rename.findViewById(R.id.edtext)).setText("白胎群");
+		rename.findViewById(R.id.save).performClick();
+		toast("修改成功");
+		assertEquals("白胎群(2人)", title.getText().toString());
+
+		cell(grid, 2).findViewById(R.id.avatar).performClick();
+		Intent pickIntent = next(details);
+		GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.listview);
+		for (int i = 0; i < 2; i++) {
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		}
+		pick.findViewById(R.id.save).performClick();
+		assertEquals("[" + f + "]", Arrays.toString(shadowOf(pick).getResultIntent().getStringArrayExtra("newmembers")));
+		shadowOf(details).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		toast("添加群成员成功");
+		assertEquals("白胎群(3人)", title.getText().toString());
+		assertEquals("[李坯房, 周画工, 吴窑工, , ]", cells(grid));
+
+		cell(grid, 4).findViewById(R.id.avatar).performClick();
+		cell(grid, 0).findViewById(R.id.deliv).performClick();
+		toast("不能删除自己");
+		cell(grid, 4).findViewById(R.id.avatar).performClick();
+		cell(grid, 1).findViewById(R.id.deliv).performClick();
+		toast("移除成功");
+		assertEquals("[" + d + ", " + f + "]", group.getMembers().toString());
+		assertEquals("白胎群(2人)", title.getText().toString());
+
+		details.findViewById(R.id.clear_all_history).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("清除成功");
+		assertEquals(0, history.getMsgCount());
+
+		details.findViewById(R.id.btn_exitdel_grp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("解散成功");
+		assertNull(EMGroupManager.getInstance().getGroup(group.getGroupId()));
+		assertTrue(details.isFinishing() && chat.isFinishing());
+	}
+
 	// ---- steps ----
 
 	/** Registers the account as the register screens do (code, verify, info); its hxid. */
@@ -179,6 +251,36 @@ public class GroupJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The group of mine of that name. */
+	private static EMGroup mine(String name) {
+		for (EMGroup g : EMGroupManager.getInstance().getAllGroups()) {
+			if (g.getGroupName().equals(name)) {
+				return g;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static View cell(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	/** The member grid's names, the add and delete cells last (blank). */
+	private static String cells(GridView grid) {
+		List<String> nicks = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			nicks.add(((TextView) cell(grid, i).findViewById(R.id.nick)).getText().toString());
+		}
+		return nicks.toString();
+	}
+
+	/** The view of the dialog shown under the tag, once it is there. */
+	private static View dialog(FragmentActivity a, String tag) throws Exception {
+		FragmentManager fm = a.getSupportFragmentManager();
+		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
+		return fm.findFragmentByTag(tag).getView();
 	}
 
 	/** Waits until a toast (MyToast) shows the text. */
