@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,10 +28,14 @@ import com.android.util.provider.data.Status;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.obrenia.common.ui.fragment.FragmentPullToRefreshListView;
+import com.obrenia.db.data.DbNotification;
+import com.obrenia.db.helper.LocationDBManager;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.data.CodeStatus;
+import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
@@ -48,10 +55,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Groups (jobs 5.1–5.6): accounts registered on the backend stand-in, befriended and logged in on
@@ -76,8 +85,7 @@ public class GroupJobsTest {
 		String c = register("13516000003", "孙釉师");
 		befriend("13516000001", b);
 		befriend("13516000001", c);
-		Activity home = login("13516000001");
-		ActivityHome homeScreen = Robolectric.buildActivity(ActivityHome.class, next(home)).setup().get();
+		ActivityHome homeScreen = Robolectric.buildActivity(ActivityHome.class, login("13516000001")).setup().get();
 		ListView contacts = (ListView) find(homeScreen.getSupportFragmentManager(), AddressBookFragment.class).getView()
 				.findViewById(R.id.listview);
 		contacts.performItemClick(null, 1, 1);
@@ -163,10 +171,10 @@ public class GroupJobsTest {
 		assertEquals("白胎群(3人)", title.getText().toString());
 		assertEquals("[李坯房, 周画工, 吴窑工, , ]", cells(grid));
 
-		cell(grid, 4).findViewById(R.id.avatar).performClick();
+		tap(cell(grid, 4).findViewById(R.id.avatar));
 		cell(grid, 0).findViewById(R.id.deliv).performClick();
 		toast("不能删除自己");
-		cell(grid, 4).findViewById(R.id.avatar).performClick();
+		tap(cell(grid, 4).findViewById(R.id.avatar));
 		cell(grid, 1).findViewById(R.id.deliv).performClick();
 		toast("移除成功");
 		assertEquals("[" + d + ", " + f + "]", group.getMembers().toString());
@@ -182,6 +190,62 @@ public class GroupJobsTest {
 		toast("解散成功");
 		assertNull(EMGroupManager.getInstance().getGroup(group.getGroupId()));
 		assertTrue(details.isFinishing() && chat.isFinishing());
+	}
+
+	@Test
+	public void publicGroupsArePagedThenOneIsJoinedAndOneThatNeedsApprovalIsAppliedTo() throws Exception {
+		String x = register("13516000021", "郑窑主");
+		register("13516000022", "王藏家");
+		login("13516000021");
+		assertEquals(0, ChatHelper.getInstance().createPublicGruoup("审核群", "入群需群主同意", null, true));
+		for (int i = 1; i <= 12; i++) {
+			EMGroupManager.getInstance().createPublicGroup("自由群" + i, "随便进", null, false, 500);
+		}
+		login("13516000022");
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		groups.findViewById(R.id.more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.find_group_layout).performClick();
+		PublicGroupsActivity browse = Robolectric.buildActivity(PublicGroupsActivity.class, next(groups)).setup().get();
+		FragmentPullToRefreshListView f = find(browse.getSupportFragmentManager(), FragmentPullToRefreshListView.class);
+		ListView list = f.getRefreshableView();
+		assertTrue(until(() -> names(list).size() == 12));
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(f.getPullToRefreshView(), 300, 60);
+		assertTrue(until(() -> names(list).contains("自由群12")));
+		int all = names(list).size();
+		assertTrue(all > 12 && all <= 24);
+		list.setSelection(all - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(f.getPullToRefreshView(), 300, 60);
+		assertTrue(until(() -> toasts().contains("无更多数据")));
+		assertEquals(all, names(list).size());
+
+		list.performItemClick(null, names(list).indexOf("自由群12"), 0);
+		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("自由群12 (1/500)")));
+		card.findViewById(R.id.btn_add_to_group).performClick();
+		dialog(card, "reason").findViewById(R.id.send).performClick();
+		toast("加入群组成功");
+		assertEquals("自由群12", mine("自由群12").getGroupName());
+
+		Thread.sleep(1000); // the list takes one click a second
+		int approval = names(list).indexOf("审核群");
+		String approvalId = ((SimpleEMGroupInfo) list.getAdapter().getItem(approval)).getEmGroupInfo().getGroupId();
+		list.performItemClick(null, approval, 0);
+		GroupSimpleDetailActivity card2 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card2, R.id.name).equals("审核群 (1/500)")));
+		assertEquals("入群需群主同意", text(card2, R.id.tv_introduction));
+		card2.findViewById(R.id.btn_add_to_group).performClick();
+		View reason = dialog(card2, "reason");
+		assertEquals("你需要发送验证申请，等管理员通过", ((TextView) reason.findViewById(R.id.vertytips)).getText().toString());
+		((EditText) reason.findViewById(R.id.edit_reason)).setText("想学青花");
+		reason.findViewById(R.id.send).performClick();
+		toast("发送请求成功，等待验证");
+		assertEquals("等待验证", text(card2, R.id.btn_add_to_group));
+		DbNotification sent = LocationDBManager.getInstance().getNotificationHelper().getNotification(x, approvalId,
+				DbNotification.NotificationStatus.INVITEING);
+		assertEquals("郑窑主 想学青花 审核群", sent.getNick() + " " + sent.getReason() + " " + sent.getGroupName());
 	}
 
 	// ---- steps ----
@@ -222,15 +286,14 @@ public class GroupJobsTest {
 		return (T) reply[0];
 	}
 
-	/** Logs the last account out, then in on the login screen, which is returned once it opens home. */
-	private Activity login(String mobile) throws Exception {
+	/** Logs the last account out, then in on the login screen; the home screen it opens. */
+	private Intent login(String mobile) throws Exception {
 		TaoPengYouHXSDKHelper.getInstance().logout(null);
 		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
 		type(login, R.id.account, mobile);
 		type(login, R.id.passwd, PASS);
 		login.findViewById(R.id.login).performClick();
-		assertTrue(Backend.waitFor(() -> login.isFinishing()));
-		return login;
+		return next(login);
 	}
 
 	private static Intent next(Activity a) throws Exception {
@@ -263,6 +326,12 @@ public class GroupJobsTest {
 		throw new AssertionError(name);
 	}
 
+	/** A tap, after which the screen settles (lays out) as it does before the user's next one. */
+	private static void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static View cell(GridView grid, int position) {
 		return grid.getAdapter().getView(position, null, grid);
 	}
@@ -281,6 +350,39 @@ public class GroupJobsTest {
 		FragmentManager fm = a.getSupportFragmentManager();
 		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
 		return fm.findFragmentByTag(tag).getView();
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds (15 s at most). */
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return done.call();
+		});
+	}
+
+	/** The group names that the public list shows. */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SimpleEMGroupInfo) {
+				names.add(((SimpleEMGroupInfo) item).getEmGroupInfo().getGroupName());
+			}
+		}
+		return names;
+	}
+
+	/** A finger drag over the view, as the pull-to-refresh list takes it. */
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until a toast (MyToast) shows the text. */
