@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
 import com.obrenia.common.ui.fragment.FragmentPullToRefreshListView;
 import com.obrenia.db.data.DbNotification;
@@ -39,6 +41,8 @@ import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKModel;
+import com.obrenia.taoquanzi.fragment.dialog.RecommentDialogFragment;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
@@ -55,6 +59,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +157,9 @@ public class GroupJobsTest {
 
 		details.findViewById(R.id.change_group_name).performClick();
 		View rename = dialog(details, "changegname");
+		((EditText) rename.findViewById(R.id.edtext)).setText("");
+		rename.findViewById(R.id.save).performClick();
+		toast("请填写新群组名");
 		((EditText) rename.findViewById(R.id.edtext)).setText("白胎群");
 		rename.findViewById(R.id.save).performClick();
 		toast("修改成功");
@@ -198,6 +206,7 @@ public class GroupJobsTest {
 		register("13516000022", "王藏家");
 		login("13516000021");
 		assertEquals(0, ChatHelper.getInstance().createPublicGruoup("审核群", "入群需群主同意", null, true));
+		EMGroup full = EMGroupManager.getInstance().createPublicGroup("满员群", "", null, false, 1);
 		for (int i = 1; i <= 12; i++) {
 			EMGroupManager.getInstance().createPublicGroup("自由群" + i, "随便进", null, false, 500);
 		}
@@ -246,6 +255,66 @@ public class GroupJobsTest {
 		DbNotification sent = LocationDBManager.getInstance().getNotificationHelper().getNotification(x, approvalId,
 				DbNotification.NotificationStatus.INVITEING);
 		assertEquals("郑窑主 想学青花 审核群", sent.getNick() + " " + sent.getReason() + " " + sent.getGroupName());
+
+		GroupSimpleDetailActivity card3 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, new Intent()
+				.putExtra("groupinfo", new EMGroupInfo(full.getGroupId(), "满员群"))).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card3, R.id.name).equals("满员群 (1/1)")));
+		card3.findViewById(R.id.btn_add_to_group).performClick();
+		toast("该群组成员已满");
+	}
+
+	@Test
+	public void aRecommendedGroupIsJoinedThenItsMemberBlocksMutesAndLeavesIt() throws Exception {
+		register("13516000031", "冯窑主");
+		register("13516000032", "陈茶人");
+		login("13516000031");
+		EMGroup group = EMGroupManager.getInstance().createPublicGroup("茶器群", "", null, false, 500);
+		recommend(group);
+		login("13516000032");
+		ActivityController<GroupsActivity> screen = Robolectric.buildActivity(GroupsActivity.class).setup();
+		GroupsActivity groups = screen.get();
+		new RecommentDialogFragment().show(groups.getSupportFragmentManager(), "recommend");
+		ListView offered = (ListView) dialog(groups, "recommend").findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> rows(offered).contains("冯窑主") && rows(offered).contains("茶器群")));
+
+		ListView list = (ListView) groups.findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> rows(list).contains("茶器群")));
+		assertEquals("我的群组", rows(list).get(0));
+		View row = list.getAdapter().getView(rows(list).indexOf("茶器群"), null, list);
+		row.findViewById(R.id.buttom).performClick();
+		Intent join = next(groups);
+		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, join).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("茶器群 (1/500)")));
+		card.findViewById(R.id.btn_add_to_group).performClick();
+		dialog(card, "reason").findViewById(R.id.send).performClick();
+		toast("加入群组成功");
+		shadowOf(groups).receiveResult(join, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		row = list.getAdapter().getView(rows(list).lastIndexOf("茶器群"), null, list);
+		assertEquals("已申请", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		screen.pause().resume();
+		assertEquals("茶器群", rows(list).get(1));
+
+		list.performItemClick(null, 1, 1);
+		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class, next(groups)).setup().get();
+		chat.findViewById(R.id.chat_detail).performClick();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		assertEquals(View.GONE, details.findViewById(R.id.change_group_name).getVisibility());
+		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
+		assertTrue(Backend.waitFor(() -> cells(grid).equals("[冯窑主, 陈茶人, , ]")));
+		assertEquals(View.GONE, cell(grid, 2).getVisibility());
+		assertEquals(View.GONE, cell(grid, 3).getVisibility());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("冯窑主", ((TextView) dialog(details, "strongerinfo").findViewById(R.id.user_name)).getText().toString());
+		((CompoundButton) details.findViewById(R.id.message_no_bother)).setChecked(true);
+		assertTrue(Backend.waitFor(() -> group.isMsgBlocked()));
+		((CompoundButton) details.findViewById(R.id.message_no_dissable)).setChecked(true);
+		assertTrue(((TaoPengYouHXSDKModel) TaoPengYouHXSDKHelper.getInstance().getModel()).getDisabledGroups()
+				.contains(group.getGroupId()));
+		details.findViewById(R.id.btn_exit_grp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("退出成功");
+		assertFalse(EMGroupManager.getInstance().getAllGroups().contains(group));
+		assertTrue(details.isFinishing() && chat.isFinishing());
 	}
 
 	// ---- steps ----
@@ -314,6 +383,35 @@ public class GroupJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The server's staff recommend the group: a row of its table "group" (group_id, group_name),
+	 * which no op of the app writes. The stand-in runs in the system class loader.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void recommend(EMGroup g) throws Exception {
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		Class<?> server = Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, system);
+		Field running = server.getDeclaredField("running");
+		Field store = server.getDeclaredField("store");
+		running.setAccessible(true);
+		store.setAccessible(true);
+		Object s = store.get(running.get(null));
+		List<Object> rows = (List<Object>) s.getClass().getMethod("table", String.class).invoke(s, "group");
+		rows.add(Class.forName("com.google.gson.JsonParser", true, system).getMethod("parseString", String.class)
+				.invoke(null, "{\"group_id\":\"" + g.getGroupId() + "\",\"group_name\":\"" + g.getGroupName() + "\"}"));
+	}
+
+	/** The texts of a list's rows: headers, names. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) row.findViewById(row.findViewById(R.id.head) != null ? R.id.head : R.id.name);
+			rows.add(t.getText().toString());
+		}
+		return rows;
 	}
 
 	/** The group of mine of that name. */
