@@ -276,6 +276,8 @@ public class GroupJobsTest {
 		new RecommentDialogFragment().show(groups.getSupportFragmentManager(), "recommend");
 		ListView offered = (ListView) dialog(groups, "recommend").findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(offered).contains("冯窑主") && rows(offered).contains("茶器群")));
+		offered.getAdapter().getView(rows(offered).indexOf("茶器群"), null, offered).findViewById(R.id.buttom).performClick();
+		assertEquals(group.getGroupId(), ((EMGroupInfo) next(groups).getSerializableExtra("groupinfo")).getGroupId());
 
 		ListView list = (ListView) groups.findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(list).contains("茶器群")));
