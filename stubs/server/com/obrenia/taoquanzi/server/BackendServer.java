@@ -58,6 +58,7 @@ public class BackendServer {
 		add(new ColumnOps(store));
 		add(new TradeOps(store));
 		add(new FriendOps(store));
+		add(new GroupOps(store));
 	}
 
 	private void add(Ops area) {

@@ -1,0 +1,504 @@
+package com.obrenia.taoquanzi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupInfo;
+import com.easemob.chat.EMGroupManager;
+import com.obrenia.common.ui.fragment.FragmentPullToRefreshListView;
+import com.obrenia.db.data.DbNotification;
+import com.obrenia.db.helper.LocationDBManager;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.data.CodeStatus;
+import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
+import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.data.UsernameStatus;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKModel;
+import com.obrenia.taoquanzi.fragment.dialog.RecommentDialogFragment;
+import com.obrenia.taoquanzi.fragment.AddressBookFragment;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouListener;
+import com.obrenia.taoquanzi.widget.ExpandGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Groups (jobs 5.1–5.6): accounts registered on the backend stand-in, befriended and logged in on
+ * the login screen; groups kept by the chat service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+	private static final String PASS = "pw1616";
+	private Context app;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aGroupOfPickedFriendsIsCreatedListedInMyGroupsAndOpensItsChat() throws Exception {
+		String a = register("13516000001", "赵窑主");
+		String b = register("13516000002", "钱瓷工");
+		String c = register("13516000003", "孙釉师");
+		befriend("13516000001", b);
+		befriend("13516000001", c);
+		ActivityHome homeScreen = Robolectric.buildActivity(ActivityHome.class, login("13516000001")).setup().get();
+		ListView contacts = (ListView) find(homeScreen.getSupportFragmentManager(), AddressBookFragment.class).getView()
+				.findViewById(R.id.listview);
+		contacts.performItemClick(null, 1, 1);
+		ActivityController<GroupsActivity> groupsScreen = Robolectric.buildActivity(GroupsActivity.class, next(homeScreen)).setup();
+		GroupsActivity groups = groupsScreen.get();
+		groups.findViewById(R.id.more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creat_group_layout).performClick();
+		Intent create = next(groups);
+		NewGroupActivity newGroup = Robolectric.buildActivity(NewGroupActivity.class, create).setup().get();
+		newGroup.findViewById(R.id.save).performClick();
+		toast("群组名不能为空");
+		assertNull(shadowOf(newGroup).getNextStartedActivity());
+		type(newGroup, R.id.edit_group_name, "青花交流群");
+		type(newGroup, R.id.edit_group_introduction, "景德镇青花瓷同行");
+		((CheckBox) newGroup.findViewById(R.id.checkbox_group)).setChecked(true);
+		newGroup.findViewById(R.id.save).performClick();
+		Intent pickIntent = next(newGroup);
+		GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.listview);
+		assertEquals(2, friends.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		}
+		pick.findViewById(R.id.save).performClick();
+		shadowOf(newGroup).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		toast("群组创建成功");
+		assertTrue(newGroup.isFinishing());
+
+		groupsScreen.pause().resume();
+		ListView mine = (ListView) groups.findViewById(R.id.listview);
+		EMGroup group = (EMGroup) mine.getAdapter().getItem(1);
+		assertEquals("青花交流群", group.getGroupName());
+		assertEquals("[" + a + ", " + b + ", " + c + "]", group.getMembers().toString());
+		assertTrue(group.isMembersOnly());
+		mine.performItemClick(null, 1, 1);
+		Intent chat = next(groups);
+		assertEquals(group.getGroupId(), chat.getStringExtra("groupId"));
+		ActivityGroupChat chatScreen = Robolectric.buildActivity(ActivityGroupChat.class, chat).setup().get();
+		assertEquals("青花交流群", ((TextView) chatScreen.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void theOwnerRenamesAddsAndRemovesMembersClearsTheHistoryAndDismissesTheGroup() throws Exception {
+		String d = register("13516000011", "李坯房");
+		String e = register("13516000012", "周画工");
+		String f = register("13516000013", "吴窑工");
+		befriend("13516000011", e);
+		befriend("13516000011", f);
+		login("13516000011");
+		assertEquals(0, ChatHelper.getInstance().createPrivateGruoup("素胎群", "", new String[] { e }, false));
+		EMGroup group = mine("素胎群");
+		ChatHelper.getInstance().sendTextForGroup(group.getGroupId(), "开窑了", null);
+		EMConversation history = ChatHelper.getInstance().getConversation(group.getGroupId());
+		assertTrue(Backend.waitFor(() -> history.getMsgCount() == 1));
+		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class,
+				new Intent().putExtra("groupId", group.getGroupId())).setup().get();
+		chat.findViewById(R.id.chat_detail).performClick();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		TextView title = (TextView) details.findViewById(R.id.group_name);
+		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
+		assertTrue(Backend.waitFor(() -> cells(grid).equals("[李坯房, 周画工, , ]")));
+		assertEquals("素胎群(2人)", title.getText().toString());
+		assertEquals(View.GONE, details.findViewById(R.id.btn_exit_grp).getVisibility());
+
+		details.findViewById(R.id.change_group_name).performClick();
+		View rename = dialog(details, "changegname");
+		((EditText) rename.findViewById(R.id.edtext)).setText("");
+		rename.findViewById(R.id.save).performClick();
+		toast("请填写新群组名");
+		((EditText) rename.findViewById(R.id.edtext)).setText("白胎群");
+		rename.findViewById(R.id.save).performClick();
+		toast("修改成功");
+		assertEquals("白胎群(2人)", title.getText().toString());
+
+		cell(grid, 2).findViewById(R.id.avatar).performClick();
+		Intent pickIntent = next(details);
+		GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.listview);
+		for (int i = 0; i < 2; i++) {
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		}
+		pick.findViewById(R.id.save).performClick();
+		assertEquals("[" + f + "]", Arrays.toString(shadowOf(pick).getResultIntent().getStringArrayExtra("newmembers")));
+		shadowOf(details).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		toast("添加群成员成功");
+		assertEquals("白胎群(3人)", title.getText().toString());
+		assertEquals("[李坯房, 周画工, 吴窑工, , ]", cells(grid));
+
+		tap(cell(grid, 4).findViewById(R.id.avatar));
+		cell(grid, 0).findViewById(R.id.deliv).performClick();
+		toast("不能删除自己");
+		tap(cell(grid, 4).findViewById(R.id.avatar));
+		cell(grid, 1).findViewById(R.id.deliv).performClick();
+		toast("移除成功");
+		assertEquals("[" + d + ", " + f + "]", group.getMembers().toString());
+		assertEquals("白胎群(2人)", title.getText().toString());
+
+		details.findViewById(R.id.clear_all_history).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("清除成功");
+		assertEquals(0, history.getMsgCount());
+
+		details.findViewById(R.id.btn_exitdel_grp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("解散成功");
+		assertNull(EMGroupManager.getInstance().getGroup(group.getGroupId()));
+		assertTrue(details.isFinishing() && chat.isFinishing());
+	}
+
+	@Test
+	public void publicGroupsArePagedThenOneIsJoinedAndOneThatNeedsApprovalIsAppliedTo() throws Exception {
+		String x = register("13516000021", "郑窑主");
+		register("13516000022", "王藏家");
+		login("13516000021");
+		assertEquals(0, ChatHelper.getInstance().createPublicGruoup("审核群", "入群需群主同意", null, true));
+		EMGroup full = EMGroupManager.getInstance().createPublicGroup("满员群", "", null, false, 1);
+		for (int i = 1; i <= 12; i++) {
+			EMGroupManager.getInstance().createPublicGroup("自由群" + i, "随便进", null, false, 500);
+		}
+		login("13516000022");
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		groups.findViewById(R.id.more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.find_group_layout).performClick();
+		PublicGroupsActivity browse = Robolectric.buildActivity(PublicGroupsActivity.class, next(groups)).setup().get();
+		FragmentPullToRefreshListView f = find(browse.getSupportFragmentManager(), FragmentPullToRefreshListView.class);
+		ListView list = f.getRefreshableView();
+		assertTrue(until(() -> names(list).size() == 12));
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(f.getPullToRefreshView(), 300, 60);
+		assertTrue(until(() -> names(list).contains("自由群12")));
+		int all = names(list).size();
+		assertTrue(all > 12 && all <= 24);
+		list.setSelection(all - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(f.getPullToRefreshView(), 300, 60);
+		assertTrue(until(() -> toasts().contains("无更多数据")));
+		assertEquals(all, names(list).size());
+
+		list.performItemClick(null, names(list).indexOf("自由群12"), 0);
+		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("自由群12 (1/500)")));
+		card.findViewById(R.id.btn_add_to_group).performClick();
+		dialog(card, "reason").findViewById(R.id.send).performClick();
+		toast("加入群组成功");
+		assertEquals("自由群12", mine("自由群12").getGroupName());
+
+		Thread.sleep(1000); // the list takes one click a second
+		int approval = names(list).indexOf("审核群");
+		String approvalId = ((SimpleEMGroupInfo) list.getAdapter().getItem(approval)).getEmGroupInfo().getGroupId();
+		list.performItemClick(null, approval, 0);
+		GroupSimpleDetailActivity card2 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card2, R.id.name).equals("审核群 (1/500)")));
+		assertEquals("入群需群主同意", text(card2, R.id.tv_introduction));
+		card2.findViewById(R.id.btn_add_to_group).performClick();
+		View reason = dialog(card2, "reason");
+		assertEquals("你需要发送验证申请，等管理员通过", ((TextView) reason.findViewById(R.id.vertytips)).getText().toString());
+		((EditText) reason.findViewById(R.id.edit_reason)).setText("想学青花");
+		reason.findViewById(R.id.send).performClick();
+		toast("发送请求成功，等待验证");
+		assertEquals("等待验证", text(card2, R.id.btn_add_to_group));
+		DbNotification sent = LocationDBManager.getInstance().getNotificationHelper().getNotification(x, approvalId,
+				DbNotification.NotificationStatus.INVITEING);
+		assertEquals("郑窑主 想学青花 审核群", sent.getNick() + " " + sent.getReason() + " " + sent.getGroupName());
+
+		GroupSimpleDetailActivity card3 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, new Intent()
+				.putExtra("groupinfo", new EMGroupInfo(full.getGroupId(), "满员群"))).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card3, R.id.name).equals("满员群 (1/1)")));
+		card3.findViewById(R.id.btn_add_to_group).performClick();
+		toast("该群组成员已满");
+	}
+
+	@Test
+	public void aRecommendedGroupIsJoinedThenItsMemberBlocksMutesAndLeavesIt() throws Exception {
+		register("13516000031", "冯窑主");
+		register("13516000032", "陈茶人");
+		login("13516000031");
+		EMGroup group = EMGroupManager.getInstance().createPublicGroup("茶器群", "", null, false, 500);
+		recommend(group);
+		login("13516000032");
+		ActivityController<GroupsActivity> screen = Robolectric.buildActivity(GroupsActivity.class).setup();
+		GroupsActivity groups = screen.get();
+		new RecommentDialogFragment().show(groups.getSupportFragmentManager(), "recommend");
+		ListView offered = (ListView) dialog(groups, "recommend").findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> rows(offered).contains("冯窑主") && rows(offered).contains("茶器群")));
+		offered.getAdapter().getView(rows(offered).indexOf("茶器群"), null, offered).findViewById(R.id.buttom).performClick();
+		assertEquals(group.getGroupId(), ((EMGroupInfo) next(groups).getSerializableExtra("groupinfo")).getGroupId());
+
+		ListView list = (ListView) groups.findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> rows(list).contains("茶器群")));
+		assertEquals("我的群组", rows(list).get(0));
+		View row = list.getAdapter().getView(rows(list).indexOf("茶器群"), null, list);
+		row.findViewById(R.id.buttom).performClick();
+		Intent join = next(groups);
+		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, join).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("茶器群 (1/500)")));
+		card.findViewById(R.id.btn_add_to_group).performClick();
+		dialog(card, "reason").findViewById(R.id.send).performClick();
+		toast("加入群组成功");
+		shadowOf(groups).receiveResult(join, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		row = list.getAdapter().getView(rows(list).lastIndexOf("茶器群"), null, list);
+		assertEquals("已申请", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		screen.pause().resume();
+		assertEquals("茶器群", rows(list).get(1));
+
+		list.performItemClick(null, 1, 1);
+		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class, next(groups)).setup().get();
+		chat.findViewById(R.id.chat_detail).performClick();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		assertEquals(View.GONE, details.findViewById(R.id.change_group_name).getVisibility());
+		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
+		assertTrue(Backend.waitFor(() -> cells(grid).equals("[冯窑主, 陈茶人, , ]")));
+		assertEquals(View.GONE, cell(grid, 2).getVisibility());
+		assertEquals(View.GONE, cell(grid, 3).getVisibility());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("冯窑主", ((TextView) dialog(details, "strongerinfo").findViewById(R.id.user_name)).getText().toString());
+		((CompoundButton) details.findViewById(R.id.message_no_bother)).setChecked(true);
+		assertTrue(Backend.waitFor(() -> group.isMsgBlocked()));
+		((CompoundButton) details.findViewById(R.id.message_no_dissable)).setChecked(true);
+		assertTrue(((TaoPengYouHXSDKModel) TaoPengYouHXSDKHelper.getInstance().getModel()).getDisabledGroups()
+				.contains(group.getGroupId()));
+		details.findViewById(R.id.btn_exit_grp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("退出成功");
+		assertFalse(EMGroupManager.getInstance().getAllGroups().contains(group));
+		assertTrue(details.isFinishing() && chat.isFinishing());
+	}
+
+	// ---- steps ----
+
+	/** Registers the account as the register screens do (code, verify, info); its hxid. */
+	private String register(String mobile, String nick) throws Exception {
+		post(R.string.inf_mobile_code, CodeStatus.class, "mobile", mobile);
+		UseridStatus id = post(R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
+		String pw = EncryptUtils.toMD5(EncryptUtils.toMD5(PASS).toLowerCase()).toLowerCase();
+		post(R.string.inf_update_info, Status.class, "userid", id.getUserid(), "password", pw, "nickname", nick,
+				"truename", nick, "aid", 0, "identity", "1");
+		return post(R.string.inf_get_username, UsernameStatus.class, "str", mobile).getHxid();
+	}
+
+	/** The account agrees to the friend request of hxid (as 申请与通知 does). */
+	private void befriend(String mobile, String hxid) throws Exception {
+		assertEquals(1, post(R.string.inf_add_friendshxid, Status.class, "username", mobile, "peoplename", hxid).getStatus());
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T post(int op, Class<T> type, Object... nameValues) throws Exception {
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("op", app.getString(op));
+		for (int i = 0; i < nameValues.length; i += 2) {
+			p.put((String) nameValues[i], nameValues[i + 1]);
+		}
+		final Object[] reply = new Object[1];
+		new TaoPengYouHttpHelper(app).post(p, type, new TaoPengYouListener<T>() {
+			public void onGetData(int requestId, T object) {
+				reply[0] = object;
+			}
+
+			public void onError(int requestId, int ajaxStatusCode, String error) {
+				reply[0] = error;
+			}
+		});
+		assertTrue(Backend.waitFor(() -> reply[0] != null));
+		return (T) reply[0];
+	}
+
+	/** Logs the last account out, then in on the login screen; the home screen it opens. */
+	private Intent login(String mobile) throws Exception {
+		TaoPengYouHXSDKHelper.getInstance().logout(null);
+		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
+		type(login, R.id.account, mobile);
+		type(login, R.id.passwd, PASS);
+		login.findViewById(R.id.login).performClick();
+		return next(login);
+	}
+
+	private static Intent next(Activity a) throws Exception {
+		Intent[] next = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+		return next[0];
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+		for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+			F found = type.isInstance(f) ? type.cast(f) : f == null || !f.isAdded() ? null : find(f.getChildFragmentManager(), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The server's staff recommend the group: a row of its table "group" (group_id, group_name),
+	 * which no op of the app writes. The stand-in runs in the system class loader.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void recommend(EMGroup g) throws Exception {
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		Class<?> server = Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, system);
+		Field running = server.getDeclaredField("running");
+		Field store = server.getDeclaredField("store");
+		running.setAccessible(true);
+		store.setAccessible(true);
+		Object s = store.get(running.get(null));
+		List<Object> rows = (List<Object>) s.getClass().getMethod("table", String.class).invoke(s, "group");
+		rows.add(Class.forName("com.google.gson.JsonParser", true, system).getMethod("parseString", String.class)
+				.invoke(null, "{\"group_id\":\"" + g.getGroupId() + "\",\"group_name\":\"" + g.getGroupName() + "\"}"));
+	}
+
+	/** The texts of a list's rows: headers, names. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) row.findViewById(row.findViewById(R.id.head) != null ? R.id.head : R.id.name);
+			rows.add(t.getText().toString());
+		}
+		return rows;
+	}
+
+	/** The group of mine of that name. */
+	private static EMGroup mine(String name) {
+		for (EMGroup g : EMGroupManager.getInstance().getAllGroups()) {
+			if (g.getGroupName().equals(name)) {
+				return g;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** A tap, after which the screen settles (lays out) as it does before the user's next one. */
+	private static void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View cell(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	/** The member grid's names, the add and delete cells last (blank). */
+	private static String cells(GridView grid) {
+		List<String> nicks = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			nicks.add(((TextView) cell(grid, i).findViewById(R.id.nick)).getText().toString());
+		}
+		return nicks.toString();
+	}
+
+	/** The view of the dialog shown under the tag, once it is there. */
+	private static View dialog(FragmentActivity a, String tag) throws Exception {
+		FragmentManager fm = a.getSupportFragmentManager();
+		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
+		return fm.findFragmentByTag(tag).getView();
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds (15 s at most). */
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return done.call();
+		});
+	}
+
+	/** The group names that the public list shows. */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SimpleEMGroupInfo) {
+				names.add(((SimpleEMGroupInfo) item).getEmGroupInfo().getGroupName());
+			}
+		}
+		return names;
+	}
+
+	/** A finger drag over the view, as the pull-to-refresh list takes it. */
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until a toast (MyToast) shows the text. */
+	private void toast(String text) throws Exception {
+		assertTrue(text + " in " + toasts(), Backend.waitFor(() -> toasts().contains(text)));
+	}
+
+	private List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) {
+			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+			if (tip != null) {
+				texts.add(tip.getText().toString());
+			}
+		}
+		return texts;
+	}
+}
