@@ -19,7 +19,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -52,11 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -69,7 +66,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -78,9 +74,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 
 /**
- * Jobs 2.2, 2.3 and 3.1–3.5: the Messages tab's conversations and deleting one, chat and group chat
- * with their media and settings, and messages received in the background, driven through the
- * screens with the stand-in up. Each test signs up a new account; its friend is the service account
+ * Jobs 2.2–2.5 and 3.1–3.5: the Messages tab (its columns, conversations and deleting one, the
+ * search and the jump by code), chat and group chat with their media and settings, and messages
+ * received in the background, driven through the screens with the stand-in up. Each test signs up a new account; its friend is the service account
  * it befriends on registration. A message "arrives" as the chat service delivers it: the friend
  * signs in here, sends, signs out, and the account signs in again.
  */
@@ -91,22 +87,8 @@ public class MessageJobsTest {
 	private String phone;
 	private String me;
 	private DbFriend friend;
-	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-	private final EMCallBack callback = new EMCallBack() {
-		@Override
-		public void onSuccess() {
-			results.add("ok");
-		}
-
-		@Override
-		public void onError(int code, String message) {
-			results.add("error " + code);
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
+	/** what the friend's sends are told */
+	private final Answers callback = new Answers();
 
 	@Test
 	public void aFriendsMessageIsNotifiedCountedAndAnsweredWithTextEmojiPictureAndVoice() throws Exception {
@@ -149,7 +131,7 @@ public class MessageJobsTest {
 		assertEquals("1", tabBadge());
 		ListView rows = (ListView) home.get().findViewById(R.id.listview);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(7, null, rows), 7, 7);
-		tap("删除对话");
+		TradeSteps.tapInDialog("删除对话");
 		assertEquals(7, rows.getCount());
 		assertEquals("", tabBadge());
 		assertEquals(0, ChatHelper.getInstance().getConversation(friend.getHxid()).getMsgCount());
@@ -203,7 +185,7 @@ public class MessageJobsTest {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("样品明天寄出");
 		chat.findViewById(R.id.btn_send).performClick();
 		messageRow(chat, 1).findViewById(R.id.message).performLongClick();
-		tap("复制");
+		TradeSteps.tapInDialog("复制");
 		assertEquals("样品明天寄出", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		messageRow(chat, 1).findViewById(R.id.avatar).performClick();
 		assertEquals(ActivityUserInfo.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -247,7 +229,7 @@ public class MessageJobsTest {
 		assertEquals(View.VISIBLE, messageRow(chat, 1).findViewById(R.id.fail_status).getVisibility());
 		receive(() -> ChatHelper.getInstance().addUsertoGroup(group[0], new String[] { me }));
 		messageRow(chat, 1).findViewById(R.id.message).performLongClick();
-		tap("重新发送");
+		TradeSteps.tapInDialog("重新发送");
 		assertTrue(Backend.waitFor(() -> mine.status == EMMessage.Status.SUCCESS));
 
 		controller.pause().stop().destroy();
@@ -298,7 +280,7 @@ public class MessageJobsTest {
 		assertEquals(5, resume.getIntExtra(ResumeDetailActivity.TAG_ID, 0));
 		search.setText("@3x");
 		go.performClick();
-		told("请输入正确格式");
+		assertTrue(TradeSteps.toast("请输入正确格式"));
 		search.setText("@36");
 		go.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -438,9 +420,26 @@ public class MessageJobsTest {
 	}
 
 	private void chatAs(String user) throws Exception {
-		results.clear();
-		ChatHelper.getInstance().login(user, "pw", callback);
-		assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+		Answers signedIn = new Answers();
+		ChatHelper.getInstance().login(user, "pw", signedIn);
+		assertEquals("ok", signedIn.poll(5, TimeUnit.SECONDS));
+	}
+
+	/** a callback that queues its answers: "ok" or "error <code>" */
+	private static class Answers extends LinkedBlockingQueue<String> implements EMCallBack {
+		@Override
+		public void onSuccess() {
+			add("ok");
+		}
+
+		@Override
+		public void onError(int code, String message) {
+			add("error " + code);
+		}
+
+		@Override
+		public void onProgress(int progress, String status) {
+		}
 	}
 
 	/** a group of the signed-in user and me, by its name: its id */
@@ -501,27 +500,7 @@ public class MessageJobsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** taps the entry with that text in the dialog on top */
-	private static void tap(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	/** waits until the app shows the user that text (in its own toast, MyToast) */
-	private static void told(final String text) throws Exception {
-		final WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		assertTrue(text, Backend.waitFor(() -> {
-			for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-				TextView tip = (TextView) view.findViewById(R.id.tv_tip);
-				if (tip != null && tip.getText().toString().equals(text)) {
-					return true;
-				}
-			}
-			return false;
-		}));
-	}
 
 	private static void pick() {
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
