@@ -26,7 +26,8 @@ import java.util.concurrent.ThreadFactory;
  * An in-process chat service for the accounts used on this device. Each account has its own
  * conversations. A message sent is stored in the sender's conversation and handed to its
  * receivers (the user, or the group's members): at once to the signed-in user, through the
- * message listeners; to anyone else when that account next signs in here. Sign-in and sending
+ * message listeners; to anyone else when that account next signs in here (group requests too, see
+ * EMGroupManager). Sign-in and sending
  * run on the service's own thread and answer through EMCallBack there.
  */
 public class EMChatManager {
@@ -115,6 +116,7 @@ public class EMChatManager {
 					for (EMMessage message : arrived)
 						receive(message);
 				}
+				EMGroupManager.getInstance().signedIn(user);
 			}
 		});
 	}

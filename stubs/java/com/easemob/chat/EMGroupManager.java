@@ -9,15 +9,18 @@ import android.text.TextUtils;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The groups of this device's chat service, held in memory. The owner adds, removes and renames;
  * members invite when the group allows it; anyone may join a public group, or ask to when it
  * needs approval. The calls block and throw EaseMobException when the signed-in user may not do
- * what is asked.
+ * what is asked. A request to join reaches the owner's group change listeners at once when the
+ * owner is signed in, otherwise at the owner's next sign-in.
  */
 public class EMGroupManager {
 
@@ -25,12 +28,21 @@ public class EMGroupManager {
 
 	private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private long lastId = 0;
+	private final List<GroupChangeListener> listeners = new CopyOnWriteArrayList<GroupChangeListener>();
+	/** requests for owners who are not signed in: group id, group name, applicant, reason */
+	private final Map<String, List<String[]>> pending = new HashMap<String, List<String[]>>();
 
 	private EMGroupManager() {
 	}
 
 	public static EMGroupManager getInstance() {
 		return instance;
+	}
+
+	/** a listener added twice is called once */
+	public void addGroupChangeListener(GroupChangeListener listener) {
+		if (!listeners.contains(listener))
+			listeners.add(listener);
 	}
 
 	/** the groups are held in memory: all of them are loaded already */
@@ -140,13 +152,46 @@ public class EMGroupManager {
 	}
 
 	/** asks the owner of a public group to let the signed-in user in */
-	public synchronized void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
-		EMGroup group = group(groupId);
-		String me = me();
-		if (!group.isPublic)
-			throw new EaseMobException("only public groups take requests");
-		if (!group.members.contains(me) && !group.applicants.contains(me))
-			group.applicants.add(me);
+	public void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
+		String[] application;
+		synchronized (this) {
+			EMGroup group = group(groupId);
+			String me = me();
+			if (!group.isPublic)
+				throw new EaseMobException("only public groups take requests");
+			if (group.members.contains(me))
+				return;
+			if (!group.applicants.contains(me))
+				group.applicants.add(me);
+			application = new String[] { groupId, group.groupName, me, reason };
+			if (!group.owner.equals(EMChatManager.getInstance().getCurrentUser())) {
+				List<String[]> list = pending.get(group.owner);
+				if (list == null) {
+					list = new ArrayList<String[]>();
+					pending.put(group.owner, list);
+				}
+				list.add(application);
+				return;
+			}
+		}
+		receive(application);
+	}
+
+	/** the user has signed in: hands over the requests that came in meanwhile */
+	void signedIn(String user) {
+		List<String[]> arrived;
+		synchronized (this) {
+			arrived = pending.remove(user);
+		}
+		if (arrived != null) {
+			for (String[] application : arrived)
+				receive(application);
+		}
+	}
+
+	private void receive(String[] application) {
+		for (GroupChangeListener listener : listeners)
+			listener.onApplicationReceived(application[0], application[1], application[2], application[3]);
 	}
 
 	/** an invitation has made the signed-in user a member already; this confirms it */

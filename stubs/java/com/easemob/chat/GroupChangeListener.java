@@ -5,7 +5,10 @@
 package com.easemob.chat;
 
 /**
- * Group changes. The app only keeps such listeners in fields; nothing it does calls one.
+ * Group changes that concern the signed-in user, registered with EMGroupManager.
  */
 public interface GroupChangeListener {
+
+	/** someone asks to join a group that the signed-in user owns */
+	void onApplicationReceived(String groupId, String groupName, String applicant, String reason);
 }

@@ -11,8 +11,10 @@ import applib.model.DefaultHXSDKModel;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMMessageListener;
+import com.easemob.chat.GroupChangeListener;
 import com.obrenia.db.data.DbFriend;
 import com.obrenia.db.data.DbNotification;
 import com.obrenia.db.data.DbNotification.NotificationStatus;
@@ -31,7 +33,7 @@ import java.util.List;
 
 /**
  * 环信SDK的初始化、登录状态，以及收到的消息的分发：聊天消息计入未读并按设置通知，
- * CMD消息（好友申请、同意、拒绝、删除）交给好友与通知的管理类。
+ * CMD消息（好友申请、同意、拒绝、删除）与入群申请交给好友与通知的管理类。
  */
 public class TaoPengYouHXSDKHelper {
 
@@ -57,7 +59,7 @@ public class TaoPengYouHXSDKHelper {
 
     /**
      * Starts the chat SDK once: the model, the session kept from the last run (unless the model
-     * turns auto login off) and the listener for the messages that arrive.
+     * turns auto login off) and the listeners for the messages and group requests that arrive.
      */
     public synchronized boolean onInit(Context context) {
         if (sdkInited) {
@@ -70,6 +72,7 @@ public class TaoPengYouHXSDKHelper {
             EMChatManager.getInstance().logout();
         }
         EMChatManager.getInstance().addMessageListener(messageListener);
+        EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
         sdkInited = true;
         return true;
     }
@@ -113,6 +116,14 @@ public class TaoPengYouHXSDKHelper {
         }
     };
 
+    private static final GroupChangeListener groupChangeListener = new GroupChangeListener() {
+
+        @Override
+        public void onApplicationReceived(String groupId, String groupName, String applicant, String reason) {
+            getInstance().onGroupApplication(groupId, groupName, applicant, reason);
+        }
+    };
+
     /**
      * Every chat message raises the unread count; a notice is shown unless notices are off or the
      * sender (or the group) is muted.
@@ -152,13 +163,7 @@ public class TaoPengYouHXSDKHelper {
             notification.setStatus(NotificationStatus.BEINVITEED);
             notification.setReason(message.getStringAttribute(Constant.EXT_REASON, ""));
             notification.setTime(message.getMsgTime());
-            MyNotificationManager.getInstance().addNotification(notification);
-            DbFriend newFriends = FriendsManager.getInstance().getFriend(Constant.NEW_NOTIFICATION);
-            if (newFriends != null) {
-                newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
-                FriendsManager.getInstance().updataData(newFriends);
-            }
-            fillApplicant(notification);
+            addRequest(notification);
         } else if (Constant.ACTION_CMD_ADD_FRIEND.equals(action) || Constant.ACTION_CMD_REJUST_FRIEND.equals(action)) {
             // 对方同意或拒绝了我的申请
             DbNotification notification = MyNotificationManager.getInstance().getNotification(from,
@@ -175,6 +180,34 @@ public class TaoPengYouHXSDKHelper {
             FriendsManager.getInstance().deleteDatas(from);
             appContext.sendBroadcast(new Intent(Constant.Broad_CMD_DEC_FRIEND).putExtra("hxid", from));
         }
+    }
+
+    /**
+     * 有人申请加入我的群：每人每群一条，保留最新的理由
+     */
+    private void onGroupApplication(String groupId, String groupName, String applicant, String reason) {
+        MyNotificationManager.getInstance().deleteNotification(applicant, groupId, NotificationStatus.BEAPPLYED);
+        DbNotification notification = new DbNotification();
+        notification.setUserId(applicant);
+        notification.setGroupId(groupId);
+        notification.setGroupName(groupName);
+        notification.setStatus(NotificationStatus.BEAPPLYED);
+        notification.setReason(reason);
+        notification.setTime(System.currentTimeMillis());
+        addRequest(notification);
+    }
+
+    /**
+     * Saves a request to answer under 申请与通知 and counts it as unread there.
+     */
+    private void addRequest(DbNotification notification) {
+        MyNotificationManager.getInstance().addNotification(notification);
+        DbFriend newFriends = FriendsManager.getInstance().getFriend(Constant.NEW_NOTIFICATION);
+        if (newFriends != null) {
+            newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+            FriendsManager.getInstance().updataData(newFriends);
+        }
+        fillApplicant(notification);
     }
 
     /**

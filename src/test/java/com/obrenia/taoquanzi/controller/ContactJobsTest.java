@@ -26,13 +26,18 @@ import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupInfo;
+import com.easemob.chat.EMGroupManager;
 import com.obrenia.db.data.DbFriend;
 import com.obrenia.db.data.DbNotification;
 import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityShowUserBigAvatar;
 import com.obrenia.taoquanzi.activity.ConstatsPhoneActivity;
+import com.obrenia.taoquanzi.activity.GroupSimpleDetailActivity;
 import com.obrenia.taoquanzi.activity.GroupsActivity;
 import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.AvatarStatus;
@@ -181,6 +186,10 @@ public class ContactJobsTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Two accounts that the stand-in holds as friends (the second agreed to the first's request). */
@@ -434,6 +443,39 @@ public class ContactJobsTest {
 		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
 		requests = (ListView) dialog("peopleapply").findViewById(R.id.listview);
 		assertEquals("对方已拒绝", text(requests.getAdapter().getView(0, null, requests), R.id.text));
+	}
+
+	@Test
+	public void aRequestToJoinAnApprovalGroupIsAgreedByItsOwnerUnderRequests() throws Exception {
+		register(app, "13515000061", "秦窑主");
+		register(app, "13515000062", "尤画工");
+		login("13515000061");
+		assertEquals(0, ChatHelper.getInstance().createPublicGruoup("粉彩群", "", null, true));
+		final EMGroup group = EMGroupManager.getInstance().getAllGroups().get(0);
+		login("13515000062");
+		final GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class,
+				new Intent().putExtra("groupinfo", new EMGroupInfo(group.getGroupId(), "粉彩群"))).setup().get();
+		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("粉彩群 (1/500)")));
+		card.findViewById(R.id.btn_add_to_group).performClick();
+		final FragmentManager fm = card.getSupportFragmentManager();
+		assertTrue(Backend.waitFor(() -> fm.findFragmentByTag("reason") != null && fm.findFragmentByTag("reason").getView() != null));
+		View reason = fm.findFragmentByTag("reason").getView();
+		((EditText) reason.findViewById(R.id.edit_reason)).setText("想学粉彩");
+		reason.findViewById(R.id.send).performClick();
+		assertTrue(toasted("发送请求成功，等待验证"));
+
+		login("13515000061");
+		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
+		final ListView requests = (ListView) dialog("peopleapply").findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> "尤画工".equals(((DbNotification) requests.getAdapter().getItem(0)).getNick())));
+		assertEquals("申请加入群：粉彩群", text(requests.getAdapter().getView(0, null, requests), R.id.abstart));
+		click(requests, 0);
+		View info = dialog("applyinfo");
+		assertEquals("想学粉彩", text(info, R.id.reason));
+		info.findViewById(R.id.button2).performClick();
+		assertTrue(toasted("同意成功"));
+		assertEquals(2, group.getMembers().size());
+		assertTrue(Backend.waitFor(() -> "已同意".equals(text(requests.getAdapter().getView(0, null, requests), R.id.text))));
 	}
 
 	/** Clicks the view under root that shows the text. */
