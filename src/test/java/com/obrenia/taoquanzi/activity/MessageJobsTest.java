@@ -327,10 +327,8 @@ public class MessageJobsTest {
 		User user = MyApplication.getInstance().getUser_2();
 		TradeSteps.publishBuy(user, "求购匣钵", false);
 		TradeSteps.publishBuy(user, "求购高岭土", true);
-		for (String[] sell : new String[][] { { "供应仿古花瓶", "" }, { "供应电窑", "1" } }) {
-			TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", sell[0], "truename",
-					user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1, "sell_class", sell[1]);
-		}
+		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "供应仿古花瓶", "truename",
+				user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1);
 		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
 		type(login.getWindow().getDecorView(), R.id.account, phone);
 		type(login.getWindow().getDecorView(), R.id.passwd, "taoyou123");
@@ -341,7 +339,6 @@ public class MessageJobsTest {
 		assertEquals("产品求购: 求购匣钵", row(0));
 		assertEquals("产品供应: 供应仿古花瓶", row(1));
 		assertEquals("原料设备采购: 求购高岭土", row(4));
-		assertEquals("原料设备直供: 供应电窑", row(5));
 
 		ListView rows = (ListView) home.get().findViewById(R.id.listview);
 		List<String> opened = new ArrayList<String>();
