@@ -59,6 +59,7 @@ public class BackendServer {
 		add(new TradeOps(store));
 		add(new FriendOps(store));
 		add(new GroupOps(store));
+		add(new SearchOps(store));
 	}
 
 	private void add(Ops area) {
