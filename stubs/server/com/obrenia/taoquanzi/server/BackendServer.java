@@ -56,6 +56,7 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new DiscoverOps(store));
 	}
 
 	private void add(Ops area) {

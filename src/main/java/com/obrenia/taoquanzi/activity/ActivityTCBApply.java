@@ -248,7 +248,7 @@ public class ActivityTCBApply extends BaseFragmentActivity implements MicrotcbCa
 						}
 						List<TcbPerlod> addToUITcbPerlods = new ArrayList<TcbPerlod>();
 						synchronized (lock) {
-							// The next page starts below the newest period from the server.
+							// The newest period from the server; the read-back below moves it to the oldest shown.
 							ActivityTCBApply.this.mPerlods = lastPerlods;
 							for (List<TcbNewsList.TcbNews> tcbNewsList : newsList.getData()) {
 								for (TcbNewsList.TcbNews tcbNews : tcbNewsList) {
@@ -280,6 +280,7 @@ public class ActivityTCBApply extends BaseFragmentActivity implements MicrotcbCa
 								TcbPerlod tcbPerlod = mDBHelper.queryByPerlods(perlods--);
 								if (null != tcbPerlod) {
 									addToUITcbPerlods.add(tcbPerlod);
+									mPerlods = tcbPerlod.getPerlods();
 								}
 							}
 						}
