@@ -146,7 +146,7 @@ public class DiscoverJobsTest {
 	}
 
 	/** The texts that MyToast shows now. */
-	static List<String> toasts() {
+	public static List<String> toasts() {
 		List<String> texts = new ArrayList<String>();
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {

@@ -1,0 +1,95 @@
+package com.obrenia.taoquanzi.fragment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.activity.DiscoverJobsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Job 6.2: the news list (nothing in the program opens it, so the test shows it) and its "add news" tips. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+	@Test
+	public void newsArePagedAndTheTipsPageOpens() throws Exception {
+		Backend.start();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final NewsListDialogFragment news = new NewsListDialogFragment();
+		news.show(activity.getSupportFragmentManager(), "news");
+		final PullToRefreshBase<?> ptr = pullView(news);
+		final ListView list = (ListView) ptr.getRefreshableView();
+		// the first page of 12, newest first
+		assertTrue(waitFor(() -> list.getCount() == 12));
+		assertEquals("14", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_job)).getText());
+
+		pullUp(ptr);
+		assertTrue(waitFor(() -> list.getCount() == 14));
+		assertEquals("1", ((TextView) list.getAdapter().getView(13, null, list).findViewById(R.id.tv_job)).getText());
+		pullUp(ptr);
+		assertTrue(waitFor(() -> DiscoverJobsTest.toasts().contains("暂无刷新数据")));
+		assertEquals(14, list.getCount());
+
+		news.getView().findViewById(R.id.guidebar_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(news.getChildFragmentManager().findFragmentByTag("news_tips") instanceof AddNewsTips);
+	}
+
+	/** Runs the main looper, its clock included, until done holds. */
+	static boolean waitFor(final java.util.concurrent.Callable<Boolean> done) throws Exception {
+		return Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return done.call();
+		});
+	}
+
+	static PullToRefreshBase<?> pullView(NewsListDialogFragment news) throws Exception {
+		final PullToRefreshBase<?>[] found = new PullToRefreshBase<?>[1];
+		assertTrue(waitFor(() -> (found[0] = find(news.getView())) != null));
+		return found[0];
+	}
+
+	static PullToRefreshBase<?> find(View v) {
+		if (v instanceof PullToRefreshBase) {
+			return (PullToRefreshBase<?>) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			PullToRefreshBase<?> f = find(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** A finger scrolls the list to its end and pulls it up. */
+	static void pullUp(PullToRefreshBase<?> ptr) {
+		ListView list = (ListView) ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 300, 250, 150, 60, 60 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+	}
+}
