@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -80,6 +81,8 @@ public class DiscoverOps extends Ops {
 				feed.add(o);
 			}
 		}
+		// newest first; of one second, the row added last first
+		Collections.reverse(feed);
 		feed.sort(Comparator.comparingLong(DiscoverOps::seconds).reversed());
 		long before = r.text("time") == null ? Long.MAX_VALUE : r.number("time", 0);
 		int size = Math.max(1, r.number("day", 5));
