@@ -57,6 +57,8 @@ public class BackendServer {
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
 		add(new DiscoverOps(store));
+		add(new TradeOps(store));
+		add(new FriendOps(store));
 	}
 
 	private void add(Ops area) {
