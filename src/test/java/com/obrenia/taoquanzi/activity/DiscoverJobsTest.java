@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,18 +15,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.newslistview.NewsListView;
 import com.obrenia.db.helper.BaseDatabaseHelper;
 import com.obrenia.db.helper.MicrotcbDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.data.DisscoverData;
 import com.obrenia.taoquanzi.data.ShareArticle;
 import com.obrenia.taoquanzi.data.TcbNewsList;
 import com.obrenia.taoquanzi.data.TcbPerlod;
+import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.data.UsernameStatus;
+import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.widget.MicrotcbCardView;
 
@@ -37,12 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** Jobs 6.1 (Discover feed), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +119,162 @@ public class DiscoverJobsTest {
 		ShareArticle sent = (ShareArticle) next.getSerializableExtra("shareFromTPY");
 		assertEquals(article.getUrl(), sent.getArticleURL());
 		assertEquals(String.valueOf(article.getId()), sent.getItemId());
+	}
+
+	@Test
+	public void myAndMyFriendsReleasesShowInDiscoverPageOnAndOpen() throws Exception {
+		Backend.start();
+		String friend = signUp("老王"), stranger = signUp("路人"), me = signUp("老李");
+		publish(friend, "buy", "青花瓷瓶");
+		publish(stranger, "buy", "路人的求购");
+		// a second later, the newest page's five
+		Thread.sleep(1100);
+		for (String title : new String[] { "釉料", "窑具", "高岭土" }) {
+			publish(friend, "buy", title);
+		}
+		publish(me, "sell", "仿古砖");
+		publish(me, "sell", "抛光砖");
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("str", friend);
+		p.put("peoplename", call("inf_get_username", p, UsernameStatus.class).getHxid());
+		p.remove("str");
+		p.put("username", me);
+		assertEquals(1, call("inf_add_friendshxid", p, Status.class).getStatus());
+
+		ActivityHome home = logIn(me);
+		final ListView list = discover(home);
+		assertTrue(waitFor(() -> list.getCount() == 6));
+		assertEquals("老李" + me.substring(7), text(list, 0, R.id.user_name));
+		assertEquals(new HashSet<String>(Arrays.asList("求购：釉料", "求购：窑具", "求购：高岭土", "供应：仿古砖", "供应：抛光砖")),
+				new HashSet<String>(Arrays.asList(text(list, 1, R.id.user_content), text(list, 2, R.id.user_content),
+						text(list, 3, R.id.user_content), text(list, 4, R.id.user_content), text(list, 5, R.id.user_content))));
+		NewsJobsTest.pullUp(first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class));
+		assertTrue(waitFor(() -> list.getCount() == 7));
+		assertEquals("求购：青花瓷瓶", text(list, 6, R.id.user_content));
+		assertEquals("老王" + friend.substring(7), text(list, 6, R.id.user_name));
+
+		list.performItemClick(null, 6, 6);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityDetailBuy.class.getName(), next.getComponent().getClassName());
+		assertEquals(((DisscoverData) list.getItemAtPosition(6)).getItemid(), next.getIntExtra("itemid", 0));
+
+		// offline, the home screen shows the feed it keeps
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final ListView kept = discover(Robolectric.buildActivity(ActivityHome.class).setup().get());
+		assertTrue(waitFor(() -> kept.getCount() == 6));
+	}
+
+	/** The Discover tab, tapped; its list. */
+	static ListView discover(ActivityHome home) {
+		View tab = find(home.getWindow().getDecorView(), "发现");
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		return first(home.findViewById(R.id.myrelease_contenter), ListView.class);
+	}
+
+	static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	public static <T> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T f = first(((ViewGroup) v).getChildAt(i), type);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static int seq = (int) (System.nanoTime() % 10000000);
+
+	/** Registers a new account as the registration screens do; answers its mobile. */
+	static String signUp(String nick) throws Exception {
+		String mobile = "139" + String.format("%08d", seq++);
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("mobile", mobile);
+		call("inf_mobile_code", p, Status.class);
+		UseridStatus id = call("inf_mobile_verify", p, UseridStatus.class);
+		p.clear();
+		p.put("userid", id.getUserid());
+		p.put("truename", nick);
+		p.put("jid", "");
+		p.put("password", EncryptUtils.toMD5(EncryptUtils.toMD5("123456").toLowerCase(Locale.US)).toLowerCase(Locale.US));
+		p.put("aid", 0);
+		p.put("identity", "厂家");
+		p.put("nickname", nick + mobile.substring(7));
+		assertEquals(200, call("inf_update_info", p, Status.class).getStatus());
+		return mobile;
+	}
+
+	/** user publishes a purchase request ("buy") or a supply ("sell"), as the publishing screens send it */
+	static void publish(String user, String what, String title) throws Exception {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("username", user);
+		p.put("title", title);
+		p.put("truename", "张三");
+		p.put("telephone", user);
+		p.put("introduce", "描述" + title);
+		if (what.equals("buy")) {
+			p.put("amount", "10");
+		}
+		assertEquals(1, call("inf_" + what + "_public", p, Status.class).getStatus());
+	}
+
+	/** Sends an op through the app's request channel; answers the reply. */
+	static <T> T call(String op, Map<String, Object> params, Class<T> type) throws Exception {
+		final Object[] got = new Object[1];
+		params.put("op", RuntimeEnvironment.getApplication().getString(R.string.class.getField(op).getInt(null)));
+		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, type, new TaoPengYouListener<T>() {
+			@Override
+			public void onGetData(int requestId, T data) {
+				got[0] = data;
+			}
+
+			@Override
+			public void onError(int requestId, int code, String error) {
+				got[0] = error;
+			}
+		});
+		assertTrue(Backend.waitFor(() -> got[0] != null));
+		return type.cast(got[0]);
+	}
+
+	/** Logs in on the login screen; answers the home screen it opens. */
+	static ActivityHome logIn(String mobile) throws Exception {
+		final Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(mobile);
+		((EditText) login.findViewById(R.id.passwd)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		final Intent[] next = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+		return Robolectric.buildActivity(ActivityHome.class, next[0]).setup().get();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper, its clock included, until done holds. */
+	public static boolean waitFor(final Callable<Boolean> done) throws Exception {
+		return Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return done.call();
+		});
 	}
 
 	/** ActivityTCBApply once its first periods are shown. */

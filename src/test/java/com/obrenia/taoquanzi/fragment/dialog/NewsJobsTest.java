@@ -1,5 +1,7 @@
 package com.obrenia.taoquanzi.fragment.dialog;
 
+import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.first;
+import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +35,9 @@ public class NewsJobsTest {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final NewsListDialogFragment news = new NewsListDialogFragment();
 		news.show(activity.getSupportFragmentManager(), "news");
-		final PullToRefreshBase<?> ptr = pullView(news);
+		final PullToRefreshBase<?>[] found = new PullToRefreshBase<?>[1];
+		assertTrue(waitFor(() -> (found[0] = first(news.getView(), PullToRefreshBase.class)) != null));
+		final PullToRefreshBase<?> ptr = found[0];
 		final ListView list = (ListView) ptr.getRefreshableView();
 		// the first page of 12, newest first
 		assertTrue(waitFor(() -> list.getCount() == 12));
@@ -53,35 +55,8 @@ public class NewsJobsTest {
 		assertTrue(news.getChildFragmentManager().findFragmentByTag("news_tips") instanceof AddNewsTips);
 	}
 
-	/** Runs the main looper, its clock included, until done holds. */
-	static boolean waitFor(final java.util.concurrent.Callable<Boolean> done) throws Exception {
-		return Backend.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return done.call();
-		});
-	}
-
-	static PullToRefreshBase<?> pullView(NewsListDialogFragment news) throws Exception {
-		final PullToRefreshBase<?>[] found = new PullToRefreshBase<?>[1];
-		assertTrue(waitFor(() -> (found[0] = find(news.getView())) != null));
-		return found[0];
-	}
-
-	static PullToRefreshBase<?> find(View v) {
-		if (v instanceof PullToRefreshBase) {
-			return (PullToRefreshBase<?>) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			PullToRefreshBase<?> f = find(((ViewGroup) v).getChildAt(i));
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** A finger scrolls the list to its end and pulls it up. */
-	static void pullUp(PullToRefreshBase<?> ptr) {
+	public static void pullUp(PullToRefreshBase<?> ptr) {
 		ListView list = (ListView) ptr.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
