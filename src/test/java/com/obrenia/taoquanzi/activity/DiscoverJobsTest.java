@@ -143,25 +143,27 @@ public class DiscoverJobsTest {
 
 		ActivityHome home = logIn(me);
 		final ListView list = discover(home);
-		assertTrue(waitFor(() -> list.getCount() == 6));
-		assertEquals("老李" + me.substring(7), text(list, 0, R.id.user_name));
+		assertTrue(waitFor(() -> rows(list) == 5));
+		// my header is the list's last header row
+		assertEquals("老李" + me.substring(7), text(list, -1, R.id.user_name));
 		assertEquals(new HashSet<String>(Arrays.asList("求购：釉料", "求购：窑具", "求购：高岭土", "供应：仿古砖", "供应：抛光砖")),
-				new HashSet<String>(Arrays.asList(text(list, 1, R.id.user_content), text(list, 2, R.id.user_content),
-						text(list, 3, R.id.user_content), text(list, 4, R.id.user_content), text(list, 5, R.id.user_content))));
+				new HashSet<String>(Arrays.asList(text(list, 0, R.id.user_content), text(list, 1, R.id.user_content),
+						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
 		NewsJobsTest.pullUp(first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class));
-		assertTrue(waitFor(() -> list.getCount() == 7));
-		assertEquals("求购：青花瓷瓶", text(list, 6, R.id.user_content));
-		assertEquals("老王" + friend.substring(7), text(list, 6, R.id.user_name));
+		assertTrue(waitFor(() -> rows(list) == 6));
+		assertEquals("求购：青花瓷瓶", text(list, 5, R.id.user_content));
+		assertEquals("老王" + friend.substring(7), text(list, 5, R.id.user_name));
 
-		list.performItemClick(null, 6, 6);
+		int position = list.getHeaderViewsCount() + 5;
+		list.performItemClick(null, position, position);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivityDetailBuy.class.getName(), next.getComponent().getClassName());
-		assertEquals(((DisscoverData) list.getItemAtPosition(6)).getItemid(), next.getIntExtra("itemid", 0));
+		assertEquals(((DisscoverData) list.getItemAtPosition(position)).getItemid(), next.getIntExtra("itemid", 0));
 
 		// offline, the home screen shows the feed it keeps
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		final ListView kept = discover(Robolectric.buildActivity(ActivityHome.class).setup().get());
-		assertTrue(waitFor(() -> kept.getCount() == 6));
+		assertTrue(waitFor(() -> rows(kept) == 5));
 	}
 
 	/** The Discover tab, tapped; its list. */
@@ -174,8 +176,15 @@ public class DiscoverJobsTest {
 		return first(home.findViewById(R.id.myrelease_contenter), ListView.class);
 	}
 
-	static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	/** the rows of the list's data, its header rows left out */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** the text of a view in the data row (-1: the last header row) */
+	public static String text(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	public static <T> T first(View v, Class<T> type) {

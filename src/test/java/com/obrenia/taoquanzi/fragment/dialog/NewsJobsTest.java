@@ -1,6 +1,8 @@
 package com.obrenia.taoquanzi.fragment.dialog;
 
 import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.first;
+import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.rows;
+import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.text;
 import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.taoquanzi.Backend;
@@ -40,15 +41,15 @@ public class NewsJobsTest {
 		final PullToRefreshBase<?> ptr = found[0];
 		final ListView list = (ListView) ptr.getRefreshableView();
 		// the first page of 12, newest first
-		assertTrue(waitFor(() -> list.getCount() == 12));
-		assertEquals("14", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_job)).getText());
+		assertTrue(waitFor(() -> rows(list) == 12));
+		assertEquals("14", text(list, 0, R.id.tv_job));
 
 		pullUp(ptr);
-		assertTrue(waitFor(() -> list.getCount() == 14));
-		assertEquals("1", ((TextView) list.getAdapter().getView(13, null, list).findViewById(R.id.tv_job)).getText());
+		assertTrue(waitFor(() -> rows(list) == 14));
+		assertEquals("1", text(list, 13, R.id.tv_job));
 		pullUp(ptr);
 		assertTrue(waitFor(() -> DiscoverJobsTest.toasts().contains("暂无刷新数据")));
-		assertEquals(14, list.getCount());
+		assertEquals(14, rows(list));
 
 		news.getView().findViewById(R.id.guidebar_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
