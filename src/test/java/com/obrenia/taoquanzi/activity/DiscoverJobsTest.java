@@ -23,7 +23,7 @@ import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.newslistview.NewsListView;
-import com.obrenia.db.helper.BaseDatabaseHelper;
+import com.obrenia.db.helper.LocationDBManager;
 import com.obrenia.db.helper.MicrotcbDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
@@ -67,7 +67,7 @@ public class DiscoverJobsTest {
 	@After
 	public void closeDatabases() {
 		MicrotcbDbHelper.CloseDb();
-		BaseDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
+		LocationDBManager.closeDB();
 	}
 
 	@Test
@@ -149,16 +149,18 @@ public class DiscoverJobsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("求购：釉料", "求购：窑具", "求购：高岭土", "供应：仿古砖", "供应：抛光砖")),
 				new HashSet<String>(Arrays.asList(text(list, 0, R.id.user_content), text(list, 1, R.id.user_content),
 						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
-		NewsJobsTest.pullUp(first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class));
+		PullToRefreshBase<?> ptr = first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class);
+		NewsJobsTest.pull(ptr, true);
 		assertTrue(waitFor(() -> rows(list) == 6));
 		assertEquals("求购：青花瓷瓶", text(list, 5, R.id.user_content));
 		assertEquals("老王" + friend.substring(7), text(list, 5, R.id.user_name));
 
 		int position = list.getHeaderViewsCount() + 5;
+		int itemid = ((DisscoverData) list.getItemAtPosition(position)).getItemid();
 		list.performItemClick(null, position, position);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivityDetailBuy.class.getName(), next.getComponent().getClassName());
-		assertEquals(((DisscoverData) list.getItemAtPosition(position)).getItemid(), next.getIntExtra("itemid", 0));
+		assertEquals(itemid, next.getIntExtra("itemid", 0));
 
 		// offline, the home screen shows the feed it keeps
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -44,10 +44,10 @@ public class NewsJobsTest {
 		assertTrue(waitFor(() -> rows(list) == 12));
 		assertEquals("14", text(list, 0, R.id.tv_job));
 
-		pullUp(ptr);
+		pull(ptr, true);
 		assertTrue(waitFor(() -> rows(list) == 14));
 		assertEquals("1", text(list, 13, R.id.tv_job));
-		pullUp(ptr);
+		pull(ptr, true);
 		assertTrue(waitFor(() -> DiscoverJobsTest.toasts().contains("暂无刷新数据")));
 		assertEquals(14, rows(list));
 
@@ -56,16 +56,20 @@ public class NewsJobsTest {
 		assertTrue(news.getChildFragmentManager().findFragmentByTag("news_tips") instanceof AddNewsTips);
 	}
 
-	/** A finger scrolls the list to its end and pulls it up. */
-	public static void pullUp(PullToRefreshBase<?> ptr) {
+	/** A finger scrolls the list to its end (its start) and pulls it up (down). */
+	public static void pull(PullToRefreshBase<?> ptr, boolean up) {
 		ListView list = (ListView) ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		if (up) {
+			list.setSelection(list.getCount() - 1);
+		} else {
+			list.smoothScrollToPositionFromTop(0, 0, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 300, 250, 150, 60, 60 };
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, up ? ys[i] : 360 - ys[i], 0));
 		}
 	}
 }
