@@ -23,7 +23,6 @@ import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.newslistview.NewsListView;
-import com.obrenia.db.helper.LocationDBManager;
 import com.obrenia.db.helper.MicrotcbDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
@@ -33,6 +32,7 @@ import com.obrenia.taoquanzi.data.TcbNewsList;
 import com.obrenia.taoquanzi.data.TcbPerlod;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
@@ -64,10 +64,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 
+	/** signs out as the program does, which closes the user's databases */
 	@After
-	public void closeDatabases() {
-		MicrotcbDbHelper.CloseDb();
-		LocationDBManager.closeDB();
+	public void signOut() {
+		TaoPengYouHXSDKHelper.getInstance().logout(null);
 	}
 
 	@Test
