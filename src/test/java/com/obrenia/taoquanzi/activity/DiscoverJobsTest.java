@@ -2,6 +2,7 @@ package com.obrenia.taoquanzi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obrenia.taoquanzi.TradeSteps.send;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,8 +35,6 @@ import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.widget.MicrotcbCardView;
 
@@ -53,11 +52,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Jobs 6.1 (Discover feed), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
@@ -134,12 +131,8 @@ public class DiscoverJobsTest {
 		}
 		publish(me, "sell", "仿古砖");
 		publish(me, "sell", "抛光砖");
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("str", friend);
-		p.put("peoplename", call("inf_get_username", p, UsernameStatus.class).getHxid());
-		p.remove("str");
-		p.put("username", me);
-		assertEquals(1, call("inf_add_friendshxid", p, Status.class).getStatus());
+		String hxid = send("get_username", UsernameStatus.class, "str", friend).getHxid();
+		assertEquals(1, send("add_friendshxid", Status.class, "username", me, "peoplename", hxid).getStatus());
 
 		ActivityHome home = logIn(me);
 		final ListView list = discover(home);
@@ -207,53 +200,19 @@ public class DiscoverJobsTest {
 	/** Registers a new account as the registration screens do; answers its mobile. */
 	static String signUp(String nick) throws Exception {
 		String mobile = "139" + String.format("%08d", seq++);
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("mobile", mobile);
-		call("inf_mobile_code", p, Status.class);
-		UseridStatus id = call("inf_mobile_verify", p, UseridStatus.class);
-		p.clear();
-		p.put("userid", id.getUserid());
-		p.put("truename", nick);
-		p.put("jid", "");
-		p.put("password", EncryptUtils.toMD5(EncryptUtils.toMD5("123456").toLowerCase(Locale.US)).toLowerCase(Locale.US));
-		p.put("aid", 0);
-		p.put("identity", "厂家");
-		p.put("nickname", nick + mobile.substring(7));
-		assertEquals(200, call("inf_update_info", p, Status.class).getStatus());
+		send("mobile_code", Status.class, "mobile", mobile);
+		int userid = send("mobile_verify", UseridStatus.class, "mobile", mobile).getUserid();
+		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("123456").toLowerCase(Locale.US)).toLowerCase(Locale.US);
+		assertEquals(200, send("update_info", Status.class, "userid", userid, "truename", nick, "jid", "", "password",
+				password, "aid", 0, "identity", "厂家", "nickname", nick + mobile.substring(7)).getStatus());
 		return mobile;
 	}
 
 	/** user publishes a purchase request ("buy") or a supply ("sell"), as the publishing screens send it */
 	static void publish(String user, String what, String title) throws Exception {
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("username", user);
-		p.put("title", title);
-		p.put("truename", "张三");
-		p.put("telephone", user);
-		p.put("introduce", "描述" + title);
-		if (what.equals("buy")) {
-			p.put("amount", "10");
-		}
-		assertEquals(1, call("inf_" + what + "_public", p, Status.class).getStatus());
-	}
-
-	/** Sends an op through the app's request channel; answers the reply. */
-	static <T> T call(String op, Map<String, Object> params, Class<T> type) throws Exception {
-		final Object[] got = new Object[1];
-		params.put("op", RuntimeEnvironment.getApplication().getString(R.string.class.getField(op).getInt(null)));
-		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, type, new TaoPengYouListener<T>() {
-			@Override
-			public void onGetData(int requestId, T data) {
-				got[0] = data;
-			}
-
-			@Override
-			public void onError(int requestId, int code, String error) {
-				got[0] = error;
-			}
-		});
-		assertTrue(Backend.waitFor(() -> got[0] != null));
-		return type.cast(got[0]);
+		Object[] p = { "username", user, "title", title, "truename", "张三", "telephone", user, "introduce", "描述" + title,
+				"amount", "10" };
+		assertEquals(1, send(what + "_public", Status.class, what.equals("buy") ? p : Arrays.copyOf(p, 10)).getStatus());
 	}
 
 	/** Logs in on the login screen; answers the home screen it opens. */
