@@ -1,0 +1,302 @@
+package com.obrenia.taoquanzi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.obrenia.taoquanzi.TradeSteps.send;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.obrenia.common.ui.newslistview.NewsListView;
+import com.obrenia.db.helper.MicrotcbDbHelper;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.data.DisscoverData;
+import com.obrenia.taoquanzi.data.ShareArticle;
+import com.obrenia.taoquanzi.data.TcbNewsList;
+import com.obrenia.taoquanzi.data.TcbPerlod;
+import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.data.UsernameStatus;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
+import com.obrenia.widget.MicrotcbCardView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/** Jobs 6.1 (Discover feed), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+	/** signs out as the program does, which closes the user's databases */
+	@After
+	public void signOut() {
+		TaoPengYouHXSDKHelper.getInstance().logout(null);
+	}
+
+	@Test
+	public void periodsShowAsCardsOlderOnesComeOnPullAndAreCached() throws Exception {
+		Backend.start();
+		final NewsListView list = (NewsListView) tcb().findViewById(R.id.microtcb_newsistView);
+		// the newest three issues, oldest first; the list's header is row 0
+		assertEquals(4, list.getCount());
+		assertEquals("2015-03-16", card(list, 1).getDate().getText().toString());
+		assertEquals("陶瓷行业新标准发布", card(list, 3).getHeadlineTitle().getText().toString());
+		// an issue of one article shows it with its abstract
+		assertEquals("一季度瓷砖出口订单明显回暖，中东市场需求旺盛。",
+				((TextView) card(list, 2).findViewById(R.id.abs)).getText().toString());
+
+		pull(list);
+		assertTrue(Backend.waitFor(() -> list.getCount() == 6));
+		assertEquals("陶城报创刊", card(list, 1).getHeadlineTitle().getText().toString());
+
+		TcbPerlod cached = MicrotcbDbHelper.getInstance(list.getContext()).queryLatestPerlods();
+		assertEquals(5, cached.getPerlods());
+		assertEquals(3, cached.getData().size());
+		assertEquals("大规格岩板成新宠", cached.getData().get(1).getTitle());
+	}
+
+	@Test
+	public void anArticleOpensInTheWebViewAndIsSharedFromItsMenu() throws Exception {
+		Backend.start();
+		ActivityTCBApply tcb = tcb();
+		NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
+		TcbNewsList.TcbNews article = ((TcbPerlod) list.getItemAtPosition(3)).getData().get(1);
+		card(list, 3).getItemList().getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, tcb.findViewById(R.id.microtcb_frame).getVisibility());
+		Fragment detail = tcb.getSupportFragmentManager().findFragmentById(R.id.microtcb_frame);
+		WebView web = (WebView) detail.getView().findViewById(R.id.webview);
+		assertEquals(article.getUrl() + "&uid=" + EncryptUtils.toMD5(SharePreferenceUtils.getInstance().getToken()),
+				shadowOf(web).getLastLoadedUrl());
+
+		// WeChat: the stand-in answers as WeChat does when it is not installed
+		share(detail, R.id.tv_menu_personal_center_title);
+		assertTrue(logged("WeChat is not installed; not sent (app YOUR_WECHAT_APP_ID, scene 0): " + article.getTitle()
+				+ " " + article.getUrl()));
+		share(detail, R.id.tv_menu_setting_title);
+		assertTrue(logged("scene 1): " + article.getTitle() + "\n" + article.getContent()));
+		// a TaoPengYou friend: the share screen gets the article
+		share(detail, R.id.tv_pengyou_add_category_title);
+		Intent next = shadowOf(tcb).getNextStartedActivity();
+		assertEquals(ActivityShare.class.getName(), next.getComponent().getClassName());
+		ShareArticle sent = (ShareArticle) next.getSerializableExtra("shareFromTPY");
+		assertEquals(article.getUrl(), sent.getArticleURL());
+		assertEquals(String.valueOf(article.getId()), sent.getItemId());
+	}
+
+	@Test
+	public void myAndMyFriendsReleasesShowInDiscoverPageOnAndOpen() throws Exception {
+		Backend.start();
+		String friend = signUp("老王"), stranger = signUp("路人"), me = signUp("老李");
+		publish(friend, "buy", "青花瓷瓶");
+		publish(stranger, "buy", "路人的求购");
+		// a second later, the newest page's five
+		Thread.sleep(1100);
+		for (String title : new String[] { "釉料", "窑具", "高岭土" }) {
+			publish(friend, "buy", title);
+		}
+		publish(me, "sell", "仿古砖");
+		publish(me, "sell", "抛光砖");
+		String hxid = send("get_username", UsernameStatus.class, "str", friend).getHxid();
+		assertEquals(1, send("add_friendshxid", Status.class, "username", me, "peoplename", hxid).getStatus());
+
+		ActivityHome home = logIn(me);
+		final ListView list = discover(home);
+		assertTrue(waitFor(() -> rows(list) == 5));
+		// my header is the list's last header row
+		assertEquals("老李" + me.substring(7), text(list, -1, R.id.user_name));
+		assertEquals(new HashSet<String>(Arrays.asList("求购：釉料", "求购：窑具", "求购：高岭土", "供应：仿古砖", "供应：抛光砖")),
+				new HashSet<String>(Arrays.asList(text(list, 0, R.id.user_content), text(list, 1, R.id.user_content),
+						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
+		PullToRefreshBase<?> ptr = first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class);
+		NewsJobsTest.pull(ptr, true);
+		assertTrue(waitFor(() -> rows(list) == 6));
+		assertEquals("求购：青花瓷瓶", text(list, 5, R.id.user_content));
+		assertEquals("老王" + friend.substring(7), text(list, 5, R.id.user_name));
+
+		int position = list.getHeaderViewsCount() + 5;
+		int itemid = ((DisscoverData) list.getItemAtPosition(position)).getItemid();
+		list.performItemClick(null, position, position);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityDetailBuy.class.getName(), next.getComponent().getClassName());
+		assertEquals(itemid, next.getIntExtra("itemid", 0));
+
+		// offline, the home screen shows the feed it keeps
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final ListView kept = discover(Robolectric.buildActivity(ActivityHome.class).setup().get());
+		assertTrue(waitFor(() -> rows(kept) == 5));
+	}
+
+	/** The Discover tab, tapped; its list. */
+	static ListView discover(ActivityHome home) {
+		View tab = find(home.getWindow().getDecorView(), "发现");
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		return first(home.findViewById(R.id.myrelease_contenter), ListView.class);
+	}
+
+	/** the rows of the list's data, its header rows left out */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** the text of a view in the data row (-1: the last header row) */
+	public static String text(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static <T> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T f = first(((ViewGroup) v).getChildAt(i), type);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static int seq = (int) (System.nanoTime() % 10000000);
+
+	/** Registers a new account as the registration screens do; answers its mobile. */
+	static String signUp(String nick) throws Exception {
+		String mobile = "139" + String.format("%08d", seq++);
+		send("mobile_code", Status.class, "mobile", mobile);
+		int userid = send("mobile_verify", UseridStatus.class, "mobile", mobile).getUserid();
+		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("123456").toLowerCase(Locale.US)).toLowerCase(Locale.US);
+		assertEquals(200, send("update_info", Status.class, "userid", userid, "truename", nick, "jid", "", "password",
+				password, "aid", 0, "identity", "厂家", "nickname", nick + mobile.substring(7)).getStatus());
+		return mobile;
+	}
+
+	/** user publishes a purchase request ("buy") or a supply ("sell"), as the publishing screens send it */
+	static void publish(String user, String what, String title) throws Exception {
+		Object[] p = { "username", user, "title", title, "truename", "张三", "telephone", user, "introduce", "描述" + title,
+				"amount", "10" };
+		assertEquals(1, send(what + "_public", Status.class, what.equals("buy") ? p : Arrays.copyOf(p, 10)).getStatus());
+	}
+
+	/** Logs in on the login screen; answers the home screen it opens. */
+	static ActivityHome logIn(String mobile) throws Exception {
+		final Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(mobile);
+		((EditText) login.findViewById(R.id.passwd)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		final Intent[] next = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+		return Robolectric.buildActivity(ActivityHome.class, next[0]).setup().get();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper, its clock included, until done holds. */
+	public static boolean waitFor(final Callable<Boolean> done) throws Exception {
+		return Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return done.call();
+		});
+	}
+
+	/** ActivityTCBApply once its first periods are shown. */
+	static ActivityTCBApply tcb() throws Exception {
+		ActivityTCBApply tcb = Robolectric.buildActivity(ActivityTCBApply.class).setup().get();
+		final NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
+		assertTrue(Backend.waitFor(() -> list.getCount() > 1));
+		return tcb;
+	}
+
+	static MicrotcbCardView card(ListView list, int position) {
+		return (MicrotcbCardView) list.getAdapter().getView(position, null, list);
+	}
+
+	/** Opens the detail's share menu and taps one of its entries. */
+	static void share(Fragment detail, int entry) {
+		detail.getView().findViewById(R.id.share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A finger scrolls the list to its top and pulls it down. */
+	static void pull(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 100, 150, 200, 300, 300 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+	}
+
+	/** The texts that MyToast shows now. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+			if (tip != null) {
+				texts.add(tip.getText().toString());
+			}
+		}
+		return texts;
+	}
+}
