@@ -56,6 +56,8 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new RecruitOps(store));
+		add(new ResumeOps(store));
 	}
 
 	private void add(Ops area) {
@@ -135,7 +137,12 @@ public class BackendServer {
 			for (Map.Entry<String, Upload> e : uploads.entrySet()) {
 				files.put(e.getKey(), store.putFile(e.getValue().fileName, e.getValue().bytes));
 			}
-			return op.handler.answer(new Ops.Request(op.name, who, params, files));
+			JsonObject answer = op.handler.answer(new Ops.Request(op.name, who, params, files));
+			if ("login".equals(op.name) && answer.get("status").getAsInt() == 1) {
+				// from now on the token stands for the account that logged in with it
+				store.tokens.put(p.tokenMd5, "user:" + params.get("username"));
+			}
+			return answer;
 		}
 		return Ops.status(-1);
 	}

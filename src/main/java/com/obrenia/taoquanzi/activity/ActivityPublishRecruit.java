@@ -30,6 +30,7 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.ThreadPoolManager;
 import com.obrenia.taoquanzi.adapter.JobClassifyAdapter;
 import com.obrenia.taoquanzi.data.ClassifyItem;
+import com.obrenia.taoquanzi.data.ClassifyList;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.fragment.dialog.DialogAgreementPublish;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
@@ -112,6 +113,13 @@ public class ActivityPublishRecruit extends BaseFragmentActivity implements View
 	}
 	public void init(){
 		tv_job = (EditText) findViewById(R.id.tv_job);
+		tv_job.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				JobPopWindows = new ResumeJobPopWindow(ActivityPublishRecruit.this);
+				getJobType();
+			}
+		});
 		info_company = (FillInformation) findViewById(R.id.recruit_company);
 		info_company.setSingleline(true);
 		info_count=(FillInformation)findViewById(R.id.recruit_people_count);
@@ -214,6 +222,34 @@ public class ActivityPublishRecruit extends BaseFragmentActivity implements View
 		});
 
 	}
+	// 获取招聘分类(type 3)，选中后填入招聘岗位
+	private void getJobType() {
+		ThreadPoolManager.getInstance().execute(new EasyRunnable() {
+			@Override
+			protected void runBody(Object... params) {
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("op", getResources().getString(R.string.inf_tpyclass_getlis));
+				map.put("type", 3);
+				map.put("page", 1);
+				map.put("size", getResources().getInteger(R.integer.page_size));
+				httpHelper.setIsNeedUrlDec(true);
+				httpHelper.post(map, ClassifyList.class, new TaoPengYouListener<ClassifyList>() {
+					@Override
+					public void onError(int requestId, int ajaxStatusCode, String error) {
+					}
+
+					@Override
+					public void onGetData(int requestId, ClassifyList object) {
+						if (object != null) {
+							jobData = object.getList();
+							initJobType(jobData);
+						}
+					}
+				});
+			}
+		});
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -340,6 +376,8 @@ public class ActivityPublishRecruit extends BaseFragmentActivity implements View
 				if(!TextUtils.isEmpty(txt_email))
 					mParms.put("email", txt_email);
 				mParms.put("introduce", txt_introduce);
+				if (jobId != -1)
+					mParms.put("catid", jobId);
 				mParms.put("op", getResources().getString(R.string.inf_job_public));
 				
 				// The server receives the phone visibility flag as the integer 1 or 0, not as a

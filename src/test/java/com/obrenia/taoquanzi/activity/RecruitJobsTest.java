@@ -1,0 +1,223 @@
+package com.obrenia.taoquanzi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.MyApplication;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouListener;
+import com.obrenia.widget.FillInformation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Jobs 8.1, 8.2, 8.10, 8.11 and 11.4: job ads, published and browsed against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitJobsTest {
+
+	private static int accounts = (int) (System.nanoTime() % 100000);
+
+	@Before
+	public void up() {
+		Backend.start();
+	}
+
+	/**
+	 * Shared step: a new account, registered through the stand-in as the registration screens post
+	 * it, then logged in on the login screen. Answers its username.
+	 */
+	public static String signIn(String nickname) throws Exception {
+		String mobile = String.format(Locale.ROOT, "139%08d", ++accounts);
+		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("secret").toLowerCase(Locale.ROOT)).toLowerCase(Locale.ROOT);
+		post("inf_mobile_code", "mobile", mobile);
+		Map<String, Object> verified = post("inf_mobile_verify", "mobile", mobile);
+		post("inf_update_info", "userid", ((Number) verified.get("userid")).intValue(), "truename", "张三", "jid", "", "password", password,
+				"aid", 0, "identity", "1", "nickname", nickname, "company", "陶朋友");
+		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(mobile);
+		((EditText) login.findViewById(R.id.passwd)).setText("secret");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(Backend.waitFor(() -> login.isFinishing()));
+		assertEquals(mobile, MyApplication.getInstance().getUser_2().getUserName());
+		return mobile;
+	}
+
+	/** One op through the app's request channel; the reply as a map. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> post(String op, Object... params) throws Exception {
+		Context ctx = MyApplication.getInstance();
+		Map<String, Object> map = new HashMap<String, Object>();
+		int id = ctx.getResources().getIdentifier(op, "string", ctx.getPackageName());
+		map.put("op", id != 0 ? ctx.getString(id) : op);
+		for (int i = 0; i < params.length; i += 2) {
+			map.put((String) params[i], params[i + 1]);
+		}
+		AtomicReference<Map<String, Object>> reply = new AtomicReference<Map<String, Object>>();
+		new TaoPengYouHttpHelper(ctx).post(map, Map.class, new TaoPengYouListener<Map>() {
+			@Override
+			public void onGetData(int requestId, Map data) {
+				reply.set(data);
+			}
+
+			@Override
+			public void onError(int requestId, int ajaxStatusCode, String error) {
+			}
+		});
+		assertTrue(Backend.waitFor(() -> reply.get() != null));
+		return reply.get();
+	}
+
+	/** The texts MyToast has shown so far. */
+	static String toasts() {
+		WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+		StringBuilder b = new StringBuilder();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+			if (tip != null) {
+				b.append(tip.getText()).append('\n');
+			}
+		}
+		return b.toString();
+	}
+
+	/** Clicks the row of the last pop-up list whose text holds text. */
+	static void pick(String text) {
+		PopupWindow pop = popup();
+		ListView list = (ListView) pop.getContentView().findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Whether the view or one inside it shows text. */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString().contains(text);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The first list view in the view (a pull-to-refresh page, an XListView). */
+	static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a row of the list shows text. */
+	static boolean lists(View root, String text) {
+		ListView l = list(root);
+		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+			if (shows(l.getAdapter().getView(i, null, l), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the row of the list that shows text, as a user does. */
+	static void tapRow(View root, String text, boolean longPress) {
+		ListView l = list(root);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View row = l.getAdapter().getView(i, null, l);
+			if (shows(row, text)) {
+				if (longPress) {
+					l.getOnItemLongClickListener().onItemLongClick(l, row, i, l.getAdapter().getItemId(i));
+				} else {
+					l.performItemClick(row, i, l.getAdapter().getItemId(i));
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Publishes a job ad through the app's request channel (the screen's path is the 11.4 test). */
+	static void publishAd(String username, String title, int catid) throws Exception {
+		assertEquals(1.0, post("inf_job_public", "username", username, "address", "佛山", "company", "陶瓷厂", "total", "2",
+				"title", title, "truename", "李四", "telephone", "13912345678", "introduce", "要求", "is_open_phone", 1,
+				"catid", catid).get("status"));
+	}
+
+	@Test
+	public void publishedAdShowsInItsClassify() throws Exception {
+		signIn("招聘者");
+		ActivityPublishRecruit publish = Robolectric.buildActivity(ActivityPublishRecruit.class).setup().get();
+		publish.findViewById(R.id.tv_job).performClick();
+		assertTrue(Backend.waitFor(() -> popup() != null));
+		pick("质检");
+		assertEquals("质检", ((EditText) publish.findViewById(R.id.tv_job)).getText().toString());
+		((FillInformation) publish.findViewById(R.id.recruit_company)).setText("佛山陶瓷厂");
+		((FillInformation) publish.findViewById(R.id.recruit_place)).setText("佛山南庄");
+		((FillInformation) publish.findViewById(R.id.recruit_job_description)).setText("三年以上质检经验");
+		publish.findViewById(R.id.confirm_commit).performClick();
+		assertTrue(Backend.waitFor(() -> publish.isFinishing()));
+		assertTrue(toasts().contains("提交成功"));
+
+		// 8.1: all ads, then the ads of 质检 picked in the pop-up, and those of another category
+		ActivityRecruitList list = Robolectric.buildActivity(ActivityRecruitList.class).setup().get();
+		View content = list.findViewById(R.id.contentlv);
+		assertTrue(Backend.waitFor(() -> lists(content, "质检")));
+		assertTrue(Backend.waitFor(() -> {
+			list.findViewById(R.id.job_select).performClick();
+			return popup() != null && popup().isShowing();
+		}));
+		pick("质检");
+		assertTrue(Backend.waitFor(() -> lists(content, "佛山陶瓷厂")));
+		list.findViewById(R.id.job_select).performClick();
+		pick("设计");
+		assertTrue(Backend.waitFor(() -> list(content).getAdapter() != null));
+		Backend.waitFor(() -> false, 1500);
+		assertTrue(!lists(content, "佛山陶瓷厂"));
+	}
+}
