@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
@@ -54,18 +59,27 @@ public class RecruitJobsTest {
 	 * it, then logged in on the login screen. Answers its username.
 	 */
 	public static String signIn(String nickname) throws Exception {
-		String mobile = String.format(Locale.ROOT, "139%08d", ++accounts);
-		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("secret").toLowerCase(Locale.ROOT)).toLowerCase(Locale.ROOT);
-		post("inf_mobile_code", "mobile", mobile);
-		Map<String, Object> verified = post("inf_mobile_verify", "mobile", mobile);
-		post("inf_update_info", "userid", ((Number) verified.get("userid")).intValue(), "truename", "张三", "jid", "", "password", password,
-				"aid", 0, "identity", "1", "nickname", nickname, "company", "陶朋友");
+		String mobile = register(nickname);
 		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
 		((EditText) login.findViewById(R.id.account)).setText(mobile);
 		((EditText) login.findViewById(R.id.passwd)).setText("secret");
 		login.findViewById(R.id.login).performClick();
 		assertTrue(Backend.waitFor(() -> login.isFinishing()));
 		assertEquals(mobile, MyApplication.getInstance().getUser_2().getUserName());
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the home screen the login opens: the jobs start from their own screens
+		}
+		return mobile;
+	}
+
+	/** A new account, registered as the registration screens post it; answers its username. */
+	static String register(String nickname) throws Exception {
+		String mobile = String.format(Locale.ROOT, "139%08d", ++accounts);
+		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("secret").toLowerCase(Locale.ROOT)).toLowerCase(Locale.ROOT);
+		post("inf_mobile_code", "mobile", mobile);
+		Map<String, Object> verified = post("inf_mobile_verify", "mobile", mobile);
+		post("inf_update_info", "userid", ((Number) verified.get("userid")).intValue(), "truename", "张三", "jid", "",
+				"password", password, "aid", 0, "identity", "1", "nickname", nickname + accounts, "company", "陶朋友");
 		return mobile;
 	}
 
@@ -189,6 +203,14 @@ public class RecruitJobsTest {
 				"catid", catid).get("status"));
 	}
 
+	/** Adds a resume as AddMyResumeActivity posts it (the screen's path is in ResumeJobsTest). */
+	public static void addResume(String uid, String name, int type, int goodJob) throws Exception {
+		assertEquals(1.0, post("inf_resume_add", "thumb", "", "truename", "王五", "sex", "1", "mobile", "13800001111",
+				"resume_type", type, "resume_name", name, "address", "佛山", "job_age", "3", "job_status", 1, "my_do", "烧成",
+				"job_money", 10, "age", "30", "uid", uid, "now_address", "佛山", "good_job", goodJob, "resume_status", 1,
+				"tags", "").get("status"));
+	}
+
 	@Test
 	public void publishedAdShowsInItsClassify() throws Exception {
 		signIn("招聘者");
@@ -219,5 +241,46 @@ public class RecruitJobsTest {
 		assertTrue(Backend.waitFor(() -> list(content).getAdapter() != null));
 		Backend.waitFor(() -> false, 1500);
 		assertTrue(!lists(content, "佛山陶瓷厂"));
+
+		// the list shared to WeChat (the stand-in's not-installed answer), the publish shortcut
+		list.findViewById(R.id.tv_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_menu_personal_center).performClick();
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=" + 304));
+		((View) list.findViewById(R.id.guide_bar)).findViewById(R.id.guidebar_right).performClick();
+		assertEquals(ActivityPublishRecruit.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void applyingToAnAdSendsAResumePickedFromMine() throws Exception {
+		String poster = register("老板");
+		publishAd(poster, "窑炉工", 301);
+		String me = signIn("求职者");
+		ActivityRecruitList list = Robolectric.buildActivity(ActivityRecruitList.class).setup().get();
+		View content = list.findViewById(R.id.contentlv);
+		assertTrue(Backend.waitFor(() -> lists(content, "窑炉工")));
+		tapRow(content, "窑炉工", false);
+		assertTrue(Backend.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("job") != null
+				&& list.getSupportFragmentManager().findFragmentByTag("job").getView() != null
+				&& list.getSupportFragmentManager().findFragmentByTag("job").getView().findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
+		View card = list.getSupportFragmentManager().findFragmentByTag("job").getView();
+		assertEquals("招聘：窑炉工", ((TextView) card.findViewById(R.id.detail_item_title)).getText().toString());
+		assertEquals("2名", ((TextView) card.findViewById(R.id.detail_people_count)).getText().toString());
+
+		// no resume yet: my resumes open, to write one
+		card.findViewById(R.id.btn_forresume).performClick();
+		assertTrue(Backend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+		assertEquals(MyResumeListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		addResume(me, "烧成技术员", 401, 2);
+		card.findViewById(R.id.btn_forresume).performClick();
+		assertTrue(Backend.waitFor(() -> popup() != null && popup().isShowing()));
+		pick("烧成技术员");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.waitFor(() -> toasts().contains("发送简历成功！")));
+
+		// calling the recruiter dials the ad's phone
+		card.findViewById(R.id.detail_phonecall).performClick();
+		Intent call = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13912345678", call.getDataString());
 	}
 }
