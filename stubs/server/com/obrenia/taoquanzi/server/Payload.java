@@ -83,7 +83,12 @@ final class Payload {
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
-		return new ArrayList<String>(new HashMap<String, String>(m).keySet()).equals(new ArrayList<String>(m.keySet()));
+		// put one by one, as the app does: new HashMap(m) would size its table to m and order differently
+		Map<String, String> h = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : m.entrySet()) {
+			h.put(e.getKey(), e.getValue());
+		}
+		return new ArrayList<String>(h.keySet()).equals(new ArrayList<String>(m.keySet()));
 	}
 
 	private void walk(int pos, int opAt, String literal, String opKey, String opName, String[] names,

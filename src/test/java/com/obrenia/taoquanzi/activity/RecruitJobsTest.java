@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,13 +37,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
 
 /** Jobs 8.1, 8.2, 8.10, 8.11 and 11.4: job ads, published and browsed against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +69,34 @@ public class RecruitJobsTest {
 		((EditText) login.findViewById(R.id.account)).setText(mobile);
 		((EditText) login.findViewById(R.id.passwd)).setText("secret");
 		login.findViewById(R.id.login).performClick();
-		assertTrue(Backend.waitFor(() -> login.isFinishing()));
+		assertTrue(await(() -> login.isFinishing()));
 		assertEquals(mobile, MyApplication.getInstance().getUser_2().getUserName());
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// the home screen the login opens: the jobs start from their own screens
 		}
 		return mobile;
+	}
+
+	/**
+	 * Backend.waitFor, with the clock moved on to a task the app posted for within a second (a
+	 * pull-to-refresh started late, a page fetched ahead), never as far as a request's time-out.
+	 */
+	static boolean await(Callable<Boolean> done, long ms) throws Exception {
+		return Backend.waitFor(() -> {
+			if (done.call()) {
+				return true;
+			}
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			long next = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+			if (next > 0 && next <= 1000) {
+				main.idleFor(Duration.ofMillis(next));
+			}
+			return done.call();
+		}, ms);
+	}
+
+	static boolean await(Callable<Boolean> done) throws Exception {
+		return await(done, 15000);
 	}
 
 	/** A new account, registered as the registration screens post it; answers its username. */
@@ -104,7 +131,7 @@ public class RecruitJobsTest {
 			public void onError(int requestId, int ajaxStatusCode, String error) {
 			}
 		});
-		assertTrue(Backend.waitFor(() -> reply.get() != null));
+		assertTrue(await(() -> reply.get() != null));
 		return reply.get();
 	}
 
@@ -133,6 +160,18 @@ public class RecruitJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps the view until the pop-up picker it opens shows (its categories load first). */
+	static void openPicker(View trigger) throws Exception {
+		PopupWindow before = popup();
+		for (int i = 0; i < 5; i++) {
+			trigger.performClick();
+			if (await(() -> popup() != before && popup().isShowing(), 3000)) {
+				return;
+			}
+		}
+		throw new AssertionError("no pop-up");
 	}
 
 	static PopupWindow popup() {
@@ -213,39 +252,31 @@ public class RecruitJobsTest {
 
 	@Test
 	public void publishedAdShowsInItsClassify() throws Exception {
-		signIn("招聘者");
+		String me = signIn("招聘者");
 		ActivityPublishRecruit publish = Robolectric.buildActivity(ActivityPublishRecruit.class).setup().get();
-		publish.findViewById(R.id.tv_job).performClick();
-		assertTrue(Backend.waitFor(() -> popup() != null));
+		openPicker(publish.findViewById(R.id.tv_job));
 		pick("质检");
 		assertEquals("质检", ((EditText) publish.findViewById(R.id.tv_job)).getText().toString());
 		((FillInformation) publish.findViewById(R.id.recruit_company)).setText("佛山陶瓷厂");
 		((FillInformation) publish.findViewById(R.id.recruit_place)).setText("佛山南庄");
 		((FillInformation) publish.findViewById(R.id.recruit_job_description)).setText("三年以上质检经验");
 		publish.findViewById(R.id.confirm_commit).performClick();
-		assertTrue(Backend.waitFor(() -> publish.isFinishing()));
+		assertTrue(await(() -> publish.isFinishing()));
 		assertTrue(toasts().contains("提交成功"));
 
-		// 8.1: all ads, then the ads of 质检 picked in the pop-up, and those of another category
+		// 8.1: all ads, then only those of 质检, picked in the pop-up
+		publishAd(me, "设计师", 304);
 		ActivityRecruitList list = Robolectric.buildActivity(ActivityRecruitList.class).setup().get();
 		View content = list.findViewById(R.id.contentlv);
-		assertTrue(Backend.waitFor(() -> lists(content, "质检")));
-		assertTrue(Backend.waitFor(() -> {
-			list.findViewById(R.id.job_select).performClick();
-			return popup() != null && popup().isShowing();
-		}));
+		assertTrue(await(() -> lists(content, "质检") && lists(content, "设计师")));
+		openPicker(list.findViewById(R.id.job_select));
 		pick("质检");
-		assertTrue(Backend.waitFor(() -> lists(content, "佛山陶瓷厂")));
-		list.findViewById(R.id.job_select).performClick();
-		pick("设计");
-		assertTrue(Backend.waitFor(() -> list(content).getAdapter() != null));
-		Backend.waitFor(() -> false, 1500);
-		assertTrue(!lists(content, "佛山陶瓷厂"));
+		assertTrue(await(() -> lists(content, "佛山陶瓷厂") && !lists(content, "设计师")));
 
 		// the list shared to WeChat (the stand-in's not-installed answer), the publish shortcut
 		list.findViewById(R.id.tv_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_menu_personal_center).performClick();
-		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=" + 304));
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=" + 305));
 		((View) list.findViewById(R.id.guide_bar)).findViewById(R.id.guidebar_right).performClick();
 		assertEquals(ActivityPublishRecruit.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -257,9 +288,9 @@ public class RecruitJobsTest {
 		String me = signIn("求职者");
 		ActivityRecruitList list = Robolectric.buildActivity(ActivityRecruitList.class).setup().get();
 		View content = list.findViewById(R.id.contentlv);
-		assertTrue(Backend.waitFor(() -> lists(content, "窑炉工")));
+		assertTrue(await(() -> lists(content, "窑炉工")));
 		tapRow(content, "窑炉工", false);
-		assertTrue(Backend.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("job") != null
+		assertTrue(await(() -> list.getSupportFragmentManager().findFragmentByTag("job") != null
 				&& list.getSupportFragmentManager().findFragmentByTag("job").getView() != null
 				&& list.getSupportFragmentManager().findFragmentByTag("job").getView().findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
 		View card = list.getSupportFragmentManager().findFragmentByTag("job").getView();
@@ -268,14 +299,15 @@ public class RecruitJobsTest {
 
 		// no resume yet: my resumes open, to write one
 		card.findViewById(R.id.btn_forresume).performClick();
-		assertTrue(Backend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+		assertTrue(await(() -> shadowOf(list).peekNextStartedActivity() != null));
 		assertEquals(MyResumeListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		addResume(me, "烧成技术员", 401, 2);
+		PopupWindow none = popup();
 		card.findViewById(R.id.btn_forresume).performClick();
-		assertTrue(Backend.waitFor(() -> popup() != null && popup().isShowing()));
+		assertTrue(await(() -> popup() != none && popup().isShowing()));
 		pick("烧成技术员");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Backend.waitFor(() -> toasts().contains("发送简历成功！")));
+		assertTrue(await(() -> toasts().contains("发送简历成功！")));
 
 		// calling the recruiter dials the ad's phone
 		card.findViewById(R.id.detail_phonecall).performClick();

@@ -1,0 +1,154 @@
+package com.obrenia.taoquanzi.activity;
+
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.addResume;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.await;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.lists;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.openPicker;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.pick;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.popup;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.register;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.shows;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.signIn;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.tapRow;
+import static com.obrenia.taoquanzi.activity.RecruitJobsTest.toasts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.TextMessageBody;
+import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Jobs 8.3–8.9, 16.2 and 16.6: resumes written, browsed, collected and asked for. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeJobsTest {
+
+	@Before
+	public void up() {
+		Backend.start();
+	}
+
+	/** The activity the app started last, built and shown. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks the text view that shows text in the last dialog. */
+	static void confirm(String text) {
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		clickText(root, text);
+	}
+
+	static boolean clickText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void right(Activity a, int bar) {
+		a.findViewById(bar).findViewById(R.id.guidebar_right).performClick();
+	}
+
+	@Test
+	public void resumeWrittenWithAPhotoIsEditedListedInItsClassifyAndDeleted() throws Exception {
+		signIn("应聘者");
+		MyResumeListActivity mine = Robolectric.buildActivity(MyResumeListActivity.class).setup().get();
+		mine.findViewById(R.id.item_addresume).performClick();
+		AddMyResumeActivity form = next(mine, AddMyResumeActivity.class);
+
+		// 16.2: the photo, picked from the gallery and cropped
+		form.findViewById(R.id.rl_resume_avatar).performClick();
+		ActivitySetAvatar setAvatar = next(form, ActivitySetAvatar.class);
+		setAvatar.findViewById(R.id.picsys).performClick();
+		Intent gallery = shadowOf(setAvatar).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(setAvatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(setAvatar).getNextStartedActivityForResult().intent;
+		assertEquals("content://media/external/images/media/7", crop.getDataString());
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(setAvatar).receiveResult(crop, Activity.RESULT_OK, null);
+		assertTrue(setAvatar.isFinishing());
+
+		openPicker(form.findViewById(R.id.et_post));
+		pick("设计");
+		type(form, R.id.et_workplace, "佛山");
+		type(form, R.id.et_address, "广州");
+		type(form, R.id.et_experience, "5");
+		type(form, R.id.et_age, "28");
+		type(form, R.id.et_post_edit, "釉料工程师");
+		((CompoundButton) form.findViewById(R.id.sb_public)).setChecked(true);
+		form.findViewById(R.id.rl_advantage).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("description", "擅长釉料配方"));
+		right(form, R.id.bar);
+		assertTrue(await(() -> form.isFinishing()));
+		assertTrue(toasts().contains("成功添加简历！"));
+		assertTrue(await(() -> lists(mine.findViewById(R.id.xlistview), "釉料工程师")));
+
+		// 8.5/8.6: opened from my resumes, edited
+		tapRow(mine.findViewById(R.id.xlistview), "釉料工程师", false);
+		AddMyResumeActivity edit = next(mine, AddMyResumeActivity.class);
+		assertTrue(await(() -> "釉料工程师".equals(((EditText) edit.findViewById(R.id.et_post_edit)).getText().toString())));
+		assertEquals("擅长釉料配方", ((TextView) edit.findViewById(R.id.et_advantage)).getText().toString());
+		type(edit, R.id.et_age, "29");
+		right(edit, R.id.bar);
+		assertTrue(await(() -> toasts().contains("修改成功！")));
+
+		// 8.3: in its classify, with the photo and the new age
+		ActivityResumeList all = Robolectric.buildActivity(ActivityResumeList.class).setup().get();
+		openPicker(all.findViewById(R.id.job_select));
+		pick("设计");
+		assertTrue(await(() -> lists(all.findViewById(R.id.contentlv), "釉料工程师")));
+		tapRow(all.findViewById(R.id.contentlv), "釉料工程师", false);
+		ResumeDetailActivity detail = next(all, ResumeDetailActivity.class);
+		assertTrue(await(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
+		assertEquals("29岁", ((TextView) detail.findViewById(R.id.tv_age)).getText().toString());
+
+		// 8.5: long-press deletes it
+		tapRow(mine.findViewById(R.id.xlistview), "釉料工程师", true);
+		confirm("删除设计");
+		assertTrue(await(() -> toasts().contains("删除成功")));
+		assertTrue(!lists(mine.findViewById(R.id.xlistview), "釉料工程师"));
+	}
+}
