@@ -78,7 +78,7 @@ public class RecruitJobsTest {
 	}
 
 	/**
-	 * Backend.waitFor, with the clock moved on to a task the app posted for within a second (a
+	 * Backend.waitFor, with the clock moved on to a task the app posted for within two seconds (a
 	 * pull-to-refresh started late, a page fetched ahead), never as far as a request's time-out.
 	 */
 	static boolean await(Callable<Boolean> done, long ms) throws Exception {
@@ -88,7 +88,7 @@ public class RecruitJobsTest {
 			}
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
 			long next = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-			if (next > 0 && next <= 1000) {
+			if (next > 0 && next <= 2000) {
 				main.idleFor(Duration.ofMillis(next));
 			}
 			return done.call();

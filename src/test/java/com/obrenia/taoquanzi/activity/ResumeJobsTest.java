@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
@@ -150,5 +151,76 @@ public class ResumeJobsTest {
 		confirm("删除设计");
 		assertTrue(await(() -> toasts().contains("删除成功")));
 		assertTrue(!lists(mine.findViewById(R.id.xlistview), "釉料工程师"));
+	}
+
+	@Test
+	public void anotherUserCollectsAHeadhuntingResumeAndAsksForItsContactVia陶小二() throws Exception {
+		String owner = register("人才");
+		addResume(owner, "窑炉总工", 401, 1);
+		signIn("猎头");
+		ActivityResumeList all = Robolectric.buildActivity(ActivityResumeList.class).setup().get();
+		openPicker(all.findViewById(R.id.job_select));
+		pick("猎头推荐");
+		assertTrue(await(() -> lists(all.findViewById(R.id.contentlv), "窑炉总工")));
+		tapRow(all.findViewById(R.id.contentlv), "窑炉总工", false);
+		ResumeDetailActivity detail = next(all, ResumeDetailActivity.class);
+		assertTrue(await(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
+		// 16.6: the visitors grid holds me
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_num)).getText().toString());
+		assertTrue(await(() -> detail.findViewById(R.id.gridview) != null));
+		assertEquals(1, ((GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+
+		detail.findViewById(R.id.iv_collect).performClick();
+		assertTrue(await(() -> toasts().contains("收藏成功！")));
+		EMConversation chat = ChatHelper.getInstance().getConversation("taoxiaoer");
+		int before = chat.getMsgCount();
+		detail.findViewById(R.id.btn_call_xiaoer).performClick();
+		assertTrue(await(() -> toasts().contains("请求成功")));
+		assertTrue(await(() -> chat.getMsgCount() == before + 1));
+		assertEquals("麻烦您发送王五的简历给我", ((TextMessageBody) chat.getLastMessage().getBody()).getMessage());
+		detail.findViewById(R.id.btn_call_xiaoer).performClick();
+		assertTrue(await(() -> toasts().contains("已请求!")));
+		right(detail, R.id.bar);
+		confirm("微信好友");
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("resume&itemid="));
+
+		// 8.7: in my collected resumes, opened as a headhunting one, then removed
+		all.findViewById(R.id.tv_share).performClick();
+		ResumeCollectActivity collected = next(all, ResumeCollectActivity.class);
+		assertTrue(await(() -> lists(collected.findViewById(R.id.xlistview), "窑炉总工")));
+		tapRow(collected.findViewById(R.id.xlistview), "窑炉总工", false);
+		assertEquals("tag_headhunting", shadowOf(collected).getNextStartedActivity().getStringExtra("tag_type"));
+		tapRow(collected.findViewById(R.id.xlistview), "窑炉总工", true);
+		confirm("删除简历");
+		assertTrue(await(() -> toasts().contains("删除成功")));
+		assertTrue(!lists(collected.findViewById(R.id.xlistview), "窑炉总工"));
+	}
+
+	@Test
+	public void classifyEntryLeadsToResumesOfACategoryAndToHeadhuntByClassify() throws Exception {
+		String owner = register("质检员");
+		addResume(owner, "质检组长", 405, 1);
+		addResume(owner, "仓管", 406, 2);
+		signIn("企业");
+		// 8.9: categories, a category's resumes, the shortcuts
+		ResumeAllClassifyActivity entry = Robolectric.buildActivity(ResumeAllClassifyActivity.class).setup().get();
+		assertTrue(await(() -> lists(entry.findViewById(R.id.xlistview), "质检")));
+		tapRow(entry.findViewById(R.id.xlistview), "质检", false);
+		ResumeClassifyListActivity category = next(entry, ResumeClassifyListActivity.class);
+		assertTrue(await(() -> lists(category.findViewById(R.id.xlistview), "质检组长")));
+		assertTrue(!lists(category.findViewById(R.id.xlistview), "仓管"));
+		entry.findViewById(R.id.item_resume).performClick();
+		assertEquals(MyResumeListActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+		entry.findViewById(R.id.item_collect).performClick();
+		assertEquals(ResumeCollectActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+
+		// 8.8: headhunting resumes, of the category picked
+		entry.findViewById(R.id.item_headhunting).performClick();
+		ActivityHeadhunt headhunt = next(entry, ActivityHeadhunt.class);
+		assertTrue(await(() -> lists(headhunt.findViewById(R.id.contentlv), "质检组长")));
+		assertTrue(!lists(headhunt.findViewById(R.id.contentlv), "仓管"));
+		openPicker(headhunt.findViewById(R.id.job_select));
+		pick("技术研发");
+		assertTrue(await(() -> !lists(headhunt.findViewById(R.id.contentlv), "质检组长")));
 	}
 }
