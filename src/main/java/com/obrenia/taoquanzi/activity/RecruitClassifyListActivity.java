@@ -331,7 +331,7 @@ public class RecruitClassifyListActivity extends BaseFragmentActivity implements
 
         // The row id is the index into mData's list, so the adapter's ids must match list indexes.
         int itemid = ((JobListItemData) mData.getList().get((int) id)).getItemid();
-        mAdapter.addOnclickPosition(parent, view, position, itemid);
+        mAdapter.addOnclickPosition(parent, view, (int) id, itemid);
 
         DetailRecruitController controller = new DetailRecruitController(this, getSupportFragmentManager(), itemid, user.getUserName());
         controller.show();

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Adapter for job rows. Each row is drawn normal or dimmed, depending on whether its item id is in
- * the click history kept in SharePreferenceUtils. The new-tag map is shared with the caller and
- * must not be null.
+ * the click history kept in SharePreferenceUtils. The new-tag map is shared with the caller; a null
+ * map marks no row as new.
  */
 public class ListItemRecruitAdapter extends BaseAdapter {
 	private List<JobListItemData> mData = null;
@@ -145,7 +145,7 @@ public class ListItemRecruitAdapter extends BaseAdapter {
 			holder.title.setText(itemData.getTitle());
 			holder.company.setText("公司："+itemData.getCompany());
 			holder.address.setText("工作地点："+itemData.getAddress());
-			if(jobNewtags.get(itemData.getItemid(), null) != null){
+			if(jobNewtags != null && jobNewtags.get(itemData.getItemid(), null) != null){
 				holder.newstag.setVisibility(View.VISIBLE);
 			}else{
 				holder.newstag.setVisibility(View.GONE);

@@ -116,14 +116,15 @@ public class CategoryRecruitListController extends
 				onFinishRefresh();
 			}
 		};
-		// Refreshes report through this listener. It only moves currentPage back to startPage on
-		// success. onFinishRefresh then rebuilds the list from mData either way.
+		// Refreshes report through this listener. On success it moves currentPage back to startPage
+		// and takes the page as mData. onFinishRefresh then rebuilds the list from mData either way.
 		lRefreshApply = new OnFinishListener() {
 
 			@Override
 			public void onFinish(Object data, ServiceErrorCode errorCode) {
 				if (data != null && errorCode.isDataSuccess()) {
 					currentPage = CategoryRecruitListController.this.startPage;
+					mData = (List<JobListItemData>) data;
 				}
 				onFinishRefresh();
 			}

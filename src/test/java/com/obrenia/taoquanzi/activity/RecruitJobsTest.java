@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.android.util.provider.data.Status;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.controller.RecruitListController;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.widget.FillInformation;
@@ -314,5 +317,41 @@ public class RecruitJobsTest {
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
+	}
+
+	/** The dialog fragment shown under tag, once its view is there. */
+	static View dialogView(FragmentActivity a, String tag) throws Exception {
+		assertTrue(await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+		return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	@Test
+	public void recruitClassifyEntryListsACategorysAdsAndTheListDialogOpensOne() throws Exception {
+		String me = signIn("人事");
+		publishAd(me, "仓库主管", 306);
+		// 8.10: categories, then the ads of one, opened, shared; publish from the entry
+		RecruitAllClassifyActivity entry = Robolectric.buildActivity(RecruitAllClassifyActivity.class).setup().get();
+		assertTrue(await(() -> lists(entry.findViewById(R.id.xlistview), "行政人事")));
+		tapRow(entry.findViewById(R.id.xlistview), "行政人事", false);
+		RecruitClassifyListActivity category = ResumeJobsTest.next(entry, RecruitClassifyListActivity.class);
+		assertTrue(await(() -> lists(category.findViewById(R.id.xlistview), "仓库主管")));
+		tapRow(category.findViewById(R.id.xlistview), "仓库主管", false);
+		View detail = dialogView(category, "detailre_cruit");
+		assertEquals("招聘：仓库主管", ((TextView) detail.findViewById(R.id.detail_item_title)).getText().toString());
+		ResumeJobsTest.right(category, R.id.bar);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_menu_personal_center).performClick();
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=306"));
+		ResumeJobsTest.right(entry, R.id.bar);
+		assertEquals(ActivityPublishRecruit.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+
+		// 8.11: the recruit list as a dialog
+		new RecruitListController(category, category.getSupportFragmentManager()).init();
+		View dialog = dialogView(category, "apply");
+		assertTrue(await(() -> lists(dialog.findViewById(R.id.fragment_container), "仓库主管")));
+		tapRow(dialog.findViewById(R.id.fragment_container), "仓库主管", false);
+		FragmentManager inDialog = category.getSupportFragmentManager().findFragmentByTag("apply").getChildFragmentManager();
+		assertTrue(await(() -> inDialog.findFragmentByTag("detailre_cruit") != null
+				&& shows(inDialog.findFragmentByTag("detailre_cruit").getView(), "招聘：仓库主管")));
 	}
 }

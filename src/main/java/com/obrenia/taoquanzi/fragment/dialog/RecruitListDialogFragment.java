@@ -88,7 +88,7 @@ public class RecruitListDialogFragment extends BaseDialogFragment
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		fm = getChildFragmentManager();
 		ft = fm.beginTransaction();
-		CategoryRecruitListController controller = new CategoryRecruitListController(ContextUtils.getInstance().getContext(), 1, 12, fm);
+		CategoryRecruitListController controller = new CategoryRecruitListController(getActivity(), 1, 12, fm);
 		controller.bindFragmentPullToRefreshView(refreshListView);
 		refreshListView.setRefreshingDelayed();
 		ft.replace(R.id.fragment_container, refreshListView).commit();
