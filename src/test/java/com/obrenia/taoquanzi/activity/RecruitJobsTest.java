@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -260,6 +261,13 @@ public class RecruitJobsTest {
 		openPicker(publish.findViewById(R.id.tv_job));
 		pick("质检");
 		assertEquals("质检", ((EditText) publish.findViewById(R.id.tv_job)).getText().toString());
+		// refused as the form refuses: a field it requires is empty, the agreement is not accepted
+		publish.findViewById(R.id.confirm_commit).performClick();
+		assertTrue(toasts().contains("公司名称不能为空"));
+		((CompoundButton) publish.findViewById(R.id.checkbox)).setChecked(false);
+		publish.findViewById(R.id.confirm_commit).performClick();
+		assertTrue(toasts().contains("亲，同意协议才能发布喔"));
+		((CompoundButton) publish.findViewById(R.id.checkbox)).setChecked(true);
 		((FillInformation) publish.findViewById(R.id.recruit_company)).setText("佛山陶瓷厂");
 		((FillInformation) publish.findViewById(R.id.recruit_place)).setText("佛山南庄");
 		((FillInformation) publish.findViewById(R.id.recruit_job_description)).setText("三年以上质检经验");

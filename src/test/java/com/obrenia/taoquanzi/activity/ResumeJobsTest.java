@@ -111,6 +111,9 @@ public class ResumeJobsTest {
 		shadowOf(setAvatar).receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(setAvatar.isFinishing());
 
+		// refused as the form refuses it: no category picked yet
+		right(form, R.id.bar);
+		assertTrue(toasts().contains("应聘类别不能为空"));
 		openPicker(form.findViewById(R.id.et_post));
 		pick("设计");
 		type(form, R.id.et_workplace, "佛山");
@@ -151,6 +154,10 @@ public class ResumeJobsTest {
 		confirm("删除设计");
 		assertTrue(await(() -> toasts().contains("删除成功")));
 		assertTrue(!lists(mine.findViewById(R.id.xlistview), "釉料工程师"));
+		ResumeDetailActivity gone = Robolectric.buildActivity(ResumeDetailActivity.class, all.getIntent()
+				.putExtra(ResumeDetailActivity.TAG_ID, detail.getIntent().getIntExtra(ResumeDetailActivity.TAG_ID, 0))).setup().get();
+		assertTrue(await(() -> gone.isFinishing()));
+		assertTrue(toasts().contains("简历已删除"));
 	}
 
 	@Test
