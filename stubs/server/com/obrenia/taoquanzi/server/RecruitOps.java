@@ -13,8 +13,9 @@ import java.util.List;
  * Stand-in for the app's server: job ads and the categories of jobs and resumes. Tables "tpyclass"
  * (id, name, thumb, type: 3 jobs, 4 resumes), "job" (one row per ad, fields as DetailRecruitItem,
  * plus catid, the category picked; thumb = the poster's avatar), "job_apply" (resumes sent to an
- * ad) and "contact_stat" (calls made from a detail page). Lists are newest first; a page without
- * rows answers status 0.
+ * ad) and "contact_stat" (calls made from a detail page). An ad's is_collect is read from the
+ * collections in "collect" (username, cate "job", itemid; cfrom "2" is a share). Lists are newest
+ * first; a page without rows answers status 0.
  */
 public class RecruitOps extends Ops {
 
@@ -104,7 +105,7 @@ public class RecruitOps extends Ops {
 		boolean collected = false;
 		for (JsonObject c : store.table("collect")) {
 			collected |= "job".equals(text(c, "cate")) && job.get("itemid").getAsString().equals(text(c, "itemid"))
-					&& String.valueOf(r.get("username")).equals(text(c, "username"));
+					&& String.valueOf(r.get("username")).equals(text(c, "username")) && !"2".equals(text(c, "cfrom"));
 		}
 		o.addProperty("is_collect", collected ? 1 : 0);
 		return o;

@@ -191,7 +191,10 @@ public class ResumeJobsTest {
 		confirm("微信好友");
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("resume&itemid="));
 
-		// 8.7: in my collected resumes, opened as a headhunting one, then removed
+		// 8.3's entries: my resumes, then 8.7: my collected resumes, one opened as a headhunting
+		// resume, then removed
+		right(all, R.id.guide_bar);
+		assertEquals(MyResumeListActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
 		all.findViewById(R.id.tv_share).performClick();
 		ResumeCollectActivity collected = next(all, ResumeCollectActivity.class);
 		assertTrue(await(() -> lists(collected.findViewById(R.id.xlistview), "窑炉总工")));
