@@ -83,12 +83,12 @@ final class Payload {
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
-		// put one by one, as the app does: new HashMap(m) would size its table to m and order differently
-		Map<String, String> h = new HashMap<String, String>();
-		for (Map.Entry<String, String> e : m.entrySet()) {
-			h.put(e.getKey(), e.getValue());
+		// filled one by one, as the app fills its map: a map sized to m could order the names otherwise
+		Map<String, String> app = new HashMap<String, String>();
+		for (String name : m.keySet()) {
+			app.put(name, "");
 		}
-		return new ArrayList<String>(h.keySet()).equals(new ArrayList<String>(m.keySet()));
+		return new ArrayList<String>(app.keySet()).equals(new ArrayList<String>(m.keySet()));
 	}
 
 	private void walk(int pos, int opAt, String literal, String opKey, String opName, String[] names,

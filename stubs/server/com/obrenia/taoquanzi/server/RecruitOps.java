@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Stand-in for the app's server: job ads and the categories of jobs and resumes. Tables "tpyclass"
  * (id, name, thumb, type: 3 jobs, 4 resumes), "job" (one row per ad, fields as DetailRecruitItem,
- * plus catid, the category picked; thumb = the poster's avatar), "job_apply" (resumes sent to an
- * ad) and "contact_stat" (calls made from a detail page). An ad's is_collect is read from the
+ * plus catid, the category picked; thumb = the poster's avatar) and "job_apply" (resumes sent to an
+ * ad; the calls from its detail are TradeOps' contact_stat). An ad's is_collect is read from the
  * collections in "collect" (username, cate "job", itemid; cfrom "2" is a share). Lists are newest
  * first; a page without rows answers status 0.
  */
@@ -31,7 +31,6 @@ public class RecruitOps extends Ops {
 		op("job_list", "page size catid", this::list);
 		op("job_detail", "itemid username", this::detail);
 		op("send_resume", "username itemid resume_id", this::sendResume);
-		op("contact_stat", "itemid username cate", this::contactStat);
 	}
 
 	private void seed(int type, int firstId, String[] names, Color color) {
@@ -140,19 +139,6 @@ public class RecruitOps extends Ops {
 		apply.addProperty("username", me);
 		apply.addProperty("addtime", now());
 		store.table("job_apply").add(apply);
-		return status(1);
-	}
-
-	private JsonObject contactStat(Request r) {
-		if (!r.has("itemid", "cate")) {
-			return status(-1);
-		}
-		JsonObject call = new JsonObject();
-		for (String f : new String[] { "itemid", "username", "cate" }) {
-			call.addProperty(f, r.get(f));
-		}
-		call.addProperty("addtime", now());
-		store.table("contact_stat").add(call);
 		return status(1);
 	}
 

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 8.3–8.9, 16.2 and 16.6: resumes written, browsed, collected and asked for. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,7 @@ public class ResumeJobsTest {
 
 	@Test
 	public void resumeWrittenWithAPhotoIsEditedListedInItsClassifyAndDeleted() throws Exception {
-		signIn("应聘者");
+		String me = signIn("应聘者");
 		MyResumeListActivity mine = Robolectric.buildActivity(MyResumeListActivity.class).setup().get();
 		mine.findViewById(R.id.item_addresume).performClick();
 		AddMyResumeActivity form = next(mine, AddMyResumeActivity.class);
@@ -129,6 +131,8 @@ public class ResumeJobsTest {
 		assertTrue(await(() -> form.isFinishing()));
 		assertTrue(toasts().contains("成功添加简历！"));
 		assertTrue(await(() -> lists(mine.findViewById(R.id.xlistview), "釉料工程师")));
+		Map<?, ?> written = (Map<?, ?>) ((List<?>) RecruitJobsTest.post("resume_mylist", "uid", me).get("list")).get(0);
+		assertTrue(String.valueOf(written.get("thumb")).startsWith("http://127.0.0.1:18080/files/"));
 
 		// 8.5/8.6: opened from my resumes, edited
 		tapRow(mine.findViewById(R.id.xlistview), "釉料工程师", false);
