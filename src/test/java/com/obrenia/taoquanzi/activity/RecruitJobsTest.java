@@ -320,6 +320,10 @@ public class RecruitJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(await(() -> toasts().contains("发送简历成功！")));
 
+		// the poster's card
+		card.findViewById(R.id.img_head).performClick();
+		assertTrue(await(() -> shows(dialogView(list, "strongerinfo"), "老板")));
+
 		// calling the recruiter dials the ad's phone
 		card.findViewById(R.id.detail_phonecall).performClick();
 		Intent call = shadowOf(list).getNextStartedActivity();
