@@ -31,7 +31,9 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.TextMessageBody;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,10 +185,12 @@ public class ResumeJobsTest {
 
 		detail.findViewById(R.id.iv_collect).performClick();
 		assertTrue(await(() -> toasts().contains("收藏成功！")));
-		EMConversation chat = ChatHelper.getInstance().getConversation("taoxiaoer");
+		// 陶小二, as the app knows the service account
+		EMConversation chat = ChatHelper.getInstance().getConversation(MyApplication.getInstance().getTcqhxid());
 		int before = chat.getMsgCount();
 		detail.findViewById(R.id.btn_call_xiaoer).performClick();
 		assertTrue(await(() -> toasts().contains("请求成功")));
+		assertEquals(MyApplication.getInstance().getTcqhxid(), SharePreferenceUtils.getInstance().getTaoXiaoer());
 		assertTrue(await(() -> chat.getMsgCount() == before + 1));
 		assertEquals("麻烦您发送王五的简历给我", ((TextMessageBody) chat.getLastMessage().getBody()).getMessage());
 		detail.findViewById(R.id.btn_call_xiaoer).performClick();
