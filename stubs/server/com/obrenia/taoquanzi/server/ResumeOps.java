@@ -130,10 +130,12 @@ public class ResumeOps extends Ops {
 				"resume_thumb", "addtime", "job_status", "uid", "Is_collect", "Status");
 	}
 
-	/** A resume as ResumeItem: texts for the codes, the category's name. */
+	/** A resume as ResumeItem: texts for the codes; resume_type 999 marks a headhunting one. */
 	private JsonObject item(JsonObject resume, String who) {
 		JsonObject o = resume.deepCopy();
-		o.addProperty("resume_type", className(store, resume));
+		if ("1".equals(resume.get("good_job").getAsString())) {
+			o.addProperty("resume_type", HEADHUNT);
+		}
 		o.addProperty("sex", "1".equals(resume.get("sex").getAsString()) ? "男" : "女");
 		o.addProperty("job_status", "1".equals(resume.get("job_status").getAsString()) ? "在职" : "离职");
 		o.add("resume_thumb", resume.get("thumb"));
@@ -169,6 +171,7 @@ public class ResumeOps extends Ops {
 		JsonObject item = copy(item(resume, r.who), "id", "uid", "truename", "sex", "age", "mobile", "thumb", "address",
 				"now_address", "resume_name", "resume_type", "my_do", "job_age", "job_money", "job_status", "hits");
 		item.addProperty("status", resume.get("status").getAsInt() == 4 ? "猎头高级人才" : "普通人才");
+		item.addProperty("resume_type", className(store, resume));
 		item.add("resume_type_id", resume.get("resume_type"));
 		item.addProperty("good_job", "1".equals(resume.get("good_job").getAsString()) ? "同意" : "不同意");
 		item.addProperty("resume_status", "1".equals(resume.get("resume_status").getAsString()) ? "公开" : "屏蔽");
