@@ -64,6 +64,7 @@ public class MyApplication extends Application {
 
 			// Gives JpushHelper its context; its other methods depend on this.
 			JpushHelper.getInstance().init(getApplicationContext());
+			JpushHelper.getInstance().registerMessageReceiver();
 
 			TaoPengYouHttpHelper.setmContext(getApplicationContext());
 			SystemPhotoTools.init(getApplicationContext());

@@ -24,6 +24,7 @@ public class JPushInterface {
 	/** this install got its registration id */
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
 
+	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	/** the push's extra fields, a JSON object */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";

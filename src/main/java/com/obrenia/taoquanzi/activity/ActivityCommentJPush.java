@@ -40,9 +40,9 @@ public class ActivityCommentJPush extends BaseFragmentActivity {
 		}else {
 			//未读列表
 			if (itemid!=0) {
-				if (NewsTagDbHelper.getInstance().isExist("newtag", "buy", null, String.valueOf(itemid))) {
-					NewsTagDbHelper.getInstance().deleteData("newtag", "buy", null, String.valueOf(itemid));
-					NewsTagDbHelper.getInstance().decTotal("buy", null, 1);
+				if (NewsTagDbHelper.getInstance().isExist("newtag", type, null, String.valueOf(itemid))) {
+					NewsTagDbHelper.getInstance().deleteData("newtag", type, null, String.valueOf(itemid));
+					NewsTagDbHelper.getInstance().decTotal(type, null, 1);
 				}
 				Intent it1=new Intent(ActivityCommentJPush.this,ActivityDetailBuy.class);
 				it1.putExtra("itemid", itemid);

@@ -28,6 +28,10 @@ public class JpushListData {
 		return msg_content;
 	}
 
+	public void setContent_type(String content_type) {
+		this.content_type = content_type;
+	}
+
 	public String getContent_type() {
 		return content_type;
 	}

@@ -1,0 +1,166 @@
+package com.obrenia.taoquanzi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.obrenia.db.helper.NewsTagDbHelper;
+import com.obrenia.taoquanzi.activity.ActivityCommentJPush;
+import com.obrenia.taoquanzi.activity.ActivityHome;
+import com.obrenia.taoquanzi.activity.ActivityJobJPush;
+import com.obrenia.taoquanzi.activity.ActivityResumeList;
+import com.obrenia.taoquanzi.activity.ActivitySupplyJPush;
+import com.obrenia.taoquanzi.activity.ActivityTcbJPush;
+import com.obrenia.taoquanzi.activity.Activitylogin;
+import com.obrenia.taoquanzi.data.JpushListExtras;
+import com.obrenia.taoquanzi.data.LoginData;
+import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/** Jobs 14.1–14.7: push registration, pushed new items and comments, and opening them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	private static int accounts;
+	private Context app;
+	private String mobile;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers a new account on the stand-in as the register screens send it, and signs it in on the login screen. */
+	private Activity signIn() throws Exception {
+		mobile = String.format(Locale.ROOT, "1390021%04d", (System.nanoTime() / 1000 + ++accounts) % 10000);
+		post(map("op", app.getString(R.string.inf_mobile_code), "mobile", mobile), Status.class);
+		UseridStatus id = post(map("op", app.getString(R.string.inf_mobile_verify), "mobile", mobile), UseridStatus.class);
+		post(map("op", app.getString(R.string.inf_update_info), "userid", String.valueOf(id.getUserid()), "truename", "王",
+				"password", md5(md5("secret")), "aid", "0", "identity", "1", "nickname", "王" + mobile), Status.class);
+		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
+		((EditText) login.findViewById(R.id.account)).setText(mobile);
+		((EditText) login.findViewById(R.id.passwd)).setText("secret");
+		login.findViewById(R.id.login).performClick();
+		final Intent[] next = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+		assertEquals(ActivityHome.class.getName(), next[0].getComponent().getClassName());
+		return login;
+	}
+
+	private static String md5(String s) {
+		return EncryptUtils.toMD5(s).toLowerCase(Locale.ROOT);
+	}
+
+	private static HashMap<String, Object> map(Object... nameValues) {
+		HashMap<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			m.put((String) nameValues[i], nameValues[i + 1]);
+		}
+		return m;
+	}
+
+	private <T> T post(HashMap<String, Object> params, Class<T> type) throws Exception {
+		final Object[] reply = new Object[2];
+		new TaoPengYouHttpHelper(app).post(params, type, new TaoPengYouListener<T>() {
+			public void onGetData(int requestId, T data) {
+				reply[0] = data;
+				reply[1] = true;
+			}
+
+			public void onError(int requestId, int code, String error) {
+				reply[1] = true;
+			}
+		});
+		assertTrue(Backend.waitFor(() -> reply[1] != null));
+		return type.cast(reply[0]);
+	}
+
+	/** 14.1: after the login the alias is my hxid and the stand-in holds this install's registration id. */
+	@Test
+	public void signingInRegistersForPush() throws Exception {
+		signIn();
+		assertEquals(MyApplication.getInstance().getUser_2().getHxid(), JpushHelper.getInstance().getAlias());
+		String regid = JpushHelper.getInstance().getRegisterID();
+		assertFalse(regid.isEmpty());
+		assertEquals(regid, MyApplication.getInstance().getUser_2().getJpushid());
+		LoginData again = post(map("op", app.getString(R.string.inf_login), "username", mobile, "password", md5(md5("secret"))), LoginData.class);
+		assertEquals(regid, again.getJ_id());
+	}
+
+	private void push(String type, int id, String title, String more) {
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.putExtra(JPushInterface.EXTRA_TITLE, title);
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, "新信息：" + title);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"content_type\":\"" + type + "\",\"id\":" + id + more + "}");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the notification that says text; answers the screen it opens. */
+	private Intent openNotification(String text) throws Exception {
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (text.equals(shadowOf(n).getContentText().toString())) {
+				n.contentIntent.send();
+				shadowOf(Looper.getMainLooper()).idle();
+				return shadowOf((Application) app).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no notification " + text);
+	}
+
+	/** 14.2: a push for each column is counted on its row of the Messages tab, with its digest, and its notification opens the item (14.3–14.6). */
+	@Test
+	public void aPushedNewItemIsCountedOnItsColumnAndItsNotificationOpensIt() throws Exception {
+		signIn();
+		ActivityHome home = Robolectric.setupActivity(ActivityHome.class);
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		String[] types = { "buy", "sell", "job", "resume", "buy2", "sell2", "tcb" };
+		Class<?>[] screens = { ActivityCommentJPush.class, ActivitySupplyJPush.class, ActivityJobJPush.class,
+				ActivityResumeList.class, ActivityCommentJPush.class, ActivitySupplyJPush.class, ActivityTcbJPush.class };
+		for (int i = 0; i < types.length; i++) {
+			push(types[i], 100 + i, "新品" + i, i == 2 || i == 3 ? ",\"catid\":3" : i == 6 ? ",\"tcburl\":\"http://127.0.0.1:18080/files/tcb.html\"" : "");
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(types[i], "1", ((TextView) row.findViewById(R.id.friend_unread_num)).getText().toString());
+			assertEquals("新信息：新品" + i, ((TextView) row.findViewById(R.id.message)).getText().toString());
+
+			Intent opened = openNotification("新信息：新品" + i);
+			assertEquals(types[i], screens[i].getName(), opened.getComponent().getClassName());
+			if (i == 6) {
+				assertEquals(106, ((JpushListExtras) opened.getSerializableExtra("data")).getId());
+			} else if (i != 3) {
+				assertEquals(100 + i, opened.getIntExtra("itemid", 0));
+			}
+		}
+		assertEquals(1, NewsTagDbHelper.getInstance().getToal("job", "3"));
+		assertEquals(1, NewsTagDbHelper.getInstance().getNewsTag("newtag", "job", "3").size());
+	}
+}
