@@ -41,6 +41,7 @@ public class BackendServer {
 	private final Ops.Op handshake;
 	private final Gson gson = new Gson();
 	private HttpServer http;
+	private ReleaseOps releases;
 
 	private BackendServer() {
 		handshake = new Ops.Op("", "get_token", new String[] { "username", "password", "machine" }, this::token);
@@ -56,6 +57,7 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(releases = new ReleaseOps(store));
 	}
 
 	private void add(Ops area) {
@@ -72,6 +74,7 @@ public class BackendServer {
 		s.http.createContext("/api", s::api);
 		s.http.createContext("/files/", s::files);
 		s.http.createContext("/provider/", new ProviderPages(s.store)::page);
+		s.http.createContext("/admin/", s.releases::page);
 		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);

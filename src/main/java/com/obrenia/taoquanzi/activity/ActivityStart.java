@@ -362,6 +362,9 @@ public class ActivityStart extends BaseFragmentActivity {
 					public void onClick(View v) {
 
 						if (System.currentTimeMillis() - lastClick >= 5 * 1000) {
+							// the guide is seen: later starts of this version go the splash way (goForHome)
+							SharePreferenceUtils.getInstance().SaveVersion(SystemUtils.getVersionCode(ActivityStart.this));
+							SharePreferenceUtils.getInstance().SaveFirstTime(false);
 							Intent i = new Intent();
 							i.setClass(ActivityStart.this, Activitylogin.class);
 							ActivityStart.this.startActivity(i);

@@ -45,7 +45,7 @@ public class BaseActivity extends Activity implements ActivityManager.ActivityMa
 		// it.
 		String tag = getTrackPageTag();
 		if(!TextUtils.isEmpty(tag)){
-			MobclickAgent.onPageStart(tag);
+			MobclickAgent.onPageEnd(tag);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class BaseActivity extends Activity implements ActivityManager.ActivityMa
 		super.onResume();
 		String tag = getTrackPageTag();
 		if(!TextUtils.isEmpty(tag)){
-			MobclickAgent.onPageEnd(tag);
+			MobclickAgent.onPageStart(tag);
 		}
 		if(activityDurationTrackable()){
 			MobclickAgent.onResume(this);

@@ -30,12 +30,16 @@ public class BaseFragmentActivity extends FragmentActivity implements ActivityMa
 		initGesture();
 	}
 	
-	/**
-	 * Unlike BaseActivity, no analytics call is made on pause. Only onResume reports.
-	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if(activityDurationTrackable()){
+			MobclickAgent.onPause(this);
+		}
+		String tag = getTrackPageTag();
+		if(!TextUtils.isEmpty(tag)){
+			MobclickAgent.onPageEnd(tag);
+		}
 	}
 	
 	@Override
@@ -43,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ActivityMa
 		super.onResume();
 		String tag = getTrackPageTag();
 		if(!TextUtils.isEmpty(tag)){
-			MobclickAgent.onPageEnd(tag);
+			MobclickAgent.onPageStart(tag);
 		}
 		if(activityDurationTrackable()){
 			MobclickAgent.onResume(this);

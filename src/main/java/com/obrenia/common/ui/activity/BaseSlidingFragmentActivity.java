@@ -134,7 +134,7 @@ public abstract class BaseSlidingFragmentActivity extends SlidingFragmentActivit
 		}
 		String tag = getTrackPageTag();
 		if(!TextUtils.isEmpty(tag)){
-			MobclickAgent.onPageStart(tag);
+			MobclickAgent.onPageEnd(tag);
 		}
 	}
 	
@@ -143,7 +143,7 @@ public abstract class BaseSlidingFragmentActivity extends SlidingFragmentActivit
 		super.onResume();
 		String tag = getTrackPageTag();
 		if(!TextUtils.isEmpty(tag)){
-			MobclickAgent.onPageEnd(tag);
+			MobclickAgent.onPageStart(tag);
 		}
 		if(activityDurationTrackable()){
 			MobclickAgent.onResume(this);
