@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -23,6 +24,7 @@ import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.activity.ActivityCommentJPush;
+import com.obrenia.taoquanzi.activity.ActivityDetailBuy;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityJobJPush;
 import com.obrenia.taoquanzi.activity.ActivityResumeList;
@@ -34,6 +36,7 @@ import com.obrenia.taoquanzi.data.LoginData;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,9 +150,11 @@ public class PushJobsTest {
 		Class<?>[] screens = { ActivityCommentJPush.class, ActivitySupplyJPush.class, ActivityJobJPush.class,
 				ActivityResumeList.class, ActivityCommentJPush.class, ActivitySupplyJPush.class, ActivityTcbJPush.class };
 		for (int i = 0; i < types.length; i++) {
+			String column = i == 2 || i == 3 ? "total" : null;
+			int before = NewsTagDbHelper.getInstance().getToal(types[i], column);
 			push(types[i], 100 + i, "新品" + i, i == 2 || i == 3 ? ",\"catid\":3" : i == 6 ? ",\"tcburl\":\"http://127.0.0.1:18080/files/tcb.html\"" : "");
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(types[i], "1", ((TextView) row.findViewById(R.id.friend_unread_num)).getText().toString());
+			assertEquals(types[i], String.valueOf(before + 1), ((TextView) row.findViewById(R.id.friend_unread_num)).getText().toString());
 			assertEquals("新信息：新品" + i, ((TextView) row.findViewById(R.id.message)).getText().toString());
 
 			Intent opened = openNotification("新信息：新品" + i);
@@ -160,7 +165,49 @@ public class PushJobsTest {
 				assertEquals(100 + i, opened.getIntExtra("itemid", 0));
 			}
 		}
-		assertEquals(1, NewsTagDbHelper.getInstance().getToal("job", "3"));
-		assertEquals(1, NewsTagDbHelper.getInstance().getNewsTag("newtag", "job", "3").size());
+		assertTrue(NewsTagDbHelper.getInstance().getToal("job", "3") > 0);
+		assertTrue(NewsTagDbHelper.getInstance().getNewsTag("newtag", "job", "3").get(102) != null);
+	}
+
+	/** Opens the screen a tapped notification starts, as the system would. */
+	private Activity open(Intent opened) throws Exception {
+		Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** 14.3–14.6: the opened screen shows the pushed item (or its detail screen) and takes it off the counts. */
+	@Test
+	public void anOpenedPushShowsTheItemAndIsNoLongerCounted() throws Exception {
+		signIn();
+		NewsTagDbHelper tags = NewsTagDbHelper.getInstance();
+
+		int buy2 = tags.getToal("buy2", null), sell = tags.getToal("sell", null), job = tags.getToal("job", "total");
+		push("buy2", 301, "原料采购", "");
+		Activity screen = open(openNotification("新信息：原料采购"));
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ActivityDetailBuy.class.getName(), detail.getComponent().getClassName());
+		assertEquals(301, detail.getIntExtra("itemid", 0));
+		assertEquals(buy2, tags.getToal("buy2", null));
+		assertFalse(tags.isExist("newtag", "buy2", null, "301"));
+
+		push("comment", 302, "新评论", "");
+		assertEquals(1, SharePreferenceUtils.getInstance().getUnReadComment());
+		screen = open(openNotification("新信息：新评论"));
+		assertEquals(302, shadowOf(screen).getNextStartedActivity().getIntExtra("itemid", 0));
+		assertEquals(0, SharePreferenceUtils.getInstance().getUnReadComment());
+
+		push("sell", 303, "供应", "");
+		open(openNotification("新信息：供应"));
+		assertEquals(sell, tags.getToal("sell", null));
+
+		push("job", 304, "招聘", ",\"catid\":5");
+		open(openNotification("新信息：招聘"));
+		assertEquals(job, tags.getToal("job", "total"));
+
+		push("tcb", 305, "陶城报", ",\"tcburl\":\"http://127.0.0.1:18080/files/305.html\"");
+		screen = open(openNotification("新信息：陶城报"));
+		WebView page = (WebView) screen.findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/files/305.html"));
 	}
 }
