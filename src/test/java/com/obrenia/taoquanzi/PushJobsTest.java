@@ -54,7 +54,6 @@ public class PushJobsTest {
 
 	private static int accounts;
 	private Context app;
-	private String mobile;
 
 	@Before
 	public void setUp() {
@@ -62,9 +61,13 @@ public class PushJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Registers a new account on the stand-in as the register screens send it, and signs it in on the login screen. */
-	private Activity signIn() throws Exception {
-		mobile = String.format(Locale.ROOT, "1390021%04d", (System.nanoTime() / 1000 + ++accounts) % 10000);
+	/**
+	 * Registers a new account on the stand-in as the register screens send it, and signs it in on
+	 * the login screen, up to the home screen it opens.
+	 */
+	public static ActivityHome signIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String mobile = String.format(Locale.ROOT, "1390021%04d", (System.nanoTime() / 1000 + ++accounts) % 10000);
 		post(map("op", app.getString(R.string.inf_mobile_code), "mobile", mobile), Status.class);
 		UseridStatus id = post(map("op", app.getString(R.string.inf_mobile_verify), "mobile", mobile), UseridStatus.class);
 		post(map("op", app.getString(R.string.inf_update_info), "userid", String.valueOf(id.getUserid()), "truename", "王",
@@ -76,7 +79,7 @@ public class PushJobsTest {
 		final Intent[] next = new Intent[1];
 		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
 		assertEquals(ActivityHome.class.getName(), next[0].getComponent().getClassName());
-		return login;
+		return Robolectric.buildActivity(ActivityHome.class, next[0]).setup().get();
 	}
 
 	private static String md5(String s) {
@@ -91,9 +94,9 @@ public class PushJobsTest {
 		return m;
 	}
 
-	private <T> T post(HashMap<String, Object> params, Class<T> type) throws Exception {
+	private static <T> T post(HashMap<String, Object> params, Class<T> type) throws Exception {
 		final Object[] reply = new Object[2];
-		new TaoPengYouHttpHelper(app).post(params, type, new TaoPengYouListener<T>() {
+		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, type, new TaoPengYouListener<T>() {
 			public void onGetData(int requestId, T data) {
 				reply[0] = data;
 				reply[1] = true;
@@ -111,6 +114,7 @@ public class PushJobsTest {
 	@Test
 	public void signingInRegistersForPush() throws Exception {
 		signIn();
+		String mobile = MyApplication.getInstance().getUser_2().getUserName();
 		assertEquals(MyApplication.getInstance().getUser_2().getHxid(), JpushHelper.getInstance().getAlias());
 		String regid = JpushHelper.getInstance().getRegisterID();
 		assertFalse(regid.isEmpty());
@@ -143,8 +147,7 @@ public class PushJobsTest {
 	/** 14.2: a push for each column is counted on its row of the Messages tab, with its digest, and its notification opens the item (14.3–14.6). */
 	@Test
 	public void aPushedNewItemIsCountedOnItsColumnAndItsNotificationOpensIt() throws Exception {
-		signIn();
-		ActivityHome home = Robolectric.setupActivity(ActivityHome.class);
+		ActivityHome home = signIn();
 		ListView list = (ListView) home.findViewById(R.id.listview);
 		String[] types = { "buy", "sell", "job", "resume", "buy2", "sell2", "tcb" };
 		Class<?>[] screens = { ActivityCommentJPush.class, ActivitySupplyJPush.class, ActivityJobJPush.class,

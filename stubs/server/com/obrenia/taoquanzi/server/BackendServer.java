@@ -58,6 +58,7 @@ public class BackendServer {
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
 		add(releases = new ReleaseOps(store));
+		add(new FriendOps(store));
 	}
 
 	private void add(Ops area) {
@@ -89,6 +90,12 @@ public class BackendServer {
 			running.http.stop(0);
 			running = null;
 		}
+	}
+
+	/** The last code the stand-in texted to the number (what its owner reads in the SMS), or null. */
+	public static synchronized String sms(String mobile) {
+		JsonObject row = running == null ? null : running.store.find("code", "mobile", mobile);
+		return row == null ? null : row.get("vcode").getAsString();
 	}
 
 	public static void main(String[] args) throws IOException {

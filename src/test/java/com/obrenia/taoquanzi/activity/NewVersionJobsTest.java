@@ -3,19 +3,16 @@ package com.obrenia.taoquanzi.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.Constant;
-import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.PushJobsTest;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -55,7 +52,7 @@ public class NewVersionJobsTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** A start after the guide was seen: the splash asks the server for its release. */
+	/** A start of the program: the splash asks the server for its release. */
 	private static void start() throws Exception {
 		SharePreferenceUtils.getInstance().saveServerApkMD5("");
 		Robolectric.setupActivity(ActivityStart.class);
@@ -71,16 +68,9 @@ public class NewVersionJobsTest {
 		saved.getParentFile().mkdirs();
 		saved.delete();
 
-		// the first start shows the guide; its last page leads on
-		ActivityStart first = Robolectric.setupActivity(ActivityStart.class);
-		ViewPager guide = (ViewPager) first.findViewById(R.id.vp_guide);
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < guide.getChildCount(); i++) {
-			guide.getChildAt(i).performClick();
-		}
-
+		// a user who reached the home screen once: the next starts go by the splash screen
 		network(ConnectivityManager.TYPE_MOBILE);
+		PushJobsTest.signIn();
 		start();
 		assertFalse(saved.exists());
 		assertEquals(1, SharePreferenceUtils.getInstance().getUpdataApkForce());
@@ -97,6 +87,6 @@ public class NewVersionJobsTest {
 		start();
 		assertFalse(saved.exists());
 		assertEquals(0, SharePreferenceUtils.getInstance().getNewsVersion());
-		assertNotNull(SharePreferenceUtils.getInstance().getDownApkMD5());
+		assertEquals("", SharePreferenceUtils.getInstance().getUpdataMessage());
 	}
 }
