@@ -113,6 +113,7 @@ public class PushJobsTest {
 	/** 14.1: after the login the alias is my hxid and the stand-in holds this install's registration id. */
 	@Test
 	public void signingInRegistersForPush() throws Exception {
+		JpushHelper.getInstance().init(app); // as MyApplication.onCreate, which runs in full once a process
 		signIn();
 		String mobile = MyApplication.getInstance().getUser_2().getUserName();
 		assertEquals(MyApplication.getInstance().getUser_2().getHxid(), JpushHelper.getInstance().getAlias());
@@ -121,6 +122,18 @@ public class PushJobsTest {
 		assertEquals(regid, MyApplication.getInstance().getUser_2().getJpushid());
 		LoginData again = post(map("op", app.getString(R.string.inf_login), "username", mobile, "password", md5(md5("secret"))), LoginData.class);
 		assertEquals(regid, again.getJ_id());
+	}
+
+	/** 14.7: a custom message reaches the in-app receiver that the start registers. */
+	@Test
+	public void aCustomMessageReachesTheInAppReceiver() {
+		JpushHelper.getInstance().init(app); // as MyApplication.onCreate, which runs in full once a process
+		JpushHelper.getInstance().registerMessageReceiver();
+		push("none", 1, "你好", "");
+		Intent relayed = shadowOf((Application) app).getBroadcastIntents().get(shadowOf((Application) app).getBroadcastIntents().size() - 1);
+		assertEquals(JpushHelper.MESSAGE_RECEIVED_ACTION, relayed.getAction());
+		assertEquals("新信息：你好", relayed.getStringExtra(JpushHelper.KEY_MESSAGE));
+		assertTrue(shadowOf((Application) app).getReceiversForIntent(relayed).get(0) instanceof JpushHelper.MessageReceiver);
 	}
 
 	private void push(String type, int id, String title, String more) {
