@@ -58,6 +58,7 @@ public class BackendServer {
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
 		add(releases = new ReleaseOps(store));
+		add(new TradeOps(store));
 		add(new FriendOps(store));
 	}
 
