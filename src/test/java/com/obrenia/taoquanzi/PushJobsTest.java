@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +33,12 @@ import com.obrenia.taoquanzi.activity.ActivityResumeList;
 import com.obrenia.taoquanzi.activity.ActivitySupplyJPush;
 import com.obrenia.taoquanzi.activity.ActivityTcbJPush;
 import com.obrenia.taoquanzi.activity.Activitylogin;
+import com.obrenia.taoquanzi.data.BuyListData;
 import com.obrenia.taoquanzi.data.JpushListExtras;
 import com.obrenia.taoquanzi.data.LoginData;
+import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.fragment.dialog.DetailSupplyDialogFragment;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
@@ -199,13 +204,15 @@ public class PushJobsTest {
 		NewsTagDbHelper tags = NewsTagDbHelper.getInstance();
 
 		int buy2 = tags.getToal("buy2", null), sell = tags.getToal("sell", null), job = tags.getToal("job", "total");
-		push("buy2", 301, "原料采购", "");
+		User me = MyApplication.getInstance().getUser_2();
+		int request = TradeSteps.publishBuy(me, "收购老窑瓷土", true);
+		push("buy2", request, "原料采购", "");
 		Activity screen = open(openNotification("新信息：原料采购"));
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ActivityDetailBuy.class.getName(), detail.getComponent().getClassName());
-		assertEquals(301, detail.getIntExtra("itemid", 0));
+		assertFalse(tags.isExist("newtag", "buy2", null, String.valueOf(request)));
 		assertEquals(buy2, tags.getToal("buy2", null));
-		assertFalse(tags.isExist("newtag", "buy2", null, "301"));
+		final Activity detail = TradeSteps.next(screen);
+		assertEquals(ActivityDetailBuy.class, detail.getClass());
+		assertTrue(Backend.waitFor(() -> "求购：收购老窑瓷土".equals(((TextView) detail.findViewById(R.id.detail_item_title)).getText().toString())));
 
 		push("comment", 302, "新评论", "");
 		assertEquals(1, SharePreferenceUtils.getInstance().getUnReadComment());
@@ -213,9 +220,20 @@ public class PushJobsTest {
 		assertEquals(302, shadowOf(screen).getNextStartedActivity().getIntExtra("itemid", 0));
 		assertEquals(0, SharePreferenceUtils.getInstance().getUnReadComment());
 
-		push("sell", 303, "供应", "");
-		open(openNotification("新信息：供应"));
+		TradeSteps.send("sell_public", Status.class, "username", me.getUserName(), "origin", "景德镇", "price", "80元", "title", "青花小碗",
+				"truename", "王", "telephone", me.getUserName(), "introduce", "手绘", "is_open_phone", 1);
+		int supply = TradeSteps.send("sell_list", BuyListData.class, "page", 1, "size", 15).getList().get(0).getItemid();
+		push("sell", supply, "供应", "");
+		final FragmentActivity shown = (FragmentActivity) open(openNotification("新信息：供应"));
 		assertEquals(sell, tags.getToal("sell", null));
+		assertTrue(Backend.waitFor(() -> {
+			for (Fragment f : shown.getSupportFragmentManager().getFragments()) {
+				if (f instanceof DetailSupplyDialogFragment && f.getView() != null) {
+					return "供应：青花小碗".equals(((TextView) f.getView().findViewById(R.id.detail_item_title)).getText().toString());
+				}
+			}
+			return false;
+		}));
 
 		push("job", 304, "招聘", ",\"catid\":5");
 		open(openNotification("新信息：招聘"));
