@@ -60,6 +60,7 @@ public class BackendServer {
 		add(releases = new ReleaseOps(store));
 		add(new TradeOps(store));
 		add(new FriendOps(store));
+		add(new GroupOps(store));
 	}
 
 	private void add(Ops area) {
