@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -200,7 +201,7 @@ public class PushJobsTest {
 	/** 14.3–14.6: the opened screen shows the pushed item (or its detail screen) and takes it off the counts. */
 	@Test
 	public void anOpenedPushShowsTheItemAndIsNoLongerCounted() throws Exception {
-		signIn();
+		ActivityHome home = signIn();
 		NewsTagDbHelper tags = NewsTagDbHelper.getInstance();
 
 		int buy2 = tags.getToal("buy2", null), sell = tags.getToal("sell", null), job = tags.getToal("job", "total");
@@ -215,7 +216,8 @@ public class PushJobsTest {
 		assertTrue(Backend.waitFor(() -> "求购：收购老窑瓷土".equals(((TextView) detail.findViewById(R.id.detail_item_title)).getText().toString())));
 
 		push("comment", 302, "新评论", "");
-		assertEquals(1, SharePreferenceUtils.getInstance().getUnReadComment());
+		View meTab = ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(3);
+		assertEquals("1", ((TextView) meTab.findViewById(R.id.tab_unread)).getText().toString());
 		screen = open(openNotification("新信息：新评论"));
 		assertEquals(302, shadowOf(screen).getNextStartedActivity().getIntExtra("itemid", 0));
 		assertEquals(0, SharePreferenceUtils.getInstance().getUnReadComment());

@@ -41,7 +41,7 @@ public class BackendServer {
 	private final Ops.Op handshake;
 	private final Gson gson = new Gson();
 	private HttpServer http;
-	private ReleaseOps releases;
+	private VersionOps releases;
 
 	private BackendServer() {
 		handshake = new Ops.Op("", "get_token", new String[] { "username", "password", "machine" }, this::token);
@@ -57,7 +57,7 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
-		add(releases = new ReleaseOps(store));
+		add(releases = new VersionOps(store));
 		add(new TradeOps(store));
 		add(new FriendOps(store));
 		add(new GroupOps(store));
