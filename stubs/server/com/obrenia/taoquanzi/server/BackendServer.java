@@ -41,6 +41,7 @@ public class BackendServer {
 	private final Ops.Op handshake;
 	private final Gson gson = new Gson();
 	private HttpServer http;
+	private VersionOps releases;
 
 	private BackendServer() {
 		handshake = new Ops.Op("", "get_token", new String[] { "username", "password", "machine" }, this::token);
@@ -57,6 +58,7 @@ public class BackendServer {
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
 		add(new DiscoverOps(store));
+		add(releases = new VersionOps(store));
 		add(new TradeOps(store));
 		add(new FriendOps(store));
 		add(new GroupOps(store));
@@ -79,6 +81,7 @@ public class BackendServer {
 		s.http.createContext("/api", s::api);
 		s.http.createContext("/files/", s::files);
 		s.http.createContext("/provider/", new ProviderPages(s.store)::page);
+		s.http.createContext("/admin/", s.releases::page);
 		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
