@@ -229,6 +229,9 @@ public class PushJobsTest {
 		final FragmentActivity shown = (FragmentActivity) open(openNotification("新信息：供应"));
 		assertEquals(sell, tags.getToal("sell", null));
 		assertTrue(Backend.waitFor(() -> {
+			if (shown.getSupportFragmentManager().getFragments() == null) {
+				return false;
+			}
 			for (Fragment f : shown.getSupportFragmentManager().getFragments()) {
 				if (f instanceof DetailSupplyDialogFragment && f.getView() != null) {
 					return "供应：青花小碗".equals(((TextView) f.getView().findViewById(R.id.detail_item_title)).getText().toString());
