@@ -35,10 +35,12 @@ import com.obrenia.taoquanzi.activity.ActivitySupplyJPush;
 import com.obrenia.taoquanzi.activity.ActivityTcbJPush;
 import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.BuyListData;
+import com.obrenia.taoquanzi.data.JobListData;
 import com.obrenia.taoquanzi.data.JpushListExtras;
 import com.obrenia.taoquanzi.data.LoginData;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.fragment.dialog.DetailRecruitDialogFragment;
 import com.obrenia.taoquanzi.fragment.dialog.DetailSupplyDialogFragment;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
@@ -198,6 +200,19 @@ public class PushJobsTest {
 		return screen;
 	}
 
+	/** Whether the screen shows its detail dialog of the given class, titled title. */
+	private static boolean showsDetail(FragmentActivity screen, Class<? extends Fragment> dialog, String title) {
+		if (screen.getSupportFragmentManager().getFragments() == null) {
+			return false;
+		}
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (dialog.isInstance(f) && f.getView() != null) {
+				return title.equals(((TextView) f.getView().findViewById(R.id.detail_item_title)).getText().toString());
+			}
+		}
+		return false;
+	}
+
 	/** 14.3–14.6: the opened screen shows the pushed item (or its detail screen) and takes it off the counts. */
 	@Test
 	public void anOpenedPushShowsTheItemAndIsNoLongerCounted() throws Exception {
@@ -215,11 +230,11 @@ public class PushJobsTest {
 		assertEquals(ActivityDetailBuy.class, detail.getClass());
 		assertTrue(Backend.waitFor(() -> "求购：收购老窑瓷土".equals(((TextView) detail.findViewById(R.id.detail_item_title)).getText().toString())));
 
-		push("comment", 302, "新评论", "");
+		push("comment", request, "新评论", "");
 		View meTab = ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(3);
 		assertEquals("1", ((TextView) meTab.findViewById(R.id.tab_unread)).getText().toString());
 		screen = open(openNotification("新信息：新评论"));
-		assertEquals(302, shadowOf(screen).getNextStartedActivity().getIntExtra("itemid", 0));
+		assertEquals(request, shadowOf(screen).getNextStartedActivity().getIntExtra("itemid", 0));
 		assertEquals(0, SharePreferenceUtils.getInstance().getUnReadComment());
 
 		TradeSteps.send("sell_public", Status.class, "username", me.getUserName(), "origin", "景德镇", "price", "80元", "title", "青花小碗",
@@ -228,21 +243,15 @@ public class PushJobsTest {
 		push("sell", supply, "供应", "");
 		final FragmentActivity shown = (FragmentActivity) open(openNotification("新信息：供应"));
 		assertEquals(sell, tags.getToal("sell", null));
-		assertTrue(Backend.waitFor(() -> {
-			if (shown.getSupportFragmentManager().getFragments() == null) {
-				return false;
-			}
-			for (Fragment f : shown.getSupportFragmentManager().getFragments()) {
-				if (f instanceof DetailSupplyDialogFragment && f.getView() != null) {
-					return "供应：青花小碗".equals(((TextView) f.getView().findViewById(R.id.detail_item_title)).getText().toString());
-				}
-			}
-			return false;
-		}));
+		assertTrue(Backend.waitFor(() -> showsDetail(shown, DetailSupplyDialogFragment.class, "供应：青花小碗")));
 
-		push("job", 304, "招聘", ",\"catid\":5");
-		open(openNotification("新信息：招聘"));
+		TradeSteps.send("job_public", Status.class, "username", me.getUserName(), "address", "佛山", "company", "陶瓷厂", "total", "2",
+				"title", "窑炉工", "truename", "王", "telephone", me.getUserName(), "introduce", "三年经验", "is_open_phone", 1, "catid", 305);
+		int ad = TradeSteps.send("job_list", JobListData.class, "page", 1, "size", 15).getList().get(0).getItemid();
+		push("job", ad, "招聘", ",\"catid\":305");
+		final FragmentActivity jobShown = (FragmentActivity) open(openNotification("新信息：招聘"));
 		assertEquals(job, tags.getToal("job", "total"));
+		assertTrue(Backend.waitFor(() -> showsDetail(jobShown, DetailRecruitDialogFragment.class, "招聘：窑炉工")));
 
 		push("tcb", 305, "陶城报", ",\"tcburl\":\"http://127.0.0.1:18080/files/305.html\"");
 		screen = open(openNotification("新信息：陶城报"));
