@@ -40,6 +40,7 @@ import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.controller.FriendsManager;
+import com.obrenia.taoquanzi.controller.MessageController;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
@@ -75,7 +76,7 @@ import org.json.JSONObject;
 
 /**
  * Jobs 2.2–2.5 and 3.1–3.5: the Messages tab (its columns, conversations and deleting one, the
- * search and the jump by code), chat and group chat with their media and settings, and messages
+ * search across jobs, purchase requests and supplies, and the jump by code), chat and group chat with their media and settings, and messages
  * received in the background, driven through the screens with the stand-in up. Each test signs up a new account; its friend is the service account
  * it befriends on registration. A message "arrives" as the chat service delivers it: the friend
  * signs in here, sends, signs out, and the account signs in again.
@@ -283,13 +284,17 @@ public class MessageJobsTest {
 		assertTrue(TradeSteps.toast("请输入正确格式"));
 		search.setText("@36");
 		go.performClick();
+		search.setText("@27");
+		go.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("job") != null);
+		assertTrue(MessageController.instance.getFragment().getChildFragmentManager().findFragmentByTag("5") != null);
 	}
 
 	@Test
 	public void theSearchBoxFindsPurchaseRequestsAndSuppliesByKeyword() throws Exception {
 		User user = MyApplication.getInstance().getUser_2();
+		RecruitJobsTest.publishAd(user.getUserName(), "影青釉工", 301);
 		int buy = TradeSteps.publishBuy(user, "求购影青瓷瓶", false);
 		TradeSteps.publishBuy(user, "求购白瓷碗", false);
 		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "供应影青茶具", "truename",
@@ -308,10 +313,13 @@ public class MessageJobsTest {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textid1)).getText().toString());
 		}
-		assertEquals(Arrays.asList("求购影青瓷瓶", "供应影青茶具"), titles);
+		assertEquals(Arrays.asList("影青釉工", "求购影青瓷瓶", "供应影青茶具"), titles);
 		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		list.performItemClick(list.getAdapter().getView(first + 1, null, list), first + 1, first + 1);
 		assertEquals(buy, shadowOf(home.get()).getNextStartedActivity().getIntExtra("itemid", 0));
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		final FragmentManager fm = MessageController.instance.getFragment().getChildFragmentManager();
+		assertTrue(Backend.waitFor(() -> fm.findFragmentByTag("detailre_cruit") != null));
 
 		search.setText("景泰蓝");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
