@@ -3,6 +3,7 @@ package com.obrenia.taoquanzi.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.obrenia.common.ui.activity.BaseFragmentActivity;
 import com.obrenia.db.data.DbFriend;
+import com.obrenia.photo.utils.BitmapUtil;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.MyApplication;
@@ -47,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 单聊：会话列表由 ChatMessageAdapter 显示；输入栏发送文字（含表情）、图片、拍照、语音和位置。
+ * 单聊：会话列表由 ChatMessageAdapter 显示；输入栏发送文字（含表情）、图片、拍照、语音、视频和位置。
  * 消息经 ChatHelper 以空回调加入会话，列表绘出该行时由适配器发出。群聊 ActivityGroupChat 沿用此页。
  */
 public class ActivityChat extends BaseFragmentActivity implements View.OnClickListener,
@@ -56,6 +58,7 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 
 	public static final int REQUEST_CODE_CAMERA = 11;
 	public static final int REQUEST_CODE_MAP = 12;
+	public static final int REQUEST_CODE_VIDEO = 13;
 
 	/** 正在播放的语音消息 id，由 VoicePlayClickListener 设置 */
 	public String playMsgId;
@@ -89,7 +92,7 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 		emojiGrid = (GridView) findViewById(R.id.emoji_grid);
 		more = findViewById(R.id.more);
 		int[] clicks = { R.id.back, R.id.chat_detail, R.id.btn_voice_mode, R.id.btn_emoji, R.id.btn_more,
-				R.id.btn_send, R.id.btn_picture, R.id.btn_take_picture, R.id.btn_location };
+				R.id.btn_send, R.id.btn_picture, R.id.btn_take_picture, R.id.btn_location, R.id.btn_video };
 		for (int id : clicks) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -159,6 +162,10 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 
 	protected void sendVoice(File file, int length) {
 		ChatHelper.getInstance().sendVoice(toChatId, file, length, null);
+	}
+
+	protected void sendVideo(File file, String thumbPath, int length) {
+		ChatHelper.getInstance().sendVideo(toChatId, file, thumbPath, length, null);
 	}
 
 	protected void sendLocation(String address, double latitude, double longitude) {
@@ -254,6 +261,9 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 		case R.id.btn_location:
 			startActivityForResult(new Intent(this, BaiduMapActivity.class), REQUEST_CODE_MAP);
 			break;
+		case R.id.btn_video:
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_VIDEO);
+			break;
 		default:
 			break;
 		}
@@ -275,6 +285,26 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 			}
 		} else if (requestCode == REQUEST_CODE_CAMERA && cameraFile != null && cameraFile.exists()) {
 			sendPicture(cameraFile);
+		} else if (requestCode == REQUEST_CODE_VIDEO && data != null && data.getData() != null) {
+			// 选中的视频复制到聊天目录，取其时长；能取出画面时存为旁边的缩略图
+			File file = new File(chatDir, System.currentTimeMillis() + ".mp4");
+			if (ShowBigImage.download(this, data.getData().toString(), file)) {
+				File thumb = new File(chatDir, file.getName() + ".jpg");
+				int length = 0;
+				try {
+					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					retriever.setDataSource(file.getPath());
+					BitmapUtil.saveBitmap2file(retriever.getFrameAtTime(), thumb.getPath());
+					String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					retriever.release();
+					length = Integer.parseInt(duration) / 1000;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				sendVideo(file, thumb.exists() ? thumb.getPath() : null, length);
+			} else {
+				Toast.makeText(this, "无法读取视频", Toast.LENGTH_SHORT).show();
+			}
 		} else if (requestCode == REQUEST_CODE_MAP && data != null) {
 			sendLocation(data.getStringExtra("address"), data.getDoubleExtra("latitude", 0),
 					data.getDoubleExtra("longitude", 0));

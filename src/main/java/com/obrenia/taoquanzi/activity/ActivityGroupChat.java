@@ -70,6 +70,11 @@ public class ActivityGroupChat extends ActivityChat {
 	}
 
 	@Override
+	protected void sendVideo(File file, String thumbPath, int length) {
+		ChatHelper.getInstance().sendVideoFromGroup(toChatId, file, thumbPath, length, null);
+	}
+
+	@Override
 	protected void sendLocation(String address, double latitude, double longitude) {
 		ChatHelper.getInstance().sendLocationForGroup(toChatId, address, latitude, longitude, null);
 	}

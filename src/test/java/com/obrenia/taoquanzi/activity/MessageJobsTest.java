@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -174,6 +175,16 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void aVideoPickedInAChatIsSentAndShown() throws Exception {
+		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
+		sendVideo(chat);
+		final EMMessage sent = ChatHelper.getInstance().getConversation(friend.getHxid()).getLastMessage();
+		assertEquals(EMMessage.Type.VIDEO, sent.getType());
+		assertTrue(Backend.waitFor(() -> sent.status == EMMessage.Status.SUCCESS));
+		assertEquals("4B", ((TextView) messageRow(chat, 0).findViewById(R.id.chatting_size_iv)).getText().toString());
+	}
+
+	@Test
 	public void inAChatAShareCardOpensItsItemATextIsCopiedAndTheHistoryCleared() throws Exception {
 		final JSONObject card = new JSONObject().put("shareContentType", Constant.SHARE_DETAIL_BUY).put("itemID", "12")
 				.put("shareTitle", "求购青花瓷盘").put("shareSummary", "500套").put("thumbURLString", "").put("articleURL", "");
@@ -232,11 +243,13 @@ public class MessageJobsTest {
 		messageRow(chat, 1).findViewById(R.id.message).performLongClick();
 		TradeSteps.tapInDialog("重新发送");
 		assertTrue(Backend.waitFor(() -> mine.status == EMMessage.Status.SUCCESS));
+		sendVideo(chat);
+		assertEquals(EMMessage.ChatType.GroupChat, ChatHelper.getInstance().getConversation(group[0]).getLastMessage().getChatType());
 
 		controller.pause().stop().destroy();
 		home.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("景德镇陶瓷群: 收到", row(7));
+		assertEquals("景德镇陶瓷群: [视频]", row(7));
 		assertEquals("1", tabBadge());
 	}
 
@@ -468,6 +481,17 @@ public class MessageJobsTest {
 		shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(picked));
+	}
+
+	/** a video of four bytes chosen from the videos the device holds */
+	private static void sendVideo(ActivityChat chat) throws Exception {
+		File video = new File(chat.getFilesDir(), "glaze.mp4");
+		new FileOutputStream(video).write(new byte[] { 0, 0, 0, 24 });
+		chat.findViewById(R.id.btn_more).performClick();
+		chat.findViewById(R.id.btn_video).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 	}
 
 	/** held down for a second; the microphone writes to the file the screen chose */
