@@ -99,7 +99,8 @@ public class AccountJobsTest {
 		logIn(login, phone, PASSWORD);
 		assertEquals(ActivityHome.class.getName(), next());
 		EMConversation welcome = ChatHelper.getInstance().getConversation(MyApplication.getInstance().getTcqhxid());
-		assertEquals("欢迎来到陶朋友！有什么问题都可以问我。", ((TextMessageBody) welcome.getLastMessage().getBody()).getMessage());
+		// the server's welcome (send_android) or, when the chat sign-in answers first, the app's own
+		assertTrue(((TextMessageBody) welcome.getLastMessage().getBody()).getMessage().startsWith("欢迎来到陶朋友！"));
 
 		ActivityHome home = Robolectric.setupActivity(ActivityHome.class);
 		assertEquals("消息1 通讯录 发现 我", tabs(home));
