@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /** 求购详情：留言、回复（匿名）、删除留言、关闭与重开、举报；发布的拒绝条件 */
 @RunWith(RobolectricTestRunner.class)
 public class BuyDetailJobsTest {
@@ -61,6 +63,17 @@ public class BuyDetailJobsTest {
 		assertEquals("13900000021", phone.getText().toString());
 		d.findViewById(R.id.detail_phonecall).performClick();
 		assertEquals("tel:13900000021", shadowOf(d).getNextStartedActivity().getDataString());
+		// 点头像看发布者名片
+		d.findViewById(R.id.detail_head).performClick();
+		final ActivityDetailBuy viewer = d;
+		ArrayList<View> nick = new ArrayList<View>();
+		assertTrue(Backend.waitFor(() -> {
+			android.support.v4.app.Fragment card = viewer.getSupportFragmentManager().findFragmentByTag("strongerinfo");
+			if (card != null && card.getView() != null) {
+				card.getView().findViewsWithText(nick, "老王", View.FIND_VIEWS_WITH_TEXT);
+			}
+			return !nick.isEmpty();
+		}));
 
 		// 发布者点别人的留言回复，不勾实名
 		signIn("13900000021", "老王", "王五");

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.util.provider.data.Status;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.Backend;
@@ -27,12 +29,15 @@ import com.obrenia.taoquanzi.activity.ActivityDescription;
 import com.obrenia.taoquanzi.activity.ActivityDetailBuy;
 import com.obrenia.taoquanzi.activity.ActivityPublishApply;
 import com.obrenia.taoquanzi.data.DetailApplyItem;
+import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** 求购：列表、发布（图片、数量单位、描述草稿）、新信息标记、详情与大图、长按标记完成 */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +113,35 @@ public class BuyJobsTest {
 		assertTrue(Backend.waitFor(() -> row.findViewById(R.id.img_finish).getVisibility() == View.VISIBLE));
 		assertEquals(1, TradeSteps.send("buy_detail", DetailApplyItem.class, "itemid", itemid, "username", "x")
 				.getContent().getIs_finish());
+	}
+
+	/** 搜索框：只搜求购，点结果进详情；清空后回到列表 */
+	@Test
+	public void searchFindsRequestsOnlyAndOpensOne() throws Exception {
+		User user = TradeSteps.signIn("13900000013", "老冯", "冯二");
+		int itemid = TradeSteps.publishBuy(user, "粉彩花瓶", false);
+		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "粉彩花瓶供应", "truename",
+				user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1);
+		ApplyListActivity list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy"));
+		EditText search = (EditText) list.findViewById(R.id.search);
+		search.setText("粉彩花瓶");
+		View results = list.findViewById(R.id.search_container);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.fragment_container).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView[] found = new ListView[1];
+		assertTrue(Backend.waitFor(() -> (found[0] = first(results, ListView.class)) != null && found[0].getAdapter() != null
+				&& found[0].getAdapter().getCount() > found[0].getHeaderViewsCount() + found[0].getFooterViewsCount()));
+		ListView rows = found[0];
+		int at = rows.getHeaderViewsCount();
+		assertEquals(at + 1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(at, null, rows);
+		assertEquals("粉彩花瓶", ((TextView) row.findViewById(R.id.textid1)).getText().toString());
+		rows.performItemClick(row, at, at);
+		assertEquals(itemid, shadowOf(list).getNextStartedActivity().getIntExtra("itemid", 0));
+
+		list.findViewById(R.id.search_back).performClick();
+		assertEquals(View.GONE, results.getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.fragment_container).getVisibility());
 	}
 }

@@ -10,24 +10,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.util.provider.data.Status;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.activity.ActivityPublishSupply;
 import com.obrenia.taoquanzi.data.BuyListItemData;
+import com.obrenia.taoquanzi.data.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** 供应：原料设备直供列表的发布按钮 → 带图发布 → 列表中带新标记 → 详情（图片、拨打电话） */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +94,44 @@ public class SupplyJobsTest {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000051", call.getDataString());
+	}
+
+	/** 搜索框：只搜供应，点结果弹出供应详情，点头像看发布者名片 */
+	@Test
+	public void searchFindsSuppliesOnlyAndOpensOneWithItsPoster() throws Exception {
+		User user = TradeSteps.signIn("13900000052", "老蒋", "蒋一");
+		TradeSteps.publishBuy(user, "珐琅彩杯", false);
+		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "珐琅彩杯", "price", "60元",
+				"truename", user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1);
+		SupplyListActivity list = open(SupplyListActivity.class, new Intent().putExtra("tag_list", "gongying"));
+		((EditText) list.findViewById(R.id.search)).setText("珐琅彩");
+		View results = list.findViewById(R.id.search_container);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListView[] found = new ListView[1];
+		assertTrue(Backend.waitFor(() -> (found[0] = first(results, ListView.class)) != null && found[0].getAdapter() != null
+				&& found[0].getAdapter().getCount() > found[0].getHeaderViewsCount() + found[0].getFooterViewsCount()));
+		ListView rows = found[0];
+		int at = rows.getHeaderViewsCount();
+		assertEquals(at + 1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		final View[] d = new View[1];
+		assertTrue(Backend.waitFor(() -> {
+			for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+				if (f instanceof DetailSupplyDialogFragment && f.getView() != null) {
+					d[0] = f.getView();
+				}
+			}
+			return d[0] != null && "供应：珐琅彩杯".equals(((TextView) d[0].findViewById(R.id.detail_item_title)).getText().toString());
+		}));
+
+		d[0].findViewById(R.id.img_head).performClick();
+		ArrayList<View> nick = new ArrayList<View>();
+		assertTrue(Backend.waitFor(() -> {
+			Fragment card = list.getSupportFragmentManager().findFragmentByTag("strongerinfo");
+			if (card != null && card.getView() != null) {
+				card.getView().findViewsWithText(nick, "老蒋", View.FIND_VIEWS_WITH_TEXT);
+			}
+			return !nick.isEmpty();
+		}));
 	}
 }
