@@ -377,7 +377,7 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 		// then redraws the list so the marker disappears.
 		if ((applyNewtags.get(itemid,null))!=null) {
 			applyNewtags.delete(itemid);
-			NewsTagDbHelper.getInstance().deleteData("newtag", "buy", null,
+			NewsTagDbHelper.getInstance().deleteData("newtag", tag, null,
 					String.valueOf(itemid));
 			mAdapter.notifyDataSetChanged();
 		}

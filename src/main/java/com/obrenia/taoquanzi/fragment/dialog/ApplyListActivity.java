@@ -163,9 +163,9 @@ public class ApplyListActivity extends BaseFragmentActivity {
 		
 	    ft.replace(R.id.fragment_container, refreshListView).commit();
 		
-	    // New-item markers are always read for "buy", whichever tag is shown. The adapter and the
-	    // controller share this same SparseArray.
-	    SparseArray<JpushListExtras> points = NewsTagDbHelper.getInstance().getNewsTag("newtag", "buy", null);
+	    // New-item markers are read for the tag shown ("buy" or "buy2", as the push stores them). The
+	    // adapter and the controller share this same SparseArray.
+	    SparseArray<JpushListExtras> points = NewsTagDbHelper.getInstance().getNewsTag("newtag", tag, null);
 		mAdapter = new ListItemApplyAdapter(this, new ArrayList<BuyListItemData>(), points);
 		
 		ListController.setmAdapter(mAdapter, points);

@@ -101,13 +101,15 @@ public class BuyJobsTest {
 	}
 
 	@Test
-	public void longPressMarksARawMaterialRequestFinished() throws Exception {
+	public void rawMaterialRequestIsListedAsNewAndLongPressMarksItFinished() throws Exception {
 		int itemid = TradeSteps.publishBuy(TradeSteps.signIn("13900000012", "老钱", "钱三"), "高岭土", true);
+		NewsTagDbHelper.getInstance().saveData("newtag", "buy2", null, String.valueOf(itemid));
 		ApplyListActivity list = open(ApplyListActivity.class, new Intent().putExtra("tag_buylist", "buy2"));
 		ListView rows = first(list.findViewById(R.id.fragment_container), ListView.class);
 		assertTrue(Backend.waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount()));
 		View row = rows.getChildAt(rows.getHeaderViewsCount());
 		assertEquals("高岭土", ((TextView) row.findViewById(R.id.textid1)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_tag).getVisibility());
 		assertTrue(row.performLongClick());
 		TradeSteps.tapInDialog("标记为已完成");
 		assertTrue(Backend.waitFor(() -> row.findViewById(R.id.img_finish).getVisibility() == View.VISIBLE));
