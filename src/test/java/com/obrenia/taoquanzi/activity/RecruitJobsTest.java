@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
@@ -290,6 +291,14 @@ public class RecruitJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=" + 305));
 		((View) list.findViewById(R.id.guide_bar)).findViewById(R.id.guidebar_right).performClick();
 		assertEquals(ActivityPublishRecruit.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// keyword search (the ads whose title or requirements hold it), one opened
+		((EditText) list.findViewById(R.id.search)).setText("三年以上质检");
+		View found = list.findViewById(R.id.search_container_job);
+		assertTrue(await(() -> lists(found, "质检") && !lists(found, "设计师")));
+		tapRow(found, "质检", false);
+		View ad = dialogView(list, "detailre_cruit");
+		assertTrue(await(() -> shows(ad, "佛山陶瓷厂")));
 	}
 
 	@Test
@@ -354,6 +363,8 @@ public class RecruitJobsTest {
 		ResumeJobsTest.right(category, R.id.bar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_menu_personal_center).performClick();
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("job_list&catid=306"));
+		((EditText) category.findViewById(R.id.search)).setText("仓库主管");
+		assertTrue(await(() -> lists(category.findViewById(R.id.search_container_job), "仓库主管")));
 		ResumeJobsTest.right(entry, R.id.bar);
 		assertEquals(ActivityPublishRecruit.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 
@@ -365,5 +376,11 @@ public class RecruitJobsTest {
 		FragmentManager inDialog = category.getSupportFragmentManager().findFragmentByTag("apply").getChildFragmentManager();
 		assertTrue(await(() -> inDialog.findFragmentByTag("detailre_cruit") != null
 				&& shows(inDialog.findFragmentByTag("detailre_cruit").getView(), "招聘：仓库主管")));
+		// its search, one found opened
+		((EditText) dialog.findViewById(R.id.search)).setText("仓库主管");
+		assertTrue(await(() -> lists(dialog.findViewById(R.id.search_container_job), "仓库主管")));
+		Fragment shown = category.getSupportFragmentManager().findFragmentByTag("detailre_cruit");
+		tapRow(dialog.findViewById(R.id.search_container_job), "仓库主管", false);
+		assertTrue(await(() -> category.getSupportFragmentManager().findFragmentByTag("detailre_cruit") != shown));
 	}
 }
