@@ -299,6 +299,13 @@ public class RecruitJobsTest {
 		tapRow(found, "质检", false);
 		View ad = dialogView(list, "detailre_cruit");
 		assertTrue(await(() -> shows(ad, "佛山陶瓷厂")));
+		// 8.2 from a found ad (its own detail screen): a resume sent to it
+		addResume(me, "质检主管", 405, 2);
+		ad.findViewById(R.id.btn_forresume).performClick();
+		assertTrue(await(() -> popup().isShowing() && shows(popup().getContentView(), "质检主管")));
+		pick("质检主管");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(() -> toasts().contains("发送简历成功！")));
 	}
 
 	@Test
