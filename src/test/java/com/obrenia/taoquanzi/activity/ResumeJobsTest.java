@@ -16,9 +16,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -88,6 +95,59 @@ public class ResumeJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The system's media store, as far as a camera's file output asks it: it scans the file (path) in. */
+	static void mediaStore(Context context) {
+		ContentProvider scanner = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle scanned = new Bundle();
+				scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return scanned;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		scanner.attachInfo(context, media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+	}
+
+	/** A photo, as the camera or the crop writes it. */
+	static void picture(File f) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
 	static void right(Activity a, int bar) {
 		a.findViewById(bar).findViewById(R.id.guidebar_right).performClick();
 	}
@@ -99,19 +159,20 @@ public class ResumeJobsTest {
 		mine.findViewById(R.id.item_addresume).performClick();
 		AddMyResumeActivity form = next(mine, AddMyResumeActivity.class);
 
-		// 16.2: the photo, picked from the gallery and cropped
+		// 16.2: the photo, taken with the camera (the system's media store files the shot where it
+		// was asked to go) and cropped; the gallery's path is AccountJobsTest's
+		mediaStore(form);
 		form.findViewById(R.id.rl_resume_avatar).performClick();
 		ActivitySetAvatar setAvatar = next(form, ActivitySetAvatar.class);
-		setAvatar.findViewById(R.id.picsys).performClick();
-		Intent gallery = shadowOf(setAvatar).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(setAvatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		setAvatar.findViewById(R.id.picset).performClick();
+		Intent camera = shadowOf(setAvatar).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(shot.getPath()));
+		shadowOf(setAvatar).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(setAvatar).getNextStartedActivityForResult().intent;
-		assertEquals("content://media/external/images/media/7", crop.getDataString());
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(cropped)) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		assertEquals(shot, crop.getData());
+		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(setAvatar).receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(setAvatar.isFinishing());
 
