@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.controller.FriendsManager;
+import com.obrenia.taoquanzi.controller.MessageController;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
@@ -75,7 +77,7 @@ import org.json.JSONObject;
 
 /**
  * Jobs 2.2–2.5 and 3.1–3.5: the Messages tab (its columns, conversations and deleting one, the
- * search and the jump by code), chat and group chat with their media and settings, and messages
+ * search across jobs, purchase requests and supplies, and the jump by code), chat and group chat with their media and settings, and messages
  * received in the background, driven through the screens with the stand-in up. Each test signs up a new account; its friend is the service account
  * it befriends on registration. A message "arrives" as the chat service delivers it: the friend
  * signs in here, sends, signs out, and the account signs in again.
@@ -173,6 +175,16 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void aVideoPickedInAChatIsSentAndShown() throws Exception {
+		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
+		sendVideo(chat);
+		final EMMessage sent = ChatHelper.getInstance().getConversation(friend.getHxid()).getLastMessage();
+		assertEquals(EMMessage.Type.VIDEO, sent.getType());
+		assertTrue(Backend.waitFor(() -> sent.status == EMMessage.Status.SUCCESS));
+		assertEquals("4B", ((TextView) messageRow(chat, 0).findViewById(R.id.chatting_size_iv)).getText().toString());
+	}
+
+	@Test
 	public void inAChatAShareCardOpensItsItemATextIsCopiedAndTheHistoryCleared() throws Exception {
 		final JSONObject card = new JSONObject().put("shareContentType", Constant.SHARE_DETAIL_BUY).put("itemID", "12")
 				.put("shareTitle", "求购青花瓷盘").put("shareSummary", "500套").put("thumbURLString", "").put("articleURL", "");
@@ -231,11 +243,13 @@ public class MessageJobsTest {
 		messageRow(chat, 1).findViewById(R.id.message).performLongClick();
 		TradeSteps.tapInDialog("重新发送");
 		assertTrue(Backend.waitFor(() -> mine.status == EMMessage.Status.SUCCESS));
+		sendVideo(chat);
+		assertEquals(EMMessage.ChatType.GroupChat, ChatHelper.getInstance().getConversation(group[0]).getLastMessage().getChatType());
 
 		controller.pause().stop().destroy();
 		home.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("景德镇陶瓷群: 收到", row(7));
+		assertEquals("景德镇陶瓷群: [视频]", row(7));
 		assertEquals("1", tabBadge());
 	}
 
@@ -283,13 +297,17 @@ public class MessageJobsTest {
 		assertTrue(TradeSteps.toast("请输入正确格式"));
 		search.setText("@36");
 		go.performClick();
+		search.setText("@27");
+		go.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("job") != null);
+		assertTrue(MessageController.instance.getFragment().getChildFragmentManager().findFragmentByTag("5") != null);
 	}
 
 	@Test
 	public void theSearchBoxFindsPurchaseRequestsAndSuppliesByKeyword() throws Exception {
 		User user = MyApplication.getInstance().getUser_2();
+		RecruitJobsTest.publishAd(user.getUserName(), "影青釉工", 301);
 		int buy = TradeSteps.publishBuy(user, "求购影青瓷瓶", false);
 		TradeSteps.publishBuy(user, "求购白瓷碗", false);
 		TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "供应影青茶具", "truename",
@@ -308,10 +326,13 @@ public class MessageJobsTest {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textid1)).getText().toString());
 		}
-		assertEquals(Arrays.asList("求购影青瓷瓶", "供应影青茶具"), titles);
+		assertEquals(Arrays.asList("影青釉工", "求购影青瓷瓶", "供应影青茶具"), titles);
 		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		list.performItemClick(list.getAdapter().getView(first + 1, null, list), first + 1, first + 1);
 		assertEquals(buy, shadowOf(home.get()).getNextStartedActivity().getIntExtra("itemid", 0));
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		final FragmentManager fm = MessageController.instance.getFragment().getChildFragmentManager();
+		assertTrue(Backend.waitFor(() -> fm.findFragmentByTag("detailre_cruit") != null));
 
 		search.setText("景泰蓝");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -460,6 +481,17 @@ public class MessageJobsTest {
 		shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(picked));
+	}
+
+	/** a video of four bytes chosen from the videos the device holds */
+	private static void sendVideo(ActivityChat chat) throws Exception {
+		File video = new File(chat.getFilesDir(), "glaze.mp4");
+		new FileOutputStream(video).write(new byte[] { 0, 0, 0, 24 });
+		chat.findViewById(R.id.btn_more).performClick();
+		chat.findViewById(R.id.btn_video).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 	}
 
 	/** held down for a second; the microphone writes to the file the screen chose */
