@@ -56,6 +56,8 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new MeOps(store));
+		add(new ReleaseOps(store));
 	}
 
 	private void add(Ops area) {

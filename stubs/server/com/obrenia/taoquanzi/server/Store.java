@@ -84,6 +84,20 @@ public class Store {
 		return find("user", "username", username);
 	}
 
+	/** An account's new username (its phone number): every field in every table that holds the old one. */
+	public synchronized void rename(String from, String to) {
+		for (List<JsonObject> rows : tables.values()) {
+			for (JsonObject row : rows) {
+				for (String f : new ArrayList<String>(row.keySet())) {
+					JsonElement e = row.get(f);
+					if (e.isJsonPrimitive() && from.equals(e.getAsString())) {
+						row.addProperty(f, to);
+					}
+				}
+			}
+		}
+	}
+
 	/** A new account row: every field the app reads is there, strings empty. */
 	public synchronized JsonObject newUser(String username) {
 		JsonObject u = new JsonObject();

@@ -13,8 +13,8 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.controller.SettingController;
 
 /**
- * Full-screen account-safety page. It shows the bound mobile number and handles back and
- * change-password taps.
+ * Full-screen account-safety page. It shows the bound mobile number and handles back,
+ * change-password and change-phone taps.
  */
 public class AccountSafeDialogFragment extends BaseDialogFragment implements View.OnClickListener{
 
@@ -57,6 +57,10 @@ public class AccountSafeDialogFragment extends BaseDialogFragment implements Vie
 		case R.id.changepw:   //修改密码
 			// No null check, so setListener must be called before the page can be tapped.
 			listener.changPasswd();
+			break;
+
+		case R.id.change_account:   //更换绑定手机
+			listener.showbindedNun();
 			break;
 
 		default:

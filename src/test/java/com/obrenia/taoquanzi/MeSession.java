@@ -1,0 +1,142 @@
+package com.obrenia.taoquanzi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.util.EncryptUtils;
+import com.android.util.provider.data.Status;
+import com.obrenia.taoquanzi.activity.ActivityHome;
+import com.obrenia.taoquanzi.activity.Activitylogin;
+import com.obrenia.taoquanzi.data.UseridStatus;
+import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Steps of the "me" jobs' tests (issue 20): accounts made and signed in as the app's screens do. */
+public final class MeSession {
+
+	private MeSession() {
+	}
+
+	/** Registers the account on the stand-in as the register screens do (code, verify, info). */
+	public static void register(String mobile, String nick, String password) throws Exception {
+		Backend.start();
+		post(R.string.inf_mobile_code, Status.class, "mobile", mobile);
+		UseridStatus id = post(R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
+		post(R.string.inf_update_info, Status.class, "userid", id.getUserid(), "password", md5md5(password),
+				"nickname", nick, "truename", "王" + nick.substring(0, 1), "aid", 0, "identity", "厂家");
+	}
+
+	public static String md5md5(String password) {
+		return EncryptUtils.toMD5(EncryptUtils.toMD5(password).toLowerCase()).toLowerCase();
+	}
+
+	/** Sends one op through the app's channel; the reply (or the error text). */
+	@SuppressWarnings("unchecked")
+	public static <T> T post(int op, Class<T> type, Object... nameValues) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("op", app.getString(op));
+		for (int i = 0; i < nameValues.length; i += 2) {
+			p.put((String) nameValues[i], nameValues[i + 1]);
+		}
+		final Object[] reply = new Object[1];
+		new TaoPengYouHttpHelper(app).post(p, type, new TaoPengYouListener<T>() {
+			public void onGetData(int requestId, T object) {
+				reply[0] = object;
+			}
+
+			public void onError(int requestId, int ajaxStatusCode, String error) {
+				reply[0] = "error " + error;
+			}
+		});
+		assertTrue(Backend.waitFor(() -> reply[0] != null));
+		return (T) reply[0];
+	}
+
+	/** Logs out, then logs in on the login screen: the screen it opens next (the home screen). */
+	public static Activitylogin loginScreen(String mobile, String password) throws Exception {
+		TaoPengYouHXSDKHelper.getInstance().logout(null);
+		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(mobile);
+		((EditText) login.findViewById(R.id.passwd)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	public static ActivityHome login(String mobile, String password) throws Exception {
+		Intent home = next(loginScreen(mobile, password));
+		return Robolectric.buildActivity(ActivityHome.class, home).setup().get();
+	}
+
+	/** The activity the given one starts next. */
+	public static Intent next(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+		return next[0];
+	}
+
+	public static <A extends Activity> A start(Class<A> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The view of the fragment shown under the tag, once it is there. */
+	public static View dialog(FragmentActivity a, final String tag) throws Exception {
+		final FragmentManager fm = a.getSupportFragmentManager();
+		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
+		return fm.findFragmentByTag(tag).getView();
+	}
+
+	public static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
+		for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+			F child = f == null || !f.isAdded() ? null : fragment(f.getChildFragmentManager(), type);
+			if (child != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Waits until a toast (MyToast) shows the text. */
+	public static void toast(String text) throws Exception {
+		assertTrue(text + " in " + toasts(), Backend.waitFor(() -> toasts().contains(text)));
+	}
+
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		for (View v : wm.getViews()) {
+			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+			if (tip != null) {
+				texts.add(tip.getText().toString());
+			}
+		}
+		return texts;
+	}
+}
