@@ -99,11 +99,19 @@ public final class MeSession {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The view of the fragment shown under the tag, once it is there. */
+	/** The view of the fragment shown under the tag (in the activity or in one of its fragments), once it is there. */
 	public static View dialog(FragmentActivity a, final String tag) throws Exception {
 		final FragmentManager fm = a.getSupportFragmentManager();
-		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
-		return fm.findFragmentByTag(tag).getView();
+		assertTrue(tag, Backend.waitFor(() -> tagged(fm, tag) != null && tagged(fm, tag).getView() != null));
+		return tagged(fm, tag).getView();
+	}
+
+	public static Fragment tagged(FragmentManager fm, String tag) {
+		Fragment found = fm.findFragmentByTag(tag);
+		for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+			found = found != null || f == null || !f.isAdded() ? found : tagged(f.getChildFragmentManager(), tag);
+		}
+		return found;
 	}
 
 	public static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
