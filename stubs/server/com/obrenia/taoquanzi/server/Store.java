@@ -96,6 +96,7 @@ public class Store {
 				}
 			}
 		}
+		tokens.replaceAll((token, who) -> who.equals("user:" + from) ? "user:" + to : who);
 	}
 
 	/** A new account row: every field the app reads is there, strings empty. */
