@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,8 +97,11 @@ public final class MeSession {
 		return next[0];
 	}
 
+	/** Starts the activity and lets half a second pass (a list starts to load after 500 ms). */
 	public static <A extends Activity> A start(Class<A> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		A a = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return a;
 	}
 
 	/** The view of the fragment shown under the tag (in the activity or in one of its fragments), once it is there. */

@@ -83,7 +83,12 @@ final class Payload {
 	}
 
 	private static boolean inHashOrder(Map<String, String> m) {
-		return new ArrayList<String>(new HashMap<String, String>(m).keySet()).equals(new ArrayList<String>(m.keySet()));
+		// filled one by one, as the app fills its maps, so that the table grows to the size the app's did
+		HashMap<String, String> h = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : m.entrySet()) {
+			h.put(e.getKey(), e.getValue());
+		}
+		return new ArrayList<String>(h.keySet()).equals(new ArrayList<String>(m.keySet()));
 	}
 
 	private void walk(int pos, int opAt, String literal, String opKey, String opName, String[] names,

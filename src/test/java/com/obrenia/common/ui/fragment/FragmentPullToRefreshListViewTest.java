@@ -127,16 +127,16 @@ public class FragmentPullToRefreshListViewTest {
 
 		// the first page, one article a page
 		ListView list = f.getRefreshableView();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("抛光砖怎么选", ((Article) list.getAdapter().getItem(0)).getTitle());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals("抛光砖怎么选", ((Article) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
 		assertEquals(2, controller.getTotal());
 		assertEquals(PullToRefreshBase.State.RESET, f.getState());
 
 		drag(f.getPullToRefreshView(), 300, 60);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		// past the last page nothing is added
 		f.onRefreshComplete();
 		drag(f.getPullToRefreshView(), 300, 60);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 }
