@@ -1,5 +1,6 @@
 package com.obrenia.taoquanzi;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
@@ -151,5 +154,53 @@ public final class MeSession {
 			}
 		}
 		return texts;
+	}
+
+	/** The views under root, depth first. */
+	public static View find(View root, Class<?> type, String text) {
+		if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().contains(text))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static void click(View root, String text) {
+		View v = find(root, TextView.class, text);
+		assertNotNull(text, v);
+		v.performClick();
+	}
+
+	/** The row of the first list under root that shows the text, once it is there. */
+	public static View row(View root, String text) throws Exception {
+		final View[] row = new View[1];
+		assertTrue(text, Backend.waitFor(() -> (row[0] = row(root, text, 0)) != null));
+		return row[0];
+	}
+
+	public static View row(View root, String text, int now) {
+		ListView list = (ListView) find(root, ListView.class, null);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, TextView.class, text) != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The position of the first row of the list that shows the text, -1 when none does. */
+	public static int index(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (find(list.getAdapter().getView(i, null, list), TextView.class, text) != null) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -18,7 +18,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.androidquery.util.AQUtility;
+import com.android.util.provider.data.Status;
 import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.db.data.DbFriend;
@@ -32,6 +34,7 @@ import com.obrenia.taoquanzi.data.UserStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.dialog.BindNewPhoneDialogFragment;
 import com.obrenia.taoquanzi.fragment.MeFragment;
+import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,29 @@ public class MeJobsTest {
 		assertEquals("甲瓷新", self.getNickname());
 		assertTrue(self.getAvatarpic().startsWith("http://127.0.0.1:18080/files/"));
 		assertEquals(self.getAvatarpic(), MyApplication.getInstance().getUser_2().getAvatar());
+	}
+
+	@Test
+	public void meTabRefreshesMyInfoAndTheCommentBadge() throws Exception {
+		register("13520000008", "辛瓷", PW);
+		ActivityHome home = login("13520000008", PW);
+		View me = fragment(home.getSupportFragmentManager(), MeFragment.class).getView();
+		// changed elsewhere (another phone); ten minutes after the last look
+		post(R.string.inf_change_info, Status.class, "username", "13520000008", "company", "辛瓷陶瓷有限公司", "nickname", "辛瓷二");
+		ActivityHome.lasttime = 0;
+		View tab = find(home.getWindow().getDecorView(), TextView.class, "我");
+		((View) tab.getParent()).performClick();
+		assertTrue(Backend.waitFor(() -> "辛瓷二".equals(((TextView) me.findViewById(R.id.user_name)).getText().toString())));
+		assertEquals("辛瓷陶瓷有限公司", MyApplication.getInstance().getUser_2().getCompany());
+
+		// as a comment push leaves it
+		SharePreferenceUtils.getInstance().SaveUnReadComment(2);
+		home.sendBroadcast(new Intent(Constant.Broad_UnRead_Comment));
+		TextView unread = (TextView) me.findViewById(R.id.unread);
+		assertTrue(Backend.waitFor(() -> unread.getVisibility() == View.VISIBLE && "2".equals(unread.getText().toString())));
+		me.findViewById(R.id.release_layout).performClick();
+		assertEquals(ActivityMyRelease.class.getName(), next(home).getComponent().getClassName());
+		assertTrue(Backend.waitFor(() -> unread.getVisibility() == View.INVISIBLE));
 	}
 
 	/** The home screen's Me tab of a new account, with the settings open. */
