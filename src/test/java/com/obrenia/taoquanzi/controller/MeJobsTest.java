@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.util.AQUtility;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,12 +71,22 @@ public class MeJobsTest {
 		edit.findViewById(R.id.save).performClick();
 		assertTrue(Backend.waitFor(() -> "甲瓷新".equals(name.getText().toString())));
 
+		info.findViewById(R.id.layout6).performClick();
+		choose(0); // 广东
+		choose(0); // 佛山
+		info.findViewById(R.id.layout5).performClick();
+		choose(1); // 经销商
+		assertTrue(Backend.waitFor(() -> "经销商".equals(((TextView) info.findViewById(R.id.identity_value)).getText().toString())));
+		assertEquals("广东佛山", ((TextView) info.findViewById(R.id.area_value)).getText().toString());
+
 		info.findViewById(R.id.layout).performClick();
 		pick(start(ActivitySetAvatar.class, next(info)));
 		toast("编辑头像成功");
 		UserStatus self = post(R.string.inf_get_user_info, UserStatus.class, "username", "13520000001", "ticket",
 				md5("tqz13520000001"));
 		assertEquals("甲瓷新", self.getNickname());
+		assertEquals("广东佛山", self.getAddress());
+		assertEquals("经销商", self.getIdentity());
 		assertTrue(self.getAvatarpic().startsWith("http://127.0.0.1:18080/files/"));
 		assertEquals(self.getAvatarpic(), MyApplication.getInstance().getUser_2().getAvatar());
 	}
@@ -256,6 +268,12 @@ public class MeJobsTest {
 		Intent releases = next(home);
 		assertEquals(ActivityMyRelease.class.getName(), releases.getComponent().getClassName());
 		assertEquals(me.getHxid(), ((DbFriend) releases.getSerializableExtra("user")).getHxid());
+	}
+
+	/** Taps the row at the position of the list dialog shown last. */
+	static void choose(int position) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Picks a picture from the gallery and crops it on the picture screen. */
