@@ -56,6 +56,8 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new TradeOps(store));
+		add(new FriendOps(store));
 		add(new MeOps(store));
 		add(new ReleaseOps(store));
 	}
@@ -88,6 +90,12 @@ public class BackendServer {
 			running.http.stop(0);
 			running = null;
 		}
+	}
+
+	/** The last code the stand-in texted to the number (what its owner reads in the SMS), or null. */
+	public static synchronized String sms(String mobile) {
+		JsonObject row = running == null ? null : running.store.find("code", "mobile", mobile);
+		return row == null ? null : row.get("vcode").getAsString();
 	}
 
 	public static void main(String[] args) throws IOException {
