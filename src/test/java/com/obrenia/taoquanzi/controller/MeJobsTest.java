@@ -33,7 +33,6 @@ import com.obrenia.taoquanzi.activity.ActivityUserInfo;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.data.UserStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
-import com.obrenia.taoquanzi.fragment.dialog.BindNewPhoneDialogFragment;
 import com.obrenia.taoquanzi.fragment.MeFragment;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -184,9 +182,7 @@ public class MeJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("验证码已发送");
 		View change = dialog(home, "changebinded");
-		Field code = BindNewPhoneDialogFragment.class.getDeclaredField("code");
-		code.setAccessible(true);
-		String sent = (String) code.get(tagged(home.getSupportFragmentManager(), "changebinded"));
+		String sent = Backend.sms("13520000004");
 		type(change, R.id.phonenum, "13520000014");
 		type(change, R.id.auth, sent + "9");
 		change.findViewById(R.id.finish).performClick();
