@@ -41,6 +41,7 @@ public class BackendServer {
 	private final Ops.Op handshake;
 	private final Gson gson = new Gson();
 	private HttpServer http;
+	private VersionOps releases;
 
 	private BackendServer() {
 		handshake = new Ops.Op("", "get_token", new String[] { "username", "password", "machine" }, this::token);
@@ -56,11 +57,16 @@ public class BackendServer {
 		add(new AccountOps(store));
 		add(new ContactOps(store));
 		add(new ColumnOps(store));
+		add(new DiscoverOps(store));
+		add(releases = new VersionOps(store));
 		add(new TradeOps(store));
 		add(new FriendOps(store));
 		add(new GroupOps(store));
 		add(new MeOps(store));
 		add(new ReleaseOps(store));
+		add(new SearchOps(store));
+		add(new RecruitOps(store));
+		add(new ResumeOps(store));
 	}
 
 	private void add(Ops area) {
@@ -77,6 +83,7 @@ public class BackendServer {
 		s.http.createContext("/api", s::api);
 		s.http.createContext("/files/", s::files);
 		s.http.createContext("/provider/", new ProviderPages(s.store)::page);
+		s.http.createContext("/admin/", s.releases::page);
 		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -146,7 +153,12 @@ public class BackendServer {
 			for (Map.Entry<String, Upload> e : uploads.entrySet()) {
 				files.put(e.getKey(), store.putFile(e.getValue().fileName, e.getValue().bytes));
 			}
-			return op.handler.answer(new Ops.Request(op.name, who, params, files));
+			JsonObject answer = op.handler.answer(new Ops.Request(op.name, who, params, files));
+			if ("login".equals(op.name) && answer.get("status").getAsInt() == 1) {
+				// from now on the token stands for the account that logged in with it
+				store.tokens.put(p.tokenMd5, "user:" + params.get("username"));
+			}
+			return answer;
 		}
 		return Ops.status(-1);
 	}
