@@ -230,7 +230,7 @@ public class GroupJobsTest {
 		assertTrue(until(() -> toasts().contains("无更多数据")));
 		assertEquals(all, names(list).size());
 
-		list.performItemClick(null, names(list).indexOf("自由群12"), 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + names(list).indexOf("自由群12"), 0);
 		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("自由群12 (1/500)")));
 		card.findViewById(R.id.btn_add_to_group).performClick();
@@ -239,7 +239,7 @@ public class GroupJobsTest {
 		assertEquals("自由群12", mine("自由群12").getGroupName());
 
 		Thread.sleep(1000); // the list takes one click a second
-		int approval = names(list).indexOf("审核群");
+		int approval = list.getHeaderViewsCount() + names(list).indexOf("审核群");
 		String approvalId = ((SimpleEMGroupInfo) list.getAdapter().getItem(approval)).getEmGroupInfo().getGroupId();
 		list.performItemClick(null, approval, 0);
 		GroupSimpleDetailActivity card2 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();

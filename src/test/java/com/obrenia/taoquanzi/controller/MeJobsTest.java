@@ -72,10 +72,11 @@ public class MeJobsTest {
 		info.findViewById(R.id.layout6).performClick();
 		choose(0); // 广东
 		choose(0); // 佛山
+		// each change is its own request on the pool: the area's answer is awaited before the next is sent
+		assertTrue(Backend.waitFor(() -> "广东佛山".equals(((TextView) info.findViewById(R.id.area_value)).getText().toString())));
 		info.findViewById(R.id.layout5).performClick();
 		choose(1); // 经销商
 		assertTrue(Backend.waitFor(() -> "经销商".equals(((TextView) info.findViewById(R.id.identity_value)).getText().toString())));
-		assertEquals("广东佛山", ((TextView) info.findViewById(R.id.area_value)).getText().toString());
 
 		info.findViewById(R.id.layout).performClick();
 		pick(start(ActivitySetAvatar.class, next(info)));
