@@ -14,7 +14,8 @@ import java.util.List;
  * equipment) and supplies (table "sell", sell_class "1" = the same for supplies), their pictures,
  * the comments on a purchase request ("buy_comment", each with its own id as itemid), reports
  * ("report", one per item and token) and the logged phone calls ("contact"). Lists are newest
- * first. A row is collected when the table "collect" holds username, itemid and cate for it.
+ * first. A row is collected when the table "collect" holds username, itemid and cate for it (cfrom
+ * "2" is a share to the feed, not a collection).
  */
 public class TradeOps extends Ops {
 
@@ -130,7 +131,7 @@ public class TradeOps extends Ops {
 		boolean collected = false;
 		for (JsonObject c : store.table("collect")) {
 			collected |= text(c, "username").equals(me) && text(c, "itemid").equals(row.get("itemid").getAsString())
-					&& text(c, "cate").equals(cate);
+					&& text(c, "cate").equals(cate) && !"2".equals(text(c, "cfrom"));
 		}
 		o.addProperty("is_collect", collected ? 1 : 0);
 		return o;

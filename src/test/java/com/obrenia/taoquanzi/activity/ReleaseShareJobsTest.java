@@ -24,7 +24,6 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.controller.FriendsManager;
 import com.obrenia.taoquanzi.controller.ShowInfoController;
 import com.obrenia.taoquanzi.data.CollectList;
-import com.obrenia.taoquanzi.data.DisscoverList;
 import com.obrenia.taoquanzi.data.MyReleaseList;
 import com.obrenia.taoquanzi.data.UserStatus;
 import com.obrenia.taoquanzi.fragment.MeFragment;
@@ -255,10 +254,16 @@ public class ReleaseShareJobsTest {
 		toast("分享成功");
 		share(releases, R.id.iv_menu_add_category);
 		toast("已分享");
-		DisscoverList feed = post(R.string.inf_discovery, DisscoverList.class, "time", "", "day", 5, "username", "13520000114");
-		assertEquals("喷釉工", feed.getList().get(0).getTitle());
-		assertEquals("cjob", feed.getList().get(0).getCateid());
-		assertEquals("13520000113", feed.getList().get(0).getUsername());
 		row(myReleases(home).getWindow().getDecorView(), "喷釉工");
+
+		ActivityHome seen = login("13520000114", PW);
+		ListView feed = DiscoverJobsTest.discover(seen);
+		assertTrue(DiscoverJobsTest.waitFor(() -> DiscoverJobsTest.rows(feed) == 1));
+		assertEquals("招聘：喷釉工", DiscoverJobsTest.text(feed, 0, R.id.user_content));
+		assertEquals("庚客分享了一个招聘", DiscoverJobsTest.text(feed, 0, R.id.user_name));
+		int at = feed.getHeaderViewsCount();
+		feed.performItemClick(null, at, at);
+		assertTrue(Backend.waitFor(() -> ((TextView) dialog(seen, "job").findViewById(R.id.detail_item_title)).getText()
+				.toString().contains("喷釉工")));
 	}
 }
