@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.Constant;
+import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.PushJobsTest;
+import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.fragment.MeFragment;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -70,7 +76,7 @@ public class NewVersionJobsTest {
 
 		// a user who reached the home screen once: the next starts go by the splash screen
 		network(ConnectivityManager.TYPE_MOBILE);
-		PushJobsTest.signIn();
+		ActivityHome home = PushJobsTest.signIn();
 		start();
 		assertFalse(saved.exists());
 		assertEquals(1, SharePreferenceUtils.getInstance().getUpdataApkForce());
@@ -81,6 +87,13 @@ public class NewVersionJobsTest {
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertEquals(SharePreferenceUtils.getInstance().getServerApkMD5(), SharePreferenceUtils.getInstance().getDownApkMD5());
 		assertEquals("修复了一些问题", SharePreferenceUtils.getInstance().getUpdataMessage());
+		// 设置 → 版本更新 offers it and installs it (10.8)
+		MeSession.fragment(home.getSupportFragmentManager(), MeFragment.class).getView().findViewById(R.id.settings_layout).performClick();
+		MeSession.dialog(home, "settings").findViewById(R.id.updata_layout).performClick();
+		View version = MeSession.dialog(home, "version");
+		assertEquals("修复了一些问题", ((TextView) version.findViewById(R.id.tv_message)).getText().toString());
+		version.findViewById(R.id.btn_install).performClick();
+		assertEquals(Uri.fromFile(saved), MeSession.next(home).getData());
 
 		// the server's release changes under the same version: the file held no longer matches its MD5
 		release(2, "修复了一些问题", "APK 2 again".getBytes("UTF-8"));
