@@ -147,7 +147,7 @@ public class MeJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("0", cache.getText().toString());
-		assertFalse(new File(AQUtility.getCacheDir(home), "cached").exists());
+		assertTrue(Backend.waitFor(() -> !new File(AQUtility.getCacheDir(home), "cached").exists()));
 	}
 
 	@Test
