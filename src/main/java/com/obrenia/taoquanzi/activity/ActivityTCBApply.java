@@ -210,7 +210,7 @@ public class ActivityTCBApply extends BaseFragmentActivity implements MicrotcbCa
 
 			@Override
 			public void onError(int requestId, int errorCode, String errorMsg) {
-				MyToast.makeText(ActivityTCBApply.this, 1, "请检查网络", null, MyToast.LENGTH_SHORT);
+				MyToast.makeText(ActivityTCBApply.this, 1, null, "请检查网络", MyToast.LENGTH_SHORT);
 				MyToast.show();
 				newsListView.setLoadCount(0);
 				newsListView.loadFinish();

@@ -34,6 +34,7 @@ import com.obrenia.taoquanzi.data.TcbPerlod;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.widget.MicrotcbCardView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +72,8 @@ public class DiscoverJobsTest {
 	@Test
 	public void periodsShowAsCardsOlderOnesComeOnPullAndAreCached() throws Exception {
 		Backend.start();
-		final NewsListView list = (NewsListView) tcb().findViewById(R.id.microtcb_newsistView);
+		ActivityTCBApply tcb = tcb();
+		final NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
 		// the newest three issues, oldest first; the list's header is row 0
 		assertEquals(4, list.getCount());
 		assertEquals("2015-03-16", card(list, 1).getDate().getText().toString());
@@ -87,6 +90,13 @@ public class DiscoverJobsTest {
 		assertEquals(5, cached.getPerlods());
 		assertEquals(3, cached.getData().size());
 		assertEquals("大规格岩板成新宠", cached.getData().get(1).getTitle());
+
+		// the server out of reach, a pull for still older periods tells the user so
+		Field helper = ActivityTCBApply.class.getDeclaredField("mHelper");
+		helper.setAccessible(true);
+		((TaoPengYouHttpHelper) helper.get(tcb)).httpHelper.setUrl("http://127.0.0.1:1/api");
+		pull(list);
+		assertTrue(waitFor(() -> toasts().contains("请检查网络")));
 	}
 
 	@Test
