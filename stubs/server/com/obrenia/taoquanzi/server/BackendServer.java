@@ -62,6 +62,8 @@ public class BackendServer {
 		add(new TradeOps(store));
 		add(new FriendOps(store));
 		add(new GroupOps(store));
+		add(new MeOps(store));
+		add(new ReleaseOps(store));
 		add(new SearchOps(store));
 		add(new RecruitOps(store));
 		add(new ResumeOps(store));
