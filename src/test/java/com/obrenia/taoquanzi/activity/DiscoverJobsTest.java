@@ -51,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 6.1 (Discover feed), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
+/** Jobs 6.1 (Discover feed with releases and shares), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 
@@ -134,6 +135,10 @@ public class DiscoverJobsTest {
 		String friend = signUp("老王"), stranger = signUp("路人"), me = signUp("老李");
 		publish(friend, "buy", "青花瓷瓶");
 		publish(stranger, "buy", "路人的求购");
+		// my friend shares a 陶城报 article to the feed, as its detail's menu sends it
+		TcbNewsList.TcbNews article = send("tcb_list", TcbNewsList.class, "perlods", 1).getData().get(0).get(0);
+		assertEquals(1, send("add_collect", Status.class, "username", friend, "thumb", "", "cate", "tcb", "url",
+				article.getUrl(), "title", "陶城报创刊", "itemid", article.getId(), "cfrom", 2).getStatus());
 		// a second later, the newest page's five
 		Thread.sleep(1100);
 		for (String title : new String[] { "釉料", "窑具", "高岭土" }) {
@@ -154,11 +159,23 @@ public class DiscoverJobsTest {
 						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
 		PullToRefreshBase<?> ptr = first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class);
 		NewsJobsTest.pull(ptr, true);
-		assertTrue(waitFor(() -> rows(list) == 6));
-		assertEquals("求购：青花瓷瓶", text(list, 5, R.id.user_content));
-		assertEquals("老王" + friend.substring(7), text(list, 5, R.id.user_name));
+		assertTrue(waitFor(() -> rows(list) == 7));
+		assertEquals("陶城报创刊", text(list, 5, R.id.titile));
+		assertEquals("老王" + friend.substring(7) + "分享了一个链接", text(list, 5, R.id.user_name));
+		assertEquals("求购：青花瓷瓶", text(list, 6, R.id.user_content));
+		assertEquals("老王" + friend.substring(7), text(list, 6, R.id.user_name));
 
+		// the shared article opens in its web view
 		int position = list.getHeaderViewsCount() + 5;
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment shared = home.getSupportFragmentManager().findFragmentByTag("tcb");
+		assertEquals(URLDecoder.decode(article.getUrl(), "UTF-8") + "&uid="
+				+ EncryptUtils.toMD5(SharePreferenceUtils.getInstance().getToken()),
+				shadowOf((WebView) shared.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+		// a purchase request opens its detail (a tap a second after the last)
+		Thread.sleep(1000);
+		position++;
 		int itemid = ((DisscoverData) list.getItemAtPosition(position)).getItemid();
 		list.performItemClick(null, position, position);
 		Intent next = shadowOf(home).getNextStartedActivity();
