@@ -103,6 +103,7 @@ public class DiscoverJobsTest {
 	@Test
 	public void anArticleOpensInTheWebViewAndIsSharedFromItsMenu() throws Exception {
 		Backend.start();
+		logIn(signUp("老张"));
 		ActivityTCBApply tcb = tcb();
 		NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
 		TcbNewsList.TcbNews article = ((TcbPerlod) list.getItemAtPosition(3)).getData().get(1);
@@ -127,6 +128,9 @@ public class DiscoverJobsTest {
 		ShareArticle sent = (ShareArticle) next.getSerializableExtra("shareFromTPY");
 		assertEquals(article.getUrl(), sent.getArticleURL());
 		assertEquals(String.valueOf(article.getId()), sent.getItemId());
+		// my TaoPengYou feed
+		share(detail, R.id.tv_menu_add_category_title);
+		assertTrue(waitFor(() -> toasts().contains("分享成功")));
 	}
 
 	@Test
