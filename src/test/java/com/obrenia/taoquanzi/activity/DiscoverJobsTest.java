@@ -34,6 +34,7 @@ import com.obrenia.taoquanzi.data.TcbPerlod;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.fragment.dialog.NewsJobsTest;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.widget.MicrotcbCardView;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 6.1 (Discover feed), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
+/** Jobs 6.1 (Discover feed with releases and shares), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 
@@ -70,7 +73,8 @@ public class DiscoverJobsTest {
 	@Test
 	public void periodsShowAsCardsOlderOnesComeOnPullAndAreCached() throws Exception {
 		Backend.start();
-		final NewsListView list = (NewsListView) tcb().findViewById(R.id.microtcb_newsistView);
+		ActivityTCBApply tcb = tcb();
+		final NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
 		// the newest three issues, oldest first; the list's header is row 0
 		assertEquals(4, list.getCount());
 		assertEquals("2015-03-16", card(list, 1).getDate().getText().toString());
@@ -87,11 +91,19 @@ public class DiscoverJobsTest {
 		assertEquals(5, cached.getPerlods());
 		assertEquals(3, cached.getData().size());
 		assertEquals("大规格岩板成新宠", cached.getData().get(1).getTitle());
+
+		// the server out of reach, a pull for still older periods tells the user so
+		Field helper = ActivityTCBApply.class.getDeclaredField("mHelper");
+		helper.setAccessible(true);
+		((TaoPengYouHttpHelper) helper.get(tcb)).httpHelper.setUrl("http://127.0.0.1:1/api");
+		pull(list);
+		assertTrue(waitFor(() -> toasts().contains("请检查网络")));
 	}
 
 	@Test
 	public void anArticleOpensInTheWebViewAndIsSharedFromItsMenu() throws Exception {
 		Backend.start();
+		logIn(signUp("老张"));
 		ActivityTCBApply tcb = tcb();
 		NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
 		TcbNewsList.TcbNews article = ((TcbPerlod) list.getItemAtPosition(3)).getData().get(1);
@@ -116,6 +128,9 @@ public class DiscoverJobsTest {
 		ShareArticle sent = (ShareArticle) next.getSerializableExtra("shareFromTPY");
 		assertEquals(article.getUrl(), sent.getArticleURL());
 		assertEquals(String.valueOf(article.getId()), sent.getItemId());
+		// my TaoPengYou feed
+		share(detail, R.id.tv_menu_add_category_title);
+		assertTrue(waitFor(() -> toasts().contains("分享成功")));
 	}
 
 	@Test
@@ -124,6 +139,10 @@ public class DiscoverJobsTest {
 		String friend = signUp("老王"), stranger = signUp("路人"), me = signUp("老李");
 		publish(friend, "buy", "青花瓷瓶");
 		publish(stranger, "buy", "路人的求购");
+		// my friend shares a 陶城报 article to the feed, as its detail's menu sends it
+		TcbNewsList.TcbNews article = send("tcb_list", TcbNewsList.class, "perlods", 1).getData().get(0).get(0);
+		assertEquals(1, send("add_collect", Status.class, "username", friend, "thumb", "", "cate", "tcb", "url",
+				article.getUrl(), "title", "陶城报创刊", "itemid", article.getId(), "cfrom", 2).getStatus());
 		// a second later, the newest page's five
 		Thread.sleep(1100);
 		for (String title : new String[] { "釉料", "窑具", "高岭土" }) {
@@ -144,11 +163,23 @@ public class DiscoverJobsTest {
 						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
 		PullToRefreshBase<?> ptr = first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class);
 		NewsJobsTest.pull(ptr, true);
-		assertTrue(waitFor(() -> rows(list) == 6));
-		assertEquals("求购：青花瓷瓶", text(list, 5, R.id.user_content));
-		assertEquals("老王" + friend.substring(7), text(list, 5, R.id.user_name));
+		assertTrue(waitFor(() -> rows(list) == 7));
+		assertEquals("陶城报创刊", text(list, 5, R.id.titile));
+		assertEquals("老王" + friend.substring(7) + "分享了一个链接", text(list, 5, R.id.user_name));
+		assertEquals("求购：青花瓷瓶", text(list, 6, R.id.user_content));
+		assertEquals("老王" + friend.substring(7), text(list, 6, R.id.user_name));
 
+		// the shared article opens in its web view
 		int position = list.getHeaderViewsCount() + 5;
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment shared = home.getSupportFragmentManager().findFragmentByTag("tcb");
+		assertEquals(URLDecoder.decode(article.getUrl(), "UTF-8") + "&uid="
+				+ EncryptUtils.toMD5(SharePreferenceUtils.getInstance().getToken()),
+				shadowOf((WebView) shared.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+		// a purchase request opens its detail (a tap a second after the last)
+		Thread.sleep(1000);
+		position++;
 		int itemid = ((DisscoverData) list.getItemAtPosition(position)).getItemid();
 		list.performItemClick(null, position, position);
 		Intent next = shadowOf(home).getNextStartedActivity();
