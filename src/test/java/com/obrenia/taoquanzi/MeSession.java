@@ -23,8 +23,6 @@ import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** Steps of the "me" jobs' tests (issue 20): accounts made and signed in as the app's screens do. */
@@ -56,26 +53,8 @@ public final class MeSession {
 	}
 
 	/** Sends one op through the app's channel; the reply (or the error text). */
-	@SuppressWarnings("unchecked")
 	public static <T> T post(int op, Class<T> type, Object... nameValues) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("op", app.getString(op));
-		for (int i = 0; i < nameValues.length; i += 2) {
-			p.put((String) nameValues[i], nameValues[i + 1]);
-		}
-		final Object[] reply = new Object[1];
-		new TaoPengYouHttpHelper(app).post(p, type, new TaoPengYouListener<T>() {
-			public void onGetData(int requestId, T object) {
-				reply[0] = object;
-			}
-
-			public void onError(int requestId, int ajaxStatusCode, String error) {
-				reply[0] = "error " + error;
-			}
-		});
-		assertTrue(Backend.waitFor(() -> reply[0] != null));
-		return (T) reply[0];
+		return TradeSteps.send(RuntimeEnvironment.getApplication().getString(op), type, nameValues);
 	}
 
 	/** Logs out, then logs in on the login screen: the screen it opens next (the home screen). */

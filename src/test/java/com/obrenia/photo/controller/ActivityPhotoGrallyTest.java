@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,6 +13,7 @@ import android.widget.GridView;
 
 import com.obrenia.taoquanzi.ContextUtils;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.DeviceProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ import java.util.Arrays;
 public class ActivityPhotoGrallyTest {
 
 	/** 设备上的媒体库：四张图片 */
-	public static class Media extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Media extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -42,26 +36,6 @@ public class ActivityPhotoGrallyTest {
 				c.addRow(new Object[] { i, 0, "/sdcard/DCIM/Camera/p" + i + ".jpg" });
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -36,6 +36,7 @@ import com.obrenia.db.helper.LocationDBManager;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.data.CodeStatus;
 import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
 import com.obrenia.taoquanzi.data.UseridStatus;
@@ -44,8 +45,6 @@ import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKModel;
 import com.obrenia.taoquanzi.fragment.dialog.RecommentDialogFragment;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.widget.ExpandGridView;
 
 import org.junit.Before;
@@ -63,7 +62,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -336,25 +334,8 @@ public class GroupJobsTest {
 		assertEquals(1, post(R.string.inf_add_friendshxid, Status.class, "username", mobile, "peoplename", hxid).getStatus());
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T post(int op, Class<T> type, Object... nameValues) throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("op", app.getString(op));
-		for (int i = 0; i < nameValues.length; i += 2) {
-			p.put((String) nameValues[i], nameValues[i + 1]);
-		}
-		final Object[] reply = new Object[1];
-		new TaoPengYouHttpHelper(app).post(p, type, new TaoPengYouListener<T>() {
-			public void onGetData(int requestId, T object) {
-				reply[0] = object;
-			}
-
-			public void onError(int requestId, int ajaxStatusCode, String error) {
-				reply[0] = error;
-			}
-		});
-		assertTrue(Backend.waitFor(() -> reply[0] != null));
-		return (T) reply[0];
+		return TradeSteps.send(app.getString(op), type, nameValues);
 	}
 
 	/** Logs the last account out, then in on the login screen; the home screen it opens. */

@@ -17,11 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +38,7 @@ import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
+import com.obrenia.taoquanzi.DeviceProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,42 +96,12 @@ public class ResumeJobsTest {
 
 	/** The system's media store, as far as a camera's file output asks it: it scans the file (path) in. */
 	static void mediaStore(Context context) {
-		ContentProvider scanner = new ContentProvider() {
+		ContentProvider scanner = new DeviceProvider() {
 			@Override
 			public Bundle call(String method, String arg, Bundle extras) {
 				Bundle scanned = new Bundle();
 				scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 				return scanned;
-			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return null;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
 			}
 		};
 		ProviderInfo media = new ProviderInfo();

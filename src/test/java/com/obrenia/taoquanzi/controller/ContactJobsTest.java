@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +32,7 @@ import com.obrenia.db.data.DbNotification;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityShowUserBigAvatar;
 import com.obrenia.taoquanzi.activity.ConstatsPhoneActivity;
@@ -46,9 +45,9 @@ import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
 import com.obrenia.taoquanzi.fragment.MeFragment;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.http.TaoPengYouPictureHttpHelper;
+import com.obrenia.taoquanzi.DeviceProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,25 +94,8 @@ public class ContactJobsTest {
 				"truename", nick, "aid", 0, "identity", "1");
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> T post(Context app, int op, Class<T> type, Object... nameValues) throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("op", app.getString(op));
-		for (int i = 0; i < nameValues.length; i += 2) {
-			p.put((String) nameValues[i], nameValues[i + 1]);
-		}
-		final Object[] reply = new Object[1];
-		new TaoPengYouHttpHelper(app).post(p, type, new TaoPengYouListener<T>() {
-			public void onGetData(int requestId, T object) {
-				reply[0] = object;
-			}
-
-			public void onError(int requestId, int ajaxStatusCode, String error) {
-				reply[0] = error;
-			}
-		});
-		assertTrue(Backend.waitFor(() -> reply[0] != null));
-		return (T) reply[0];
+		return TradeSteps.send(app.getString(op), type, nameValues);
 	}
 
 	/** Logs the last account out (as 设置 → 退出登录 does), then in on the login screen. */
@@ -339,7 +321,7 @@ public class ContactJobsTest {
 	}
 
 	/** The phone's address book: display name and number of each entry. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends DeviceProvider {
 		static final String[][] ENTRIES = { { "老林", "135-1500-0039" }, { "褚师傅", "13515000032" }, { "我", "13515000031" } };
 
 		@Override
@@ -349,31 +331,6 @@ public class ContactJobsTest {
 				c.addRow(e);
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
