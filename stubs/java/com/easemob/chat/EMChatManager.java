@@ -82,10 +82,6 @@ public class EMChatManager {
 			listeners.add(listener);
 	}
 
-	public void removeMessageListener(EMMessageListener listener) {
-		listeners.remove(listener);
-	}
-
 	/** a new account; its name must not be empty */
 	public void createAccountOnServer(String user, String pwd) throws EaseMobException {
 		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd))

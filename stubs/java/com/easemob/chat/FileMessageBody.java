@@ -19,7 +19,6 @@ public abstract class FileMessageBody extends MessageBody {
 	String localUrl;
 	String remoteUrl;
 	String secret;
-	EMCallBack downloadCallback;
 
 	FileMessageBody(File file) {
 		if (file != null)
@@ -39,11 +38,10 @@ public abstract class FileMessageBody extends MessageBody {
 	}
 
 	/**
-	 * Replaces the callback told when the file of a received message is ready. Files of this
-	 * stand-in are ready on arrival, so a message still in progress is answered at once.
+	 * The callback told when the file of a received message is ready. Files of this stand-in are
+	 * ready on arrival (a received message comes as SUCCESS), so no callback is ever told.
 	 */
 	public void setDownloadCallback(EMCallBack callback) {
-		downloadCallback = callback;
 	}
 
 	/** the upload: true when the local file is there to be handed over */

@@ -93,13 +93,6 @@ public class BackendServer {
 		running = s;
 	}
 
-	public static synchronized void stop() {
-		if (running != null) {
-			running.http.stop(0);
-			running = null;
-		}
-	}
-
 	/** The last code the stand-in texted to the number (what its owner reads in the SMS), or null. */
 	public static synchronized String sms(String mobile) {
 		JsonObject row = running == null ? null : running.store.find("code", "mobile", mobile);
@@ -153,7 +146,7 @@ public class BackendServer {
 			for (Map.Entry<String, Upload> e : uploads.entrySet()) {
 				files.put(e.getKey(), store.putFile(e.getValue().fileName, e.getValue().bytes));
 			}
-			JsonObject answer = op.handler.answer(new Ops.Request(op.name, who, params, files));
+			JsonObject answer = op.handler.answer(new Ops.Request(who, params, files));
 			if ("login".equals(op.name) && answer.get("status").getAsInt() == 1) {
 				// from now on the token stands for the account that logged in with it
 				store.tokens.put(p.tokenMd5, "user:" + params.get("username"));

@@ -3,13 +3,11 @@ package com.obrenia.taoquanzi.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
  * Stand-in for the app's server: the home columns' latest items. Read from the tables that the
- * publishing ops fill: "buy" (buy_class "1" = the second buy column), "sell" (sell_class "1" = the
+ * publishing ops fill ("tcb": DiscoverOps, from newspaper.json): "buy" (buy_class "1" = the second buy column), "sell" (sell_class "1" = the
  * second sell column), "job", "resume", "tcb"; the latest is the last row. Titles (and the tcb
  * content) go out URL-encoded, as the app decodes them.
  */
@@ -48,13 +46,5 @@ public class ColumnOps extends Ops {
 			}
 		}
 		return new JsonObject();
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

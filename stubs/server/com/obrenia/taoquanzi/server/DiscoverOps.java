@@ -8,15 +8,11 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -83,7 +79,7 @@ public class DiscoverOps extends Ops {
 		}
 		// newest first; of one second, the row added last first
 		Collections.reverse(feed);
-		feed.sort(Comparator.comparingLong(DiscoverOps::seconds).reversed());
+		feed.sort(Comparator.comparingLong(Ops::seconds).reversed());
 		long before = r.text("time") == null ? Long.MAX_VALUE : r.number("time", 0);
 		int size = Math.max(1, r.number("day", 5));
 		JsonArray list = new JsonArray();
@@ -136,7 +132,7 @@ public class DiscoverOps extends Ops {
 			return status(-1);
 		}
 		List<JsonObject> news = new ArrayList<JsonObject>(store.table("news"));
-		news.sort(Comparator.comparingLong(DiscoverOps::seconds).reversed());
+		news.sort(Comparator.comparingLong(Ops::seconds).reversed());
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * size; i < news.size() && i < page * size; i++) {
 			list.add(copy(news.get(i), "itemid"));
@@ -212,28 +208,6 @@ public class DiscoverOps extends Ops {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static String text(JsonObject row, String field) {
-		JsonElement e = row.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	/** addtime in epoch seconds, 0 when it is not "yyyy-MM-dd HH:mm:ss" */
-	private static long seconds(JsonObject row) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(row, "addtime")).getTime() / 1000;
-		} catch (ParseException e) {
-			return 0;
-		}
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

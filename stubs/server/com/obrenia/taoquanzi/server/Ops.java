@@ -3,9 +3,13 @@ package com.obrenia.taoquanzi.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,15 +28,13 @@ public abstract class Ops {
 
 	/** One decoded request. */
 	public static class Request {
-		public final String op;
 		/** who holds the token: "user:<username>" or "machine:<id>" */
 		public final String who;
 		final Map<String, String> params;
 		/** form field name → URL of the file stored from it */
 		final Map<String, String> files;
 
-		Request(String op, String who, Map<String, String> params, Map<String, String> files) {
-			this.op = op;
+		Request(String who, Map<String, String> params, Map<String, String> files) {
 			this.who = who;
 			this.params = params;
 			this.files = files;
@@ -129,6 +131,33 @@ public abstract class Ops {
 			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, d));
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The field's text, "" when the row lacks it. */
+	public static String text(JsonObject row, String field) {
+		JsonElement e = row.get(field);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** addtime in epoch seconds ("yyyy-MM-dd HH:mm:ss", or without the seconds), 0 when it is neither */
+	public static long seconds(JsonObject row) {
+		for (String format : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" }) {
+			try {
+				return new SimpleDateFormat(format).parse(text(row, "addtime")).getTime() / 1000;
+			} catch (ParseException e) {
+				// the next format
+			}
+		}
+		return 0;
+	}
+
+	/** URL-encoded UTF-8, as the app decodes the texts it reads */
+	public static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -50,10 +50,10 @@ public class ProviderPages {
 		pages.put("product/search", this::search);
 		pages.put("product/collection", p -> list(p, "collection", "collection", r -> true));
 		pages.put("product/scan", p -> p.get("code") == null ? Ops.status(-1)
-				: found(list(p, "product", "products", r -> p.get("code").equals(text(r, "code")))));
+				: found(list(p, "product", "products", r -> p.get("code").equals(Ops.text(r, "code")))));
 		pages.put("product/ad", p -> list(p, "ad", "articles", r -> true));
 		pages.put("product/article", this::articles);
-		pages.put("product/update", p -> list(p, "product", "products", r -> text(r, "updated").compareTo(p.getOrDefault("time", "")) > 0));
+		pages.put("product/update", p -> list(p, "product", "products", r -> Ops.text(r, "updated").compareTo(p.getOrDefault("time", "")) > 0));
 		pages.put("picture/category", p -> list(p, "picture_category", "categories", r -> true));
 		pages.put("picture/list", this::pictures);
 		pages.put("magazine/list", this::magazines);
@@ -141,11 +141,6 @@ public class ProviderPages {
 		}
 	}
 
-	private static String text(JsonObject row, String field) {
-		JsonElement e = row.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
 	private static int number(Map<String, String> p, String name, int fallback) {
 		try {
 			return p.containsKey(name) ? Integer.parseInt(p.get(name).trim()) : fallback;
@@ -198,10 +193,10 @@ public class ProviderPages {
 		JsonObject top = store.find(categories, "id", category);
 		if (top != null && top.has("children")) {
 			for (JsonElement c : top.getAsJsonArray("children")) {
-				ids.add(text(c.getAsJsonObject(), "id"));
+				ids.add(Ops.text(c.getAsJsonObject(), "id"));
 			}
 		}
-		return r -> category == null || ids.contains(text(r, "cateogy"));
+		return r -> category == null || ids.contains(Ops.text(r, "cateogy"));
 	}
 
 	/** Products (type 1) and pictures (type 2) whose name, title, code or description hold the keyword. */
@@ -213,8 +208,8 @@ public class ProviderPages {
 		List<JsonObject> hits = new ArrayList<JsonObject>();
 		for (String table : new String[] { "product", "picture" }) {
 			for (JsonObject row : store.table(table)) {
-				String title = row.has("name") ? text(row, "name") : text(row, "title");
-				if ((title + " " + text(row, "code") + " " + text(row, "description")).contains(keyword)) {
+				String title = row.has("name") ? Ops.text(row, "name") : Ops.text(row, "title");
+				if ((title + " " + Ops.text(row, "code") + " " + Ops.text(row, "description")).contains(keyword)) {
 					JsonObject hit = Ops.copy(row, "id", "code", "image");
 					hit.addProperty("title", title);
 					hit.addProperty("type", table.equals("product") ? 1 : 2);
@@ -226,7 +221,7 @@ public class ProviderPages {
 	}
 
 	private JsonObject articles(Map<String, String> p) {
-		JsonObject o = list(p, "article", "data", r -> p.get("type") == null || p.get("type").equals(text(r, "type")));
+		JsonObject o = list(p, "article", "data", r -> p.get("type") == null || p.get("type").equals(Ops.text(r, "type")));
 		if (o.has("total")) {
 			int size = o.get("pagesize").getAsInt();
 			o.addProperty("totalpage", (o.get("total").getAsInt() + size - 1) / size);
@@ -265,7 +260,7 @@ public class ProviderPages {
 
 	private JsonObject byTicket(Map<String, String> p) {
 		for (JsonObject u : store.table("user")) {
-			if (Ops.md5("tqz" + text(u, "username")).equals(p.get("ticket"))) {
+			if (Ops.md5("tqz" + Ops.text(u, "username")).equals(p.get("ticket"))) {
 				return u;
 			}
 		}
@@ -277,13 +272,13 @@ public class ProviderPages {
 			return Ops.status(-1);
 		}
 		JsonObject u = store.user(p.get("username"));
-		if (u == null || text(u, "password").isEmpty()) {
+		if (u == null || Ops.text(u, "password").isEmpty()) {
 			return Ops.status(-2);
 		}
-		if (!p.get("password").equals(text(u, "password"))) {
+		if (!p.get("password").equals(Ops.text(u, "password"))) {
 			return Ops.status(-3);
 		}
-		return ticket(1, Ops.md5("tqz" + text(u, "username")));
+		return ticket(1, Ops.md5("tqz" + Ops.text(u, "username")));
 	}
 
 	/** A new code for the number (for an existing account when forAccount). */
@@ -292,7 +287,7 @@ public class ProviderPages {
 			return Ops.status(-1);
 		}
 		JsonObject u = store.user(mobile);
-		if (forAccount && (u == null || text(u, "password").isEmpty())) {
+		if (forAccount && (u == null || Ops.text(u, "password").isEmpty())) {
 			return Ops.status(-2);
 		}
 		JsonObject row = store.find("code", "mobile", mobile);
@@ -302,13 +297,13 @@ public class ProviderPages {
 			store.table("code").add(row);
 		}
 		row.addProperty("vcode", 1000 + (int) (Math.random() * 9000));
-		return ticket(1, text(row, "vcode"));
+		return ticket(1, Ops.text(row, "vcode"));
 	}
 
 	/** True, and the code used up, when it is the one issued to the number. */
 	private boolean useCode(String mobile, String code) {
 		JsonObject row = store.find("code", "mobile", mobile);
-		return row != null && text(row, "vcode").equals(code) && store.table("code").remove(row);
+		return row != null && Ops.text(row, "vcode").equals(code) && store.table("code").remove(row);
 	}
 
 	private JsonObject register(Map<String, String> p) {
@@ -317,7 +312,7 @@ public class ProviderPages {
 			return Ops.status(-1);
 		}
 		JsonObject u = store.user(mobile);
-		if (u != null && !text(u, "password").isEmpty()) {
+		if (u != null && !Ops.text(u, "password").isEmpty()) {
 			return Ops.status(-3);
 		}
 		if (!useCode(mobile, p.get("captcha"))) {
@@ -337,7 +332,7 @@ public class ProviderPages {
 		if (u == null) {
 			return Ops.status(-2);
 		}
-		if (!text(u, "password").equals(p.get("password")) || p.get("newpassword") == null || p.get("newpassword").isEmpty()) {
+		if (!Ops.text(u, "password").equals(p.get("password")) || p.get("newpassword") == null || p.get("newpassword").isEmpty()) {
 			return Ops.status(-3);
 		}
 		u.addProperty("password", p.get("newpassword"));
@@ -354,7 +349,7 @@ public class ProviderPages {
 			return Ops.status(-4);
 		}
 		u.addProperty("password", p.get("newpassword"));
-		return ticket(1, Ops.md5("tqz" + text(u, "username")));
+		return ticket(1, Ops.md5("tqz" + Ops.text(u, "username")));
 	}
 
 	private JsonObject setInfo(Map<String, String> p) {

@@ -159,10 +159,6 @@ public class RecruitOps extends Ops {
 		return o;
 	}
 
-	static String text(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : null;
-	}
-
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}

@@ -1,7 +1,6 @@
 package com.obrenia.taoquanzi.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -229,11 +228,6 @@ public class TradeOps extends Ops {
 		row.addProperty("who", r.who);
 		store.table("report").add(row);
 		return status(1);
-	}
-
-	private static String text(JsonObject row, String field) {
-		JsonElement e = row.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	private static String now() {
