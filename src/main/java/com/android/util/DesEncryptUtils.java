@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES加解密: "DES/ECB/PKCS5Padding"，结果为标准Base64
+ * DES加密: "DES/ECB/PKCS5Padding"，结果为标准Base64
  * <p>
  * The key is the UTF-8 bytes of the key string, cut or zero-padded to 8 bytes, so any key string
  * works, the empty one included. The server reads the request data this way.
@@ -27,20 +27,6 @@ public class DesEncryptUtils {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, getKey(key));
 			return Base64.encode(cipher.doFinal(content.getBytes("UTF-8")));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
-
-	/**
-	 * The inverse of {@link #desEncrypt(String, String)}. Returns null when decryption fails.
-	 */
-	public static String desDecrypt(String key, String base64) {
-		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, getKey(key));
-			return new String(cipher.doFinal(Base64.decode(base64)), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,10 +38,6 @@ public class JsonHelper {
 		return has(json, name) ? json.optDouble(name, -1) : -1;
 	}
 
-	public static JSONObject getJSONObject(JSONObject json, String name) {
-		return has(json, name) ? json.optJSONObject(name) : null;
-	}
-
 	public static JSONArray getJSONArray(JSONObject json, String name) {
 		return has(json, name) ? json.optJSONArray(name) : null;
 	}

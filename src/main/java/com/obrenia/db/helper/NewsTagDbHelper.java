@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.data.JpushListExtras;
 
 import java.util.ArrayList;
@@ -28,8 +29,6 @@ public class NewsTagDbHelper {
 	public static final String column_unnum = "unnum";
 	public static final String column_mtime = "mtime";
 
-	public static final String MODE_NEWTAG = "newtag";
-	public static final String MODE_TOTAL = "total";
 
 	private static SQLiteDatabase mdb = null;
 	private BaseDatabaseHelper dbHelper;
@@ -156,7 +155,7 @@ public class NewsTagDbHelper {
 		}
 		List<String> args = new ArrayList<String>();
 		String sql = "select sum(" + column_unnum + ") from " + TABLE_NAME
-				+ where(args, MODE_TOTAL, type, cateid, null) + " and " + column_itemid + " is null;";
+				+ where(args, Constant.Mode_Total, type, cateid, null) + " and " + column_itemid + " is null;";
 		Cursor c = mdb.rawQuery(sql, args.toArray(new String[0]));
 		if (c != null) {
 			if (c.moveToFirst()) {
@@ -173,7 +172,7 @@ public class NewsTagDbHelper {
 			return;
 		}
 		List<String> args = new ArrayList<String>();
-		String where = where(args, MODE_TOTAL, type, cateid, null) + " and " + column_itemid + " is null";
+		String where = where(args, Constant.Mode_Total, type, cateid, null) + " and " + column_itemid + " is null";
 		Cursor c = mdb.rawQuery("select * from " + TABLE_NAME + where + ";", args.toArray(new String[0]));
 		boolean exist = c.getCount() > 0;
 		c.close();
@@ -184,7 +183,7 @@ public class NewsTagDbHelper {
 		} else {
 			String sql = "insert into " + TABLE_NAME + " (" + column_mmode + "," + column_mtype + ","
 					+ column_cateid + "," + column_unnum + "," + column_mtime + ") values(?, ?, ?, ?, ?);";
-			mdb.execSQL(sql, new Object[] { MODE_TOTAL, type, cateid, num, String.valueOf(System.currentTimeMillis()) });
+			mdb.execSQL(sql, new Object[] { Constant.Mode_Total, type, cateid, num, String.valueOf(System.currentTimeMillis()) });
 		}
 	}
 
@@ -196,12 +195,12 @@ public class NewsTagDbHelper {
 		List<String> args = new ArrayList<String>();
 		args.add(String.valueOf(num));
 		String sql = "update " + TABLE_NAME + " set " + column_unnum + " = max(" + column_unnum + " - ?, 0)"
-				+ where(args, MODE_TOTAL, type, cateid, null) + " and " + column_itemid + " is null;";
+				+ where(args, Constant.Mode_Total, type, cateid, null) + " and " + column_itemid + " is null;";
 		mdb.execSQL(sql, args.toArray());
 	}
 
 	/** 清除栏目（或分类）的未读数和计在其中的各条 */
 	public synchronized void clearTotal(String type, String cateid) {
-		deleteData(MODE_TOTAL, type, cateid, null);
+		deleteData(Constant.Mode_Total, type, cateid, null);
 	}
 }

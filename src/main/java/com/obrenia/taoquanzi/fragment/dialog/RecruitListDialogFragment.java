@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.fragment.FragmentPullToRefreshListView;
 import com.obrenia.common.ui.fragment.dialog.BaseDialogFragment;
 import com.obrenia.common.ui.widget.GuideBar;
-import com.obrenia.taoquanzi.ContextUtils;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.activity.ActivityPublishRecruit;
 import com.obrenia.taoquanzi.controller.CategoryRecruitListController;
