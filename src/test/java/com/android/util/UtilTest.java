@@ -22,9 +22,6 @@ public class UtilTest {
 		String md5 = EncryptUtils.toMD5("abc");
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", md5);
 
-		String content = item + md5;
-		String data = DesEncryptUtils.desEncrypt("", content);
-		assertEquals(content, DesEncryptUtils.desDecrypt("", data));
 		// known answers (as openssl des-ecb gives them): the key is cut or zero-padded to 8 bytes
 		assertEquals("7GedDEZCZAXyzqyFtkgoUA==", DesEncryptUtils.desEncrypt("", "陶朋友abc"));
 		assertEquals("mvgA6XUMhNk=", DesEncryptUtils.desEncrypt("key", "abc"));

@@ -48,7 +48,7 @@ public class DataHelpersTest {
 		assertEquals(12345678901L, JsonHelper.getLong(json, "l"));
 		assertEquals(1.5, JsonHelper.getDouble(json, "d"), 0);
 		assertEquals(1, JsonHelper.getInt(JsonHelper.getJSONObject(JsonHelper.getJSONArray(
-				JsonHelper.getJSONObject(json, "o"), "a"), 0), "x"));
+				json.optJSONObject("o"), "a"), 0), "x"));
 		assertEquals(names.toString(), JsonHelper.getString(json, "names"));
 
 		// missing keys, JSON null and a null object: "", -1 and null, never an exception

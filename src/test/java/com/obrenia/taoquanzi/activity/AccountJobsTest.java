@@ -172,8 +172,10 @@ public class AccountJobsTest {
 		// the number has an account now
 		login = Robolectric.setupActivity(Activitylogin.class);
 		login.findViewById(R.id.register_account).performClick();
+		final String used = Backend.sms(phone);
 		askCode(dialog(login, "register"), phone);
 		step = dialog(login, "register2");
+		assertTrue(Backend.waitFor(() -> !used.equals(Backend.sms(phone))));
 		type(step, R.id.auth, Backend.sms(phone));
 		step.findViewById(R.id.finish).performClick();
 		told("手机号已注册");

@@ -83,8 +83,8 @@ public class ReleaseShareJobsTest {
 
 		View row = row(releases.getWindow().getDecorView(), "釉料技术员");
 		row.findViewById(R.id.content).performClick();
-		assertTrue(((TextView) dialog(releases, "job").findViewById(R.id.detail_item_title)).getText().toString()
-				.contains("釉料技术员"));
+		assertTrue(Backend.waitFor(() -> ((TextView) dialog(releases, "job").findViewById(R.id.detail_item_title)).getText().toString()
+				.contains("釉料技术员")));
 
 		row.findViewById(R.id.content).performLongClick();
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "删除发布");
@@ -161,7 +161,7 @@ public class ReleaseShareJobsTest {
 		View row = row(root, "窑炉工");
 		int at = index(list, "窑炉工");
 		list.performItemClick(row, at, at);
-		assertTrue(((TextView) dialog(mine, "job").findViewById(R.id.detail_item_title)).getText().toString().contains("窑炉工"));
+		assertTrue(Backend.waitFor(() -> ((TextView) dialog(mine, "job").findViewById(R.id.detail_item_title)).getText().toString().contains("窑炉工")));
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		Backend.waitFor(() -> false, 1100);
 		int buyAt = index(list, "长石粉");
@@ -215,7 +215,8 @@ public class ReleaseShareJobsTest {
 		ActivityChat open = start(ActivityChat.class, new Intent().putExtra("friend", FriendsManager.getInstance().getFriend(releases.getString(R.string.tcq_hxid))));
 		ListView messages = open.getListView();
 		messages.getAdapter().getView(1, null, messages).findViewById(R.id.messagelayout).performClick();
-		assertTrue(((TextView) dialog(open, "job").findViewById(R.id.detail_item_title)).getText().toString().contains("抛光工"));
+		TextView title = (TextView) dialog(open, "job").findViewById(R.id.detail_item_title);
+		assertTrue(Backend.waitFor(() -> title.getText().toString().contains("抛光工")));
 	}
 
 	@Test
