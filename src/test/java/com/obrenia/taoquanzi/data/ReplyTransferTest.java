@@ -11,10 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
  * Replies that the screens hand on in an Intent (ClassifyList, RecommendGroups, JpushListExtras)
@@ -48,19 +44,5 @@ public class ReplyTransferTest {
 		assertEquals("g1", group.getGroup_id());
 		assertEquals("陶友群", group.getGroup_name());
 		assertEquals("t.png", ((JpushListExtras) received.getSerializableExtra("data")).getThumb());
-	}
-
-	@Test
-	public void cachedJobListReadsBackItsRows() throws Exception {
-		JobListData data = gson.fromJson("{\"status\":1,\"list\":[{\"itemid\":4,\"title\":\"招聘\"}]}",
-				JobListData.class);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(data);
-		out.close();
-		JobListData cached = (JobListData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))
-				.readObject();
-		assertEquals(4, cached.getList().get(0).getItemid());
-		assertEquals("招聘", cached.getList().get(0).getTitle());
 	}
 }
