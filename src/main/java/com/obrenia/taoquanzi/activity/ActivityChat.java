@@ -405,9 +405,8 @@ public class ActivityChat extends BaseFragmentActivity implements View.OnClickLi
 					|| listView.getCount() == 0) {
 				return;
 			}
-			int before = listView.getCount();
 			List<EMMessage> messages = loadMoreMessages(((EMMessage) listView.getItemAtPosition(0)).getMsgId());
-			int loaded = listView.getCount() - before;
+			int loaded = messages == null ? 0 : messages.size();
 			if (loaded > 0) {
 				refreshSeekTo(loaded - 1);
 			}
