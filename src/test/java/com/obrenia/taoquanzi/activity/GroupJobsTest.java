@@ -7,15 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -24,22 +18,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
 import com.obrenia.common.ui.fragment.FragmentPullToRefreshListView;
+import com.obrenia.common.ui.fragment.FragmentPullToRefreshListViewTest;
 import com.obrenia.db.data.DbNotification;
 import com.obrenia.db.helper.LocationDBManager;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.R;
-import com.obrenia.taoquanzi.TradeSteps;
-import com.obrenia.taoquanzi.data.CodeStatus;
 import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
-import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKModel;
@@ -54,9 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -73,12 +63,10 @@ import java.util.concurrent.Callable;
 public class GroupJobsTest {
 
 	private static final String PASS = "pw1616";
-	private Context app;
 
 	@Before
 	public void setUp() {
 		Backend.start();
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -89,23 +77,23 @@ public class GroupJobsTest {
 		befriend("13516000001", b);
 		befriend("13516000001", c);
 		ActivityHome homeScreen = Robolectric.buildActivity(ActivityHome.class, login("13516000001")).setup().get();
-		ListView contacts = (ListView) find(homeScreen.getSupportFragmentManager(), AddressBookFragment.class).getView()
+		ListView contacts = (ListView) MeSession.fragment(homeScreen.getSupportFragmentManager(), AddressBookFragment.class).getView()
 				.findViewById(R.id.listview);
 		contacts.performItemClick(null, 1, 1);
-		ActivityController<GroupsActivity> groupsScreen = Robolectric.buildActivity(GroupsActivity.class, next(homeScreen)).setup();
+		ActivityController<GroupsActivity> groupsScreen = Robolectric.buildActivity(GroupsActivity.class, MeSession.next(homeScreen)).setup();
 		GroupsActivity groups = groupsScreen.get();
 		groups.findViewById(R.id.more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creat_group_layout).performClick();
-		Intent create = next(groups);
+		Intent create = MeSession.next(groups);
 		NewGroupActivity newGroup = Robolectric.buildActivity(NewGroupActivity.class, create).setup().get();
 		newGroup.findViewById(R.id.save).performClick();
-		toast("群组名不能为空");
+		MeSession.toast("群组名不能为空");
 		assertNull(shadowOf(newGroup).getNextStartedActivity());
 		type(newGroup, R.id.edit_group_name, "青花交流群");
 		type(newGroup, R.id.edit_group_introduction, "景德镇青花瓷同行");
 		((CheckBox) newGroup.findViewById(R.id.checkbox_group)).setChecked(true);
 		newGroup.findViewById(R.id.save).performClick();
-		Intent pickIntent = next(newGroup);
+		Intent pickIntent = MeSession.next(newGroup);
 		GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
 		ListView friends = (ListView) pick.findViewById(R.id.listview);
 		assertEquals(2, friends.getAdapter().getCount());
@@ -114,7 +102,7 @@ public class GroupJobsTest {
 		}
 		pick.findViewById(R.id.save).performClick();
 		shadowOf(newGroup).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-		toast("群组创建成功");
+		MeSession.toast("群组创建成功");
 		assertTrue(newGroup.isFinishing());
 
 		groupsScreen.pause().resume();
@@ -124,7 +112,7 @@ public class GroupJobsTest {
 		assertEquals("[" + a + ", " + b + ", " + c + "]", group.getMembers().toString());
 		assertTrue(group.isMembersOnly());
 		mine.performItemClick(null, 1, 1);
-		Intent chat = next(groups);
+		Intent chat = MeSession.next(groups);
 		assertEquals(group.getGroupId(), chat.getStringExtra("groupId"));
 		ActivityGroupChat chatScreen = Robolectric.buildActivity(ActivityGroupChat.class, chat).setup().get();
 		assertEquals("青花交流群", ((TextView) chatScreen.findViewById(R.id.name)).getText().toString());
@@ -146,7 +134,7 @@ public class GroupJobsTest {
 		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class,
 				new Intent().putExtra("groupId", group.getGroupId())).setup().get();
 		chat.findViewById(R.id.chat_detail).performClick();
-		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, MeSession.next(chat)).setup().get();
 		TextView title = (TextView) details.findViewById(R.id.group_name);
 		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
 		assertTrue(Backend.waitFor(() -> cells(grid).equals("[李坯房, 周画工, , ]")));
@@ -154,17 +142,17 @@ public class GroupJobsTest {
 		assertEquals(View.GONE, details.findViewById(R.id.btn_exit_grp).getVisibility());
 
 		details.findViewById(R.id.change_group_name).performClick();
-		View rename = dialog(details, "changegname");
+		View rename = MeSession.dialog(details, "changegname");
 		((EditText) rename.findViewById(R.id.edtext)).setText("");
 		rename.findViewById(R.id.save).performClick();
-		toast("请填写新群组名");
+		MeSession.toast("请填写新群组名");
 		((EditText) rename.findViewById(R.id.edtext)).setText("白胎群");
 		rename.findViewById(R.id.save).performClick();
-		toast("修改成功");
+		MeSession.toast("修改成功");
 		assertEquals("白胎群(2人)", title.getText().toString());
 
 		cell(grid, 2).findViewById(R.id.avatar).performClick();
-		Intent pickIntent = next(details);
+		Intent pickIntent = MeSession.next(details);
 		GroupPickContactsActivity pick = Robolectric.buildActivity(GroupPickContactsActivity.class, pickIntent).setup().get();
 		ListView friends = (ListView) pick.findViewById(R.id.listview);
 		for (int i = 0; i < 2; i++) {
@@ -173,27 +161,27 @@ public class GroupJobsTest {
 		pick.findViewById(R.id.save).performClick();
 		assertEquals("[" + f + "]", Arrays.toString(shadowOf(pick).getResultIntent().getStringArrayExtra("newmembers")));
 		shadowOf(details).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-		toast("添加群成员成功");
+		MeSession.toast("添加群成员成功");
 		assertEquals("白胎群(3人)", title.getText().toString());
 		assertEquals("[李坯房, 周画工, 吴窑工, , ]", cells(grid));
 
 		tap(cell(grid, 4).findViewById(R.id.avatar));
 		cell(grid, 0).findViewById(R.id.deliv).performClick();
-		toast("不能删除自己");
+		MeSession.toast("不能删除自己");
 		tap(cell(grid, 4).findViewById(R.id.avatar));
 		cell(grid, 1).findViewById(R.id.deliv).performClick();
-		toast("移除成功");
+		MeSession.toast("移除成功");
 		assertEquals("[" + d + ", " + f + "]", group.getMembers().toString());
 		assertEquals("白胎群(2人)", title.getText().toString());
 
 		details.findViewById(R.id.clear_all_history).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("清除成功");
+		MeSession.toast("清除成功");
 		assertEquals(0, history.getMsgCount());
 
 		details.findViewById(R.id.btn_exitdel_grp).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("解散成功");
+		MeSession.toast("解散成功");
 		assertNull(EMGroupManager.getInstance().getGroup(group.getGroupId()));
 		assertTrue(details.isFinishing() && chat.isFinishing());
 	}
@@ -212,43 +200,43 @@ public class GroupJobsTest {
 		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
 		groups.findViewById(R.id.more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.find_group_layout).performClick();
-		PublicGroupsActivity browse = Robolectric.buildActivity(PublicGroupsActivity.class, next(groups)).setup().get();
-		FragmentPullToRefreshListView f = find(browse.getSupportFragmentManager(), FragmentPullToRefreshListView.class);
+		PublicGroupsActivity browse = Robolectric.buildActivity(PublicGroupsActivity.class, MeSession.next(groups)).setup().get();
+		FragmentPullToRefreshListView f = MeSession.fragment(browse.getSupportFragmentManager(), FragmentPullToRefreshListView.class);
 		ListView list = f.getRefreshableView();
 		assertTrue(until(() -> names(list).size() == 12));
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(f.getPullToRefreshView(), 300, 60);
+		FragmentPullToRefreshListViewTest.drag(f.getPullToRefreshView(), 300, 60);
 		assertTrue(until(() -> names(list).contains("自由群12")));
 		int all = names(list).size();
 		assertTrue(all > 12 && all <= 24);
 		list.setSelection(all - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(f.getPullToRefreshView(), 300, 60);
-		assertTrue(until(() -> toasts().contains("无更多数据")));
+		FragmentPullToRefreshListViewTest.drag(f.getPullToRefreshView(), 300, 60);
+		assertTrue(until(() -> MeSession.toasts().contains("无更多数据")));
 		assertEquals(all, names(list).size());
 
 		list.performItemClick(null, list.getHeaderViewsCount() + names(list).indexOf("自由群12"), 0);
-		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, MeSession.next(browse)).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("自由群12 (1/500)")));
 		card.findViewById(R.id.btn_add_to_group).performClick();
-		dialog(card, "reason").findViewById(R.id.send).performClick();
-		toast("加入群组成功");
+		MeSession.dialog(card, "reason").findViewById(R.id.send).performClick();
+		MeSession.toast("加入群组成功");
 		assertEquals("自由群12", mine("自由群12").getGroupName());
 
 		Thread.sleep(1000); // the list takes one click a second
 		int approval = list.getHeaderViewsCount() + names(list).indexOf("审核群");
 		String approvalId = ((SimpleEMGroupInfo) list.getAdapter().getItem(approval)).getEmGroupInfo().getGroupId();
 		list.performItemClick(null, approval, 0);
-		GroupSimpleDetailActivity card2 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next(browse)).setup().get();
+		GroupSimpleDetailActivity card2 = Robolectric.buildActivity(GroupSimpleDetailActivity.class, MeSession.next(browse)).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card2, R.id.name).equals("审核群 (1/500)")));
 		assertEquals("入群需群主同意", text(card2, R.id.tv_introduction));
 		card2.findViewById(R.id.btn_add_to_group).performClick();
-		View reason = dialog(card2, "reason");
+		View reason = MeSession.dialog(card2, "reason");
 		assertEquals("你需要发送验证申请，等管理员通过", ((TextView) reason.findViewById(R.id.vertytips)).getText().toString());
 		((EditText) reason.findViewById(R.id.edit_reason)).setText("想学青花");
 		reason.findViewById(R.id.send).performClick();
-		toast("发送请求成功，等待验证");
+		MeSession.toast("发送请求成功，等待验证");
 		assertEquals("等待验证", text(card2, R.id.btn_add_to_group));
 		DbNotification sent = LocationDBManager.getInstance().getNotificationHelper().getNotification(x, approvalId,
 				DbNotification.NotificationStatus.INVITEING);
@@ -258,7 +246,7 @@ public class GroupJobsTest {
 				.putExtra("groupinfo", new EMGroupInfo(full.getGroupId(), "满员群"))).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card3, R.id.name).equals("满员群 (1/1)")));
 		card3.findViewById(R.id.btn_add_to_group).performClick();
-		toast("该群组成员已满");
+		MeSession.toast("该群组成员已满");
 	}
 
 	@Test
@@ -272,22 +260,22 @@ public class GroupJobsTest {
 		ActivityController<GroupsActivity> screen = Robolectric.buildActivity(GroupsActivity.class).setup();
 		GroupsActivity groups = screen.get();
 		new RecommentDialogFragment().show(groups.getSupportFragmentManager(), "recommend");
-		ListView offered = (ListView) dialog(groups, "recommend").findViewById(R.id.listview);
+		ListView offered = (ListView) MeSession.dialog(groups, "recommend").findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(offered).contains("冯窑主") && rows(offered).contains("茶器群")));
 		offered.getAdapter().getView(rows(offered).indexOf("茶器群"), null, offered).findViewById(R.id.buttom).performClick();
-		assertEquals(group.getGroupId(), ((EMGroupInfo) next(groups).getSerializableExtra("groupinfo")).getGroupId());
+		assertEquals(group.getGroupId(), ((EMGroupInfo) MeSession.next(groups).getSerializableExtra("groupinfo")).getGroupId());
 
 		ListView list = (ListView) groups.findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(list).contains("茶器群")));
 		assertEquals("我的群组", rows(list).get(0));
 		View row = list.getAdapter().getView(rows(list).indexOf("茶器群"), null, list);
 		row.findViewById(R.id.buttom).performClick();
-		Intent join = next(groups);
+		Intent join = MeSession.next(groups);
 		GroupSimpleDetailActivity card = Robolectric.buildActivity(GroupSimpleDetailActivity.class, join).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("茶器群 (1/500)")));
 		card.findViewById(R.id.btn_add_to_group).performClick();
-		dialog(card, "reason").findViewById(R.id.send).performClick();
-		toast("加入群组成功");
+		MeSession.dialog(card, "reason").findViewById(R.id.send).performClick();
+		MeSession.toast("加入群组成功");
 		shadowOf(groups).receiveResult(join, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 		row = list.getAdapter().getView(rows(list).lastIndexOf("茶器群"), null, list);
 		assertEquals("已申请", ((TextView) row.findViewById(R.id.text)).getText().toString());
@@ -295,16 +283,16 @@ public class GroupJobsTest {
 		assertEquals("茶器群", rows(list).get(1));
 
 		list.performItemClick(null, 1, 1);
-		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class, next(groups)).setup().get();
+		ActivityGroupChat chat = Robolectric.buildActivity(ActivityGroupChat.class, MeSession.next(groups)).setup().get();
 		chat.findViewById(R.id.chat_detail).performClick();
-		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, next(chat)).setup().get();
+		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, MeSession.next(chat)).setup().get();
 		assertEquals(View.GONE, details.findViewById(R.id.change_group_name).getVisibility());
 		ExpandGridView grid = (ExpandGridView) details.findViewById(R.id.gridview);
 		assertTrue(Backend.waitFor(() -> cells(grid).equals("[冯窑主, 陈茶人, , ]")));
 		assertEquals(View.GONE, cell(grid, 2).getVisibility());
 		assertEquals(View.GONE, cell(grid, 3).getVisibility());
 		grid.performItemClick(null, 0, 0);
-		assertEquals("冯窑主", ((TextView) dialog(details, "strongerinfo").findViewById(R.id.user_name)).getText().toString());
+		assertEquals("冯窑主", ((TextView) MeSession.dialog(details, "strongerinfo").findViewById(R.id.user_name)).getText().toString());
 		((CompoundButton) details.findViewById(R.id.message_no_bother)).setChecked(true);
 		assertTrue(Backend.waitFor(() -> group.isMsgBlocked()));
 		((CompoundButton) details.findViewById(R.id.message_no_dissable)).setChecked(true);
@@ -312,7 +300,7 @@ public class GroupJobsTest {
 				.contains(group.getGroupId()));
 		details.findViewById(R.id.btn_exit_grp).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("退出成功");
+		MeSession.toast("退出成功");
 		assertFalse(EMGroupManager.getInstance().getAllGroups().contains(group));
 		assertTrue(details.isFinishing() && chat.isFinishing());
 	}
@@ -321,51 +309,22 @@ public class GroupJobsTest {
 
 	/** Registers the account as the register screens do (code, verify, info); its hxid. */
 	private String register(String mobile, String nick) throws Exception {
-		post(R.string.inf_mobile_code, CodeStatus.class, "mobile", mobile);
-		UseridStatus id = post(R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
-		String pw = EncryptUtils.toMD5(EncryptUtils.toMD5(PASS).toLowerCase()).toLowerCase();
-		post(R.string.inf_update_info, Status.class, "userid", id.getUserid(), "password", pw, "nickname", nick,
-				"truename", nick, "aid", 0, "identity", "1");
-		return post(R.string.inf_get_username, UsernameStatus.class, "str", mobile).getHxid();
+		MeSession.register(mobile, nick, PASS);
+		return MeSession.post(R.string.inf_get_username, UsernameStatus.class, "str", mobile).getHxid();
 	}
 
 	/** The account agrees to the friend request of hxid (as 申请与通知 does). */
 	private void befriend(String mobile, String hxid) throws Exception {
-		assertEquals(1, post(R.string.inf_add_friendshxid, Status.class, "username", mobile, "peoplename", hxid).getStatus());
-	}
-
-	private <T> T post(int op, Class<T> type, Object... nameValues) throws Exception {
-		return TradeSteps.send(app.getString(op), type, nameValues);
+		assertEquals(1, MeSession.post(R.string.inf_add_friendshxid, Status.class, "username", mobile, "peoplename", hxid).getStatus());
 	}
 
 	/** Logs the last account out, then in on the login screen; the home screen it opens. */
 	private Intent login(String mobile) throws Exception {
-		TaoPengYouHXSDKHelper.getInstance().logout(null);
-		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
-		type(login, R.id.account, mobile);
-		type(login, R.id.passwd, PASS);
-		login.findViewById(R.id.login).performClick();
-		return next(login);
-	}
-
-	private static Intent next(Activity a) throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
-		return next[0];
+		return MeSession.next(MeSession.loginScreen(mobile, PASS));
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-		for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
-			F found = type.isInstance(f) ? type.cast(f) : f == null || !f.isAdded() ? null : find(f.getChildFragmentManager(), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -426,13 +385,6 @@ public class GroupJobsTest {
 		return nicks.toString();
 	}
 
-	/** The view of the dialog shown under the tag, once it is there. */
-	private static View dialog(FragmentActivity a, String tag) throws Exception {
-		FragmentManager fm = a.getSupportFragmentManager();
-		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
-		return fm.findFragmentByTag(tag).getView();
-	}
-
 	/** Runs the main looper, its clock going on, until the condition holds (15 s at most). */
 	private static boolean until(Callable<Boolean> done) throws Exception {
 		return Backend.waitFor(() -> {
@@ -453,33 +405,7 @@ public class GroupJobsTest {
 		return names;
 	}
 
-	/** A finger drag over the view, as the pull-to-refresh list takes it. */
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits until a toast (MyToast) shows the text. */
-	private void toast(String text) throws Exception {
-		assertTrue(text + " in " + toasts(), Backend.waitFor(() -> toasts().contains(text)));
-	}
-
-	private List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
-			if (tip != null) {
-				texts.add(tip.getText().toString());
-			}
-		}
-		return texts;
 	}
 }

@@ -54,7 +54,8 @@ public class FragmentPullToRefreshListViewTest {
 		}
 	}
 
-	static void drag(View v, float fromY, float toY) {
+	/** A finger drag over the view, as the pull-to-refresh list takes it. */
+	public static void drag(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
