@@ -2,6 +2,11 @@ package com.obrenia.taoquanzi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obrenia.taoquanzi.MeSession.find;
+import static com.obrenia.taoquanzi.MeSession.login;
+import static com.obrenia.taoquanzi.MeSession.register;
+import static com.obrenia.taoquanzi.MeSession.toasts;
+import static com.obrenia.taoquanzi.TradeSteps.first;
 import static com.obrenia.taoquanzi.TradeSteps.send;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +33,6 @@ import com.obrenia.taoquanzi.data.DisscoverData;
 import com.obrenia.taoquanzi.data.ShareArticle;
 import com.obrenia.taoquanzi.data.TcbNewsList;
 import com.obrenia.taoquanzi.data.TcbPerlod;
-import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
@@ -44,20 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Jobs 6.1 (Discover feed with releases and shares), 9.1 (陶城报 periods) and 9.2 (a 陶城报 article and its share menu). */
@@ -103,7 +98,7 @@ public class DiscoverJobsTest {
 	@Test
 	public void anArticleOpensInTheWebViewAndIsSharedFromItsMenu() throws Exception {
 		Backend.start();
-		logIn(signUp("老张"));
+		login(signUp("老张"), "123456");
 		ActivityTCBApply tcb = tcb();
 		NewsListView list = (NewsListView) tcb.findViewById(R.id.microtcb_newsistView);
 		TcbNewsList.TcbNews article = ((TcbPerlod) list.getItemAtPosition(3)).getData().get(1);
@@ -153,7 +148,7 @@ public class DiscoverJobsTest {
 		String hxid = send("get_username", UsernameStatus.class, "str", friend).getHxid();
 		assertEquals(1, send("add_friendshxid", Status.class, "username", me, "peoplename", hxid).getStatus());
 
-		ActivityHome home = logIn(me);
+		ActivityHome home = login(me, "123456");
 		final ListView list = discover(home);
 		assertTrue(waitFor(() -> rows(list) == 5));
 		// my header is the list's last header row
@@ -162,7 +157,7 @@ public class DiscoverJobsTest {
 				new HashSet<String>(Arrays.asList(text(list, 0, R.id.user_content), text(list, 1, R.id.user_content),
 						text(list, 2, R.id.user_content), text(list, 3, R.id.user_content), text(list, 4, R.id.user_content))));
 		PullToRefreshBase<?> ptr = first(home.findViewById(R.id.myrelease_contenter), PullToRefreshBase.class);
-		NewsJobsTest.pull(ptr, true);
+		NewsJobsTest.pull(ptr);
 		assertTrue(waitFor(() -> rows(list) == 7));
 		assertEquals("陶城报创刊", text(list, 5, R.id.titile));
 		assertEquals("老王" + friend.substring(7) + "分享了一个链接", text(list, 5, R.id.user_name));
@@ -194,7 +189,7 @@ public class DiscoverJobsTest {
 
 	/** The Discover tab, tapped; its list. */
 	static ListView discover(ActivityHome home) {
-		View tab = find(home.getWindow().getDecorView(), "发现");
+		View tab = find(home.getWindow().getDecorView(), TextView.class, "发现");
 		while (!tab.hasOnClickListeners()) {
 			tab = (View) tab.getParent();
 		}
@@ -213,29 +208,12 @@ public class DiscoverJobsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	public static <T> T first(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T f = first(((ViewGroup) v).getChildAt(i), type);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	static int seq = (int) (System.nanoTime() % 10000000);
 
 	/** Registers a new account as the registration screens do; answers its mobile. */
 	static String signUp(String nick) throws Exception {
 		String mobile = "139" + String.format("%08d", seq++);
-		send("mobile_code", Status.class, "mobile", mobile);
-		int userid = send("mobile_verify", UseridStatus.class, "mobile", mobile).getUserid();
-		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("123456").toLowerCase(Locale.US)).toLowerCase(Locale.US);
-		assertEquals(200, send("update_info", Status.class, "userid", userid, "truename", nick, "jid", "", "password",
-				password, "aid", 0, "identity", "厂家", "nickname", nick + mobile.substring(7)).getStatus());
+		register(mobile, nick + mobile.substring(7), "123456");
 		return mobile;
 	}
 
@@ -244,30 +222,6 @@ public class DiscoverJobsTest {
 		Object[] p = { "username", user, "title", title, "truename", "张三", "telephone", user, "introduce", "描述" + title,
 				"amount", "10" };
 		assertEquals(1, send(what + "_public", Status.class, what.equals("buy") ? p : Arrays.copyOf(p, 10)).getStatus());
-	}
-
-	/** Logs in on the login screen; answers the home screen it opens. */
-	static ActivityHome logIn(String mobile) throws Exception {
-		final Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
-		((EditText) login.findViewById(R.id.account)).setText(mobile);
-		((EditText) login.findViewById(R.id.passwd)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		final Intent[] next = new Intent[1];
-		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-		return Robolectric.buildActivity(ActivityHome.class, next[0]).setup().get();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main looper, its clock included, until done holds. */
@@ -316,18 +270,5 @@ public class DiscoverJobsTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
 		}
-	}
-
-	/** The texts that MyToast shows now. */
-	public static List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
-			if (tip != null) {
-				texts.add(tip.getText().toString());
-			}
-		}
-		return texts;
 	}
 }

@@ -1,6 +1,7 @@
 package com.obrenia.taoquanzi.fragment.dialog;
 
-import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.first;
+import static com.obrenia.taoquanzi.MeSession.toasts;
+import static com.obrenia.taoquanzi.TradeSteps.first;
 import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.rows;
 import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.text;
 import static com.obrenia.taoquanzi.activity.DiscoverJobsTest.waitFor;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
-import com.obrenia.taoquanzi.activity.DiscoverJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +44,11 @@ public class NewsJobsTest {
 		assertTrue(waitFor(() -> rows(list) == 12));
 		assertEquals("14", text(list, 0, R.id.tv_job));
 
-		pull(ptr, true);
+		pull(ptr);
 		assertTrue(waitFor(() -> rows(list) == 14));
 		assertEquals("1", text(list, 13, R.id.tv_job));
-		pull(ptr, true);
-		assertTrue(waitFor(() -> DiscoverJobsTest.toasts().contains("暂无刷新数据")));
+		pull(ptr);
+		assertTrue(waitFor(() -> toasts().contains("暂无刷新数据")));
 		assertEquals(14, rows(list));
 
 		news.getView().findViewById(R.id.guidebar_right).performClick();
@@ -56,20 +56,16 @@ public class NewsJobsTest {
 		assertTrue(news.getChildFragmentManager().findFragmentByTag("news_tips") instanceof AddNewsTips);
 	}
 
-	/** A finger scrolls the list to its end (its start) and pulls it up (down). */
-	public static void pull(PullToRefreshBase<?> ptr, boolean up) {
+	/** A finger scrolls the list to its end and pulls it up. */
+	public static void pull(PullToRefreshBase<?> ptr) {
 		ListView list = (ListView) ptr.getRefreshableView();
-		if (up) {
-			list.setSelection(list.getCount() - 1);
-		} else {
-			list.smoothScrollToPositionFromTop(0, 0, 0);
-		}
+		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 300, 250, 150, 60, 60 };
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, up ? ys[i] : 360 - ys[i], 0));
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
 		}
 	}
 }
