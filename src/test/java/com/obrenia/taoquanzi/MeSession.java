@@ -155,14 +155,15 @@ public final class MeSession {
 		v.performClick();
 	}
 
-	/** The row of the first list under root that shows the text, once it is there. */
+	/** The first row of the first list under root that shows the text, once it is there. */
 	public static View row(View root, String text) throws Exception {
 		final View[] row = new View[1];
-		assertTrue(text, Backend.waitFor(() -> (row[0] = row(root, text, 0)) != null));
+		assertTrue(text, Backend.waitFor(() -> (row[0] = rowNow(root, text)) != null));
 		return row[0];
 	}
 
-	public static View row(View root, String text, int now) {
+	/** The first row of the first list under root that shows the text now, or null. */
+	public static View rowNow(View root, String text) {
 		ListView list = (ListView) find(root, ListView.class, null);
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

@@ -76,7 +76,7 @@ public class ReleaseShareJobsTest {
 		assertEquals(View.GONE, buy.findViewById(R.id.complete).getVisibility());
 		buy.findViewById(R.id.content).performLongClick();
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "标记完成");
-		assertTrue(Backend.waitFor(() -> row(releases.getWindow().getDecorView(), "求购：高岭土", 0)
+		assertTrue(Backend.waitFor(() -> rowNow(releases.getWindow().getDecorView(), "求购：高岭土")
 				.findViewById(R.id.complete).getVisibility() == View.VISIBLE));
 		assertEquals(1, post(R.string.inf_my_public, MyReleaseList.class, "time", "", "day", 15, "username", a).getList()
 				.get(0).getIs_finish());
@@ -89,7 +89,7 @@ public class ReleaseShareJobsTest {
 		row.findViewById(R.id.content).performLongClick();
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "删除发布");
 		toast("删除成功");
-		assertNull(row(releases.getWindow().getDecorView(), "釉料技术员", 0));
+		assertNull(rowNow(releases.getWindow().getDecorView(), "釉料技术员"));
 		assertEquals(1, post(R.string.inf_my_public, MyReleaseList.class, "time", "", "day", 15, "username", a).getList().size());
 	}
 
@@ -170,7 +170,7 @@ public class ReleaseShareJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row, at, at);
 		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "删除");
 		toast("删除成功");
-		assertNull(row(root, "窑炉工", 0));
+		assertNull(rowNow(root, "窑炉工"));
 		assertEquals(2, post(R.string.inf_collect_list, CollectList.class, "page", 1, "size", 15, "username", "13520000105")
 				.getList().size());
 	}
