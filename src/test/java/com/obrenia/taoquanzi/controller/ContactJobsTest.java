@@ -15,14 +15,11 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupInfo;
@@ -31,18 +28,16 @@ import com.obrenia.db.data.DbFriend;
 import com.obrenia.db.data.DbNotification;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.R;
-import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.activity.ActivityHome;
 import com.obrenia.taoquanzi.activity.ActivityShowUserBigAvatar;
 import com.obrenia.taoquanzi.activity.ConstatsPhoneActivity;
 import com.obrenia.taoquanzi.activity.GroupSimpleDetailActivity;
 import com.obrenia.taoquanzi.activity.GroupsActivity;
-import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.AvatarStatus;
 import com.obrenia.taoquanzi.data.CodeStatus;
 import com.obrenia.taoquanzi.data.UseridStatus;
-import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
 import com.obrenia.taoquanzi.fragment.MeFragment;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
@@ -56,9 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,71 +78,30 @@ public class ContactJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Registers the account through the stand-in as the register screens do (code, verify, info). */
-	static void register(Context app, String mobile, String nick) throws Exception {
-		post(app, R.string.inf_mobile_code, CodeStatus.class, "mobile", mobile);
-		UseridStatus id = post(app, R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
-		String pw = EncryptUtils.toMD5(EncryptUtils.toMD5(PASS).toLowerCase()).toLowerCase();
-		post(app, R.string.inf_update_info, Status.class, "userid", id.getUserid(), "password", pw, "nickname", nick,
-				"truename", nick, "aid", 0, "identity", "1");
-	}
-
-	static <T> T post(Context app, int op, Class<T> type, Object... nameValues) throws Exception {
-		return TradeSteps.send(app.getString(op), type, nameValues);
+	/** Registers the account as the register screens do (code, verify, info); its true name is its nick (a request's default reason shows it). */
+	private static void register(String mobile, String nick) throws Exception {
+		MeSession.post(R.string.inf_mobile_code, CodeStatus.class, "mobile", mobile);
+		UseridStatus id = MeSession.post(R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
+		MeSession.post(R.string.inf_update_info, Status.class, "userid", id.getUserid(), "password", MeSession.md5md5(PASS),
+				"nickname", nick, "truename", nick, "aid", 0, "identity", "1");
 	}
 
 	/** Logs the last account out (as 设置 → 退出登录 does), then in on the login screen. */
 	private ActivityHome login(String mobile) throws Exception {
-		TaoPengYouHXSDKHelper.getInstance().logout(null);
 		if (home != null) {
 			home.pause().stop().destroy();
 		}
-		final Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
-		((EditText) login.findViewById(R.id.account)).setText(mobile);
-		((EditText) login.findViewById(R.id.passwd)).setText(PASS);
-		login.findViewById(R.id.login).performClick();
-		final Intent[] next = new Intent[1];
-		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-		home = Robolectric.buildActivity(ActivityHome.class, next[0]).setup();
+		home = Robolectric.buildActivity(ActivityHome.class, MeSession.next(MeSession.loginScreen(mobile, PASS))).setup();
 		return home.get();
 	}
 
 	private <F extends Fragment> View page(Class<F> type) {
-		return find(home.get().getSupportFragmentManager(), type).getView();
-	}
-
-	private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-		for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
-			F found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return MeSession.fragment(home.get().getSupportFragmentManager(), type).getView();
 	}
 
 	/** The view of the dialog shown under the tag, once it is there. */
-	private View dialog(final String tag) throws Exception {
-		final FragmentManager fm = home.get().getSupportFragmentManager();
-		assertTrue(tag, Backend.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null));
-		return fm.findFragmentByTag(tag).getView();
-	}
-
-	/** The texts the app's toasts (MyToast) show now. */
-	private List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
-			if (tip != null) {
-				texts.add(tip.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private boolean toasted(String text) throws Exception {
-		return Backend.waitFor(() -> toasts().contains(text));
+	private View dialog(String tag) throws Exception {
+		return MeSession.dialog(home.get(), tag);
 	}
 
 	/** The contact rows: "header:nick". */
@@ -176,10 +128,10 @@ public class ContactJobsTest {
 
 	/** Two accounts that the stand-in holds as friends (the second agreed to the first's request). */
 	private void friends(String mobile1, String nick1, String mobile2, String nick2) throws Exception {
-		register(app, mobile1, nick1);
-		register(app, mobile2, nick2);
-		DbFriend first = post(app, R.string.inf_get_people_info, DbFriend.class, "username", mobile2, "peoplename", mobile1);
-		post(app, R.string.inf_add_friendshxid, Status.class, "username", mobile2, "peoplename", first.getHxid());
+		register(mobile1, nick1);
+		register(mobile2, nick2);
+		DbFriend first = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", mobile2, "peoplename", mobile1);
+		MeSession.post(R.string.inf_add_friendshxid, Status.class, "username", mobile2, "peoplename", first.getHxid());
 	}
 
 	/** A picture uploaded as the account's avatar, as ActivitySetAvatar does: its URL. */
@@ -206,8 +158,8 @@ public class ContactJobsTest {
 
 	@Test
 	public void aRequestWithAReasonIsAgreedAndBothContactListsShowTheFriend() throws Exception {
-		register(app, "13515000001", "钱瓷甲");
-		register(app, "13515000002", "孙窑乙");
+		register("13515000001", "钱瓷甲");
+		register("13515000002", "孙窑乙");
 		login("13515000001");
 		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
 		dialog("newfriends").findViewById(R.id.add_friend).performClick();
@@ -219,7 +171,7 @@ public class ContactJobsTest {
 		final ListView found = (ListView) search.findViewById(R.id.listview);
 		keyword.setText("13515000999");
 		click(found, 0);
-		assertTrue(toasted("用户13515000999不存在"));
+		MeSession.toast("用户13515000999不存在");
 		keyword.setText("13515000002");
 		click(found, 0);
 		assertTrue(Backend.waitFor(() -> !((DbFriend) found.getAdapter().getItem(0)).getHxid().isEmpty()));
@@ -231,7 +183,7 @@ public class ContactJobsTest {
 		View reason = dialog("reason");
 		((EditText) reason.findViewById(R.id.edit_reason)).setText("我是钱瓷甲，想加你");
 		reason.findViewById(R.id.send).performClick();
-		assertTrue(toasted("发送请求成功，等待对方验证"));
+		MeSession.toast("发送请求成功，等待对方验证");
 
 		login("13515000002");
 		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
@@ -248,7 +200,7 @@ public class ContactJobsTest {
 		info.findViewById(R.id.button2).performClick();
 		final ListView bList = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(bList).contains("Q:钱瓷甲")));
-		assertTrue(toasts().contains("同意成功"));
+		assertTrue(MeSession.toasts().contains("同意成功"));
 
 		login("13515000001");
 		final ListView aList = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
@@ -282,26 +234,26 @@ public class ContactJobsTest {
 		final TextView follow = (TextView) card.findViewById(R.id.button2);
 		follow.performClick();
 		assertTrue(Backend.waitFor(() -> "取消关注".equals(follow.getText().toString())));
-		assertTrue(toasts().contains("添加关注成功"));
+		assertTrue(MeSession.toasts().contains("添加关注成功"));
 		follow.performClick();
 		assertTrue(Backend.waitFor(() -> "关注TA".equals(follow.getText().toString())));
-		assertTrue(toasts().contains("取消关注成功"));
+		assertTrue(MeSession.toasts().contains("取消关注成功"));
 
 		card.findViewById(R.id.button1).performClick();
-		assertTrue(toasted("删除成功"));
+		MeSession.toast("删除成功");
 		((EditText) book.findViewById(R.id.keyword)).setText("");
 		assertEquals("[:申请与通知, :群组, T:陶小二, :1位联系人]", rows(list).toString());
-		DbFriend seen = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000012", "peoplename", "13515000011");
+		DbFriend seen = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", "13515000012", "peoplename", "13515000011");
 		assertEquals(0, seen.getIsfriend());
 	}
 
 	@Test
 	public void myFollowsAreListedSearchedOpenedAndUnfollowed() throws Exception {
-		register(app, "13515000021", "郑泥戊");
-		register(app, "13515000022", "冯窑己");
-		register(app, "13515000023", "陈瓷庚");
-		post(app, R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000022");
-		post(app, R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000023");
+		register("13515000021", "郑泥戊");
+		register("13515000022", "冯窑己");
+		register("13515000023", "陈瓷庚");
+		MeSession.post(R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000022");
+		MeSession.post(R.string.inf_add_follow, Status.class, "username", "13515000021", "peoplename", "13515000023");
 		login("13515000021");
 		page(MeFragment.class).findViewById(R.id.attention_layout).performClick();
 		View follows = dialog("myattention");
@@ -315,8 +267,8 @@ public class ContactJobsTest {
 		assertEquals("取消关注", text(card, R.id.button2));
 		card.findViewById(R.id.button2).performClick();
 		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 0));
-		assertTrue(toasts().contains("取消关注成功"));
-		DbFriend seen = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000021", "peoplename", "13515000023");
+		assertTrue(MeSession.toasts().contains("取消关注成功"));
+		DbFriend seen = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", "13515000021", "peoplename", "13515000023");
 		assertEquals(0, seen.getIsfollow());
 	}
 
@@ -336,8 +288,8 @@ public class ContactJobsTest {
 
 	@Test
 	public void phoneContactsSplitIntoMembersToAddAndNumbersToInvite() throws Exception {
-		register(app, "13515000031", "卫瓷壬");
-		register(app, "13515000032", "褚窑辛");
+		register("13515000031", "卫瓷壬");
+		register("13515000032", "褚窑辛");
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		login("13515000031");
 		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
@@ -357,17 +309,17 @@ public class ContactJobsTest {
 		assertEquals("邀请", text(invitee, R.id.add));
 
 		invitee.findViewById(R.id.add).performClick();
-		assertTrue(toasted("邀请成功"));
+		MeSession.toast("邀请成功");
 		assertEquals("已邀请", text(list.getAdapter().getView(1, null, list), R.id.status));
 		member.findViewById(R.id.add).performClick();
-		assertTrue(toasted("发送请求成功，等待对方验证"));
+		MeSession.toast("发送请求成功，等待对方验证");
 		assertEquals("等待验证", text(list.getAdapter().getView(0, null, list), R.id.status));
 	}
 
 	@Test
 	public void aRecommendedUserIsAskedFromTheHubAndRefusesThenClearsTheRequests() throws Exception {
-		register(app, "13515000041", "蒋坯癸");
-		register(app, "13515000042", "沈釉子");
+		register("13515000041", "蒋坯癸");
+		register("13515000042", "沈釉子");
 		login("13515000041");
 		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
 		dialog("newfriends").findViewById(R.id.add_friend).performClick();
@@ -378,7 +330,7 @@ public class ContactJobsTest {
 		recommended.findViewById(R.id.buttom).performClick();
 		dialog("strongerinfo").findViewById(R.id.button3).performClick();
 		dialog("reason").findViewById(R.id.send).performClick();
-		assertTrue(toasted("发送请求成功，等待对方验证"));
+		MeSession.toast("发送请求成功，等待对方验证");
 		assertEquals("已请求", text(hub.getAdapter().getView(3, null, hub), R.id.text));
 
 		login("13515000042");
@@ -389,7 +341,7 @@ public class ContactJobsTest {
 		assertEquals("我是蒋坯癸", ((DbNotification) requests.getAdapter().getItem(0)).getReason());
 		click(requests, 0);
 		dialog("applyinfo").findViewById(R.id.button1).performClick();
-		assertTrue(toasted("成功拒绝"));
+		MeSession.toast("成功拒绝");
 		apply.findViewById(R.id.delete).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -404,8 +356,8 @@ public class ContactJobsTest {
 
 	@Test
 	public void aRequestToJoinAnApprovalGroupIsAgreedByItsOwnerUnderRequests() throws Exception {
-		register(app, "13515000061", "秦窑主");
-		register(app, "13515000062", "尤画工");
+		register("13515000061", "秦窑主");
+		register("13515000062", "尤画工");
 		login("13515000061");
 		assertEquals(0, ChatHelper.getInstance().createPublicGruoup("粉彩群", "", null, true));
 		final EMGroup group = EMGroupManager.getInstance().getAllGroups().get(0);
@@ -414,12 +366,10 @@ public class ContactJobsTest {
 				new Intent().putExtra("groupinfo", new EMGroupInfo(group.getGroupId(), "粉彩群"))).setup().get();
 		assertTrue(Backend.waitFor(() -> text(card, R.id.name).equals("粉彩群 (1/500)")));
 		card.findViewById(R.id.btn_add_to_group).performClick();
-		final FragmentManager fm = card.getSupportFragmentManager();
-		assertTrue(Backend.waitFor(() -> fm.findFragmentByTag("reason") != null && fm.findFragmentByTag("reason").getView() != null));
-		View reason = fm.findFragmentByTag("reason").getView();
+		View reason = MeSession.dialog(card, "reason");
 		((EditText) reason.findViewById(R.id.edit_reason)).setText("想学粉彩");
 		reason.findViewById(R.id.send).performClick();
-		assertTrue(toasted("发送请求成功，等待验证"));
+		MeSession.toast("发送请求成功，等待验证");
 
 		login("13515000061");
 		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
@@ -430,22 +380,9 @@ public class ContactJobsTest {
 		View info = dialog("applyinfo");
 		assertEquals("想学粉彩", text(info, R.id.reason));
 		info.findViewById(R.id.button2).performClick();
-		assertTrue(toasted("同意成功"));
+		MeSession.toast("同意成功");
 		assertEquals(2, group.getMembers().size());
 		assertTrue(Backend.waitFor(() -> "已同意".equals(text(requests.getAdapter().getView(0, null, requests), R.id.text))));
-	}
-
-	/** Clicks the view under root that shows the text. */
-	private static boolean clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -453,8 +390,8 @@ public class ContactJobsTest {
 		friends("13515000051", "韩泥丑", "13515000052", "杨瓷寅");
 		login("13515000051");
 		// meanwhile the friend ends the friendship on another phone
-		DbFriend first = post(app, R.string.inf_get_people_info, DbFriend.class, "username", "13515000052", "peoplename", "13515000051");
-		post(app, R.string.inf_del_friendshxid, Status.class, "username", "13515000052", "peoplename", first.getHxid());
+		DbFriend first = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", "13515000052", "peoplename", "13515000051");
+		MeSession.post(R.string.inf_del_friendshxid, Status.class, "username", "13515000052", "peoplename", first.getHxid());
 		page(AddressBookFragment.class).findViewById(R.id.addfriends).performClick();
 		dialog("newfriends").findViewById(R.id.add_friend).performClick();
 		click((ListView) dialog("addfriends").findViewById(R.id.listview), 0);
@@ -466,16 +403,16 @@ public class ContactJobsTest {
 		click(found, 0);
 		View card = dialog("strongerinfo");
 		card.findViewById(R.id.button2).performClick();
-		assertTrue(toasted("不能关注自己"));
+		MeSession.toast("不能关注自己");
 		card.findViewById(R.id.button3).performClick();
 		dialog("reason").findViewById(R.id.send).performClick();
-		assertTrue(toasted("不能加自己为好友"));
+		MeSession.toast("不能加自己为好友");
 
 		final ListView book = (ListView) page(AddressBookFragment.class).findViewById(R.id.listview);
 		int row = rows(book).indexOf("Y:杨瓷寅");
 		book.getOnItemLongClickListener().onItemLongClick(book, null, row, row);
-		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除好友"));
-		assertTrue(toasted("删除失败"));
+		MeSession.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除好友");
+		MeSession.toast("删除失败");
 		assertTrue(rows(book).contains("Y:杨瓷寅"));
 	}
 }
