@@ -16,14 +16,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.util.EncryptUtils;
 import com.android.util.provider.data.Status;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.activity.ActivityCommentJPush;
@@ -33,17 +31,13 @@ import com.obrenia.taoquanzi.activity.ActivityJobJPush;
 import com.obrenia.taoquanzi.activity.ActivityResumeList;
 import com.obrenia.taoquanzi.activity.ActivitySupplyJPush;
 import com.obrenia.taoquanzi.activity.ActivityTcbJPush;
-import com.obrenia.taoquanzi.activity.Activitylogin;
 import com.obrenia.taoquanzi.data.BuyListData;
 import com.obrenia.taoquanzi.data.JobListData;
 import com.obrenia.taoquanzi.data.JpushListExtras;
 import com.obrenia.taoquanzi.data.LoginData;
 import com.obrenia.taoquanzi.data.User;
-import com.obrenia.taoquanzi.data.UseridStatus;
 import com.obrenia.taoquanzi.fragment.dialog.DetailRecruitDialogFragment;
 import com.obrenia.taoquanzi.fragment.dialog.DetailSupplyDialogFragment;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 
 import org.junit.Before;
@@ -53,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 /** Jobs 14.1–14.7: push registration, pushed new items and comments, and opening them. */
@@ -74,48 +67,11 @@ public class PushJobsTest {
 	 * the login screen, up to the home screen it opens.
 	 */
 	public static ActivityHome signIn() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		String mobile = String.format(Locale.ROOT, "1390021%04d", (System.nanoTime() / 1000 + ++accounts) % 10000);
-		post(map("op", app.getString(R.string.inf_mobile_code), "mobile", mobile), Status.class);
-		UseridStatus id = post(map("op", app.getString(R.string.inf_mobile_verify), "mobile", mobile), UseridStatus.class);
-		post(map("op", app.getString(R.string.inf_update_info), "userid", String.valueOf(id.getUserid()), "truename", "王",
-				"password", md5(md5("secret")), "aid", "0", "identity", "1", "nickname", "王" + mobile), Status.class);
-		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
-		((EditText) login.findViewById(R.id.account)).setText(mobile);
-		((EditText) login.findViewById(R.id.passwd)).setText("secret");
-		login.findViewById(R.id.login).performClick();
-		final Intent[] next = new Intent[1];
-		assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-		assertEquals(ActivityHome.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityHome.class, next[0]).setup().get();
-	}
-
-	private static String md5(String s) {
-		return EncryptUtils.toMD5(s).toLowerCase(Locale.ROOT);
-	}
-
-	private static HashMap<String, Object> map(Object... nameValues) {
-		HashMap<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			m.put((String) nameValues[i], nameValues[i + 1]);
-		}
-		return m;
-	}
-
-	private static <T> T post(HashMap<String, Object> params, Class<T> type) throws Exception {
-		final Object[] reply = new Object[2];
-		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, type, new TaoPengYouListener<T>() {
-			public void onGetData(int requestId, T data) {
-				reply[0] = data;
-				reply[1] = true;
-			}
-
-			public void onError(int requestId, int code, String error) {
-				reply[1] = true;
-			}
-		});
-		assertTrue(Backend.waitFor(() -> reply[1] != null));
-		return type.cast(reply[0]);
+		MeSession.register(mobile, "王" + mobile, "secret");
+		Intent next = MeSession.next(MeSession.loginScreen(mobile, "secret"));
+		assertEquals(ActivityHome.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityHome.class, next).setup().get();
 	}
 
 	/** 14.1: after the login the alias is my hxid and the stand-in holds this install's registration id. */
@@ -128,7 +84,7 @@ public class PushJobsTest {
 		String regid = JpushHelper.getInstance().getRegisterID();
 		assertFalse(regid.isEmpty());
 		assertEquals(regid, MyApplication.getInstance().getUser_2().getJpushid());
-		LoginData again = post(map("op", app.getString(R.string.inf_login), "username", mobile, "password", md5(md5("secret"))), LoginData.class);
+		LoginData again = MeSession.post(R.string.inf_login, LoginData.class, "username", mobile, "password", MeSession.md5md5("secret"));
 		assertEquals(regid, again.getJ_id());
 	}
 
