@@ -27,7 +27,6 @@ public class ChatHelperTest {
 	@Test
 	public void sendsATextToAUserAndTheConversationHoldsItAsSent() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(context);
 		User me = new User();
 		me.setHxid("zhang");
 		me.setNick("老张");

@@ -35,7 +35,6 @@ public class DbHelpersTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(ctx);
 		SharePreferenceUtils.getInstance().saveHxid("me");
 		GroupsDbHelper.init(ctx);
 		SlientSettingDbHelper.init(ctx);

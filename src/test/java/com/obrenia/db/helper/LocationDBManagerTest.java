@@ -35,7 +35,6 @@ public class LocationDBManagerTest {
 	@Before
 	public void setUp() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(ctx);
 		SharePreferenceUtils.getInstance().saveHxid("me");
 		LocationDBManager.init(ctx);
 		db = LocationDBManager.getInstance();

@@ -56,7 +56,6 @@ public class TaoPengYouHXSDKHelperTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(context);
 		ChatHelper.getInstance().setApplication(new MyApplication());
 		LocationDBManager.init(context);
 		SlientSettingDbHelper.init(context);

@@ -59,7 +59,6 @@ public class TaoPengYouHttpHelperTest {
 	public void setUp() {
 		Backend.start();
 		context = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(context);
 		SharePreferenceUtils.getInstance().ClearAllData();
 		helper = new TaoPengYouHttpHelper(context);
 	}

@@ -20,7 +20,6 @@ public class SerializerTest {
 	@Test
 	public void cachesAListPageAndReloadsIt() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.init(ctx);
 		SharePreferenceUtils.getInstance().SaveToken("t1");
 		JobListData page = new Gson().fromJson("{'status':1,'list':[{'itemid':5,'title':'拉坯工'}]}", JobListData.class);
 		// JobListController: 写入第一页后立即从缓存读回
