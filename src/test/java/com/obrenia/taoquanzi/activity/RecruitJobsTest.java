@@ -5,31 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.util.EncryptUtils;
-import com.android.util.provider.data.Status;
 import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.controller.RecruitListController;
-import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
-import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.widget.FillInformation;
 
 import org.junit.Before;
@@ -38,19 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 
 /** Jobs 8.1, 8.2, 8.10, 8.11 and 11.4: job ads, published and browsed against the stand-in. */
@@ -70,10 +59,7 @@ public class RecruitJobsTest {
 	 */
 	public static String signIn(String nickname) throws Exception {
 		String mobile = register(nickname);
-		Activitylogin login = Robolectric.buildActivity(Activitylogin.class).setup().get();
-		((EditText) login.findViewById(R.id.account)).setText(mobile);
-		((EditText) login.findViewById(R.id.passwd)).setText("secret");
-		login.findViewById(R.id.login).performClick();
+		Activitylogin login = MeSession.loginScreen(mobile, "secret");
 		assertTrue(await(() -> login.isFinishing()));
 		assertEquals(mobile, MyApplication.getInstance().getUser_2().getUserName());
 		while (shadowOf(login).getNextStartedActivity() != null) {
@@ -107,50 +93,13 @@ public class RecruitJobsTest {
 	/** A new account, registered as the registration screens post it; answers its username. */
 	static String register(String nickname) throws Exception {
 		String mobile = String.format(Locale.ROOT, "139%08d", ++accounts);
-		String password = EncryptUtils.toMD5(EncryptUtils.toMD5("secret").toLowerCase(Locale.ROOT)).toLowerCase(Locale.ROOT);
-		post("inf_mobile_code", "mobile", mobile);
-		Map<String, Object> verified = post("inf_mobile_verify", "mobile", mobile);
-		post("inf_update_info", "userid", ((Number) verified.get("userid")).intValue(), "truename", "张三", "jid", "",
-				"password", password, "aid", 0, "identity", "1", "nickname", nickname + accounts, "company", "陶朋友");
+		MeSession.register(mobile, nickname + accounts, "secret");
 		return mobile;
 	}
 
-	/** One op through the app's request channel; the reply as a map. */
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> post(String op, Object... params) throws Exception {
-		Context ctx = MyApplication.getInstance();
-		Map<String, Object> map = new HashMap<String, Object>();
-		int id = ctx.getResources().getIdentifier(op, "string", ctx.getPackageName());
-		map.put("op", id != 0 ? ctx.getString(id) : op);
-		for (int i = 0; i < params.length; i += 2) {
-			map.put((String) params[i], params[i + 1]);
-		}
-		AtomicReference<Map<String, Object>> reply = new AtomicReference<Map<String, Object>>();
-		new TaoPengYouHttpHelper(ctx).post(map, Map.class, new TaoPengYouListener<Map>() {
-			@Override
-			public void onGetData(int requestId, Map data) {
-				reply.set(data);
-			}
-
-			@Override
-			public void onError(int requestId, int ajaxStatusCode, String error) {
-			}
-		});
-		assertTrue(await(() -> reply.get() != null));
-		return reply.get();
-	}
-
-	/** The texts MyToast has shown so far. */
+	/** The texts MyToast has shown so far, in one string (a test looks for a part of one). */
 	static String toasts() {
-		WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-		StringBuilder b = new StringBuilder();
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
-			if (tip != null) {
-				b.append(tip.getText()).append('\n');
-			}
-		}
-		return b.toString();
+		return MeSession.toasts().toString();
 	}
 
 	/** Clicks the row of the last pop-up list whose text holds text. */
@@ -185,47 +134,17 @@ public class RecruitJobsTest {
 
 	/** Whether the view or one inside it shows text. */
 	static boolean shows(View v, String text) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString().contains(text);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return MeSession.find(v, TextView.class, text) != null;
 	}
 
-	/** The first list view in the view (a pull-to-refresh page, an XListView). */
-	static ListView list(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	/** Whether a row of the list shows text. */
+	/** Whether a row of the first list in root (a pull-to-refresh page, an XListView) shows text. */
 	static boolean lists(View root, String text) {
-		ListView l = list(root);
-		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-			if (shows(l.getAdapter().getView(i, null, l), text)) {
-				return true;
-			}
-		}
-		return false;
+		return MeSession.rowNow(root, text) != null;
 	}
 
 	/** Taps the row of the list that shows text, as a user does. */
 	static void tapRow(View root, String text, boolean longPress) {
-		ListView l = list(root);
+		ListView l = (ListView) MeSession.find(root, ListView.class, null);
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View row = l.getAdapter().getView(i, null, l);
 			if (shows(row, text)) {
@@ -242,14 +161,14 @@ public class RecruitJobsTest {
 
 	/** Publishes a job ad through the app's request channel (the screen's path is the 11.4 test). */
 	static void publishAd(String username, String title, int catid) throws Exception {
-		assertEquals(1.0, post("inf_job_public", "username", username, "address", "佛山", "company", "陶瓷厂", "total", "2",
+		assertEquals(1.0, TradeSteps.send("job_public", Map.class, "username", username, "address", "佛山", "company", "陶瓷厂", "total", "2",
 				"title", title, "truename", "李四", "telephone", "13912345678", "introduce", "要求", "is_open_phone", 1,
 				"catid", catid).get("status"));
 	}
 
 	/** Adds a resume as AddMyResumeActivity posts it (the screen's path is in ResumeJobsTest). */
 	public static void addResume(String uid, String name, int type, int goodJob) throws Exception {
-		assertEquals(1.0, post("inf_resume_add", "thumb", "", "truename", "王五", "sex", "1", "mobile", "13800001111",
+		assertEquals(1.0, TradeSteps.send("resume_add", Map.class, "thumb", "", "truename", "王五", "sex", "1", "mobile", "13800001111",
 				"resume_type", type, "resume_name", name, "address", "佛山", "job_age", "3", "job_status", 1, "my_do", "烧成",
 				"job_money", 10, "age", "30", "uid", uid, "now_address", "佛山", "good_job", goodJob, "resume_status", 1,
 				"tags", "").get("status"));
@@ -297,7 +216,7 @@ public class RecruitJobsTest {
 		View found = list.findViewById(R.id.search_container_job);
 		assertTrue(await(() -> lists(found, "质检") && !lists(found, "设计师")));
 		tapRow(found, "质检", false);
-		View ad = dialogView(list, "detailre_cruit");
+		View ad = MeSession.dialog(list, "detailre_cruit");
 		assertTrue(await(() -> shows(ad, "佛山陶瓷厂")));
 		// 8.2 from a found ad (its own detail screen): a resume sent to it
 		addResume(me, "质检主管", 405, 2);
@@ -338,20 +257,13 @@ public class RecruitJobsTest {
 
 		// the poster's card
 		card.findViewById(R.id.img_head).performClick();
-		assertTrue(await(() -> shows(dialogView(list, "strongerinfo"), "老板")));
+		assertTrue(await(() -> shows(MeSession.dialog(list, "strongerinfo"), "老板")));
 
 		// calling the recruiter dials the ad's phone
 		card.findViewById(R.id.detail_phonecall).performClick();
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
-	}
-
-	/** The dialog fragment shown under tag, once its view is there. */
-	static View dialogView(FragmentActivity a, String tag) throws Exception {
-		assertTrue(await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
-				&& a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
-		return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	@Test
@@ -365,7 +277,7 @@ public class RecruitJobsTest {
 		RecruitClassifyListActivity category = ResumeJobsTest.next(entry, RecruitClassifyListActivity.class);
 		assertTrue(await(() -> lists(category.findViewById(R.id.xlistview), "仓库主管")));
 		tapRow(category.findViewById(R.id.xlistview), "仓库主管", false);
-		View detail = dialogView(category, "detailre_cruit");
+		View detail = MeSession.dialog(category, "detailre_cruit");
 		assertEquals("招聘：仓库主管", ((TextView) detail.findViewById(R.id.detail_item_title)).getText().toString());
 		ResumeJobsTest.right(category, R.id.bar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_menu_personal_center).performClick();
@@ -377,7 +289,7 @@ public class RecruitJobsTest {
 
 		// 8.11: the recruit list as a dialog
 		new RecruitListController(category, category.getSupportFragmentManager()).init();
-		View dialog = dialogView(category, "apply");
+		View dialog = MeSession.dialog(category, "apply");
 		assertTrue(await(() -> lists(dialog.findViewById(R.id.fragment_container), "仓库主管")));
 		tapRow(dialog.findViewById(R.id.fragment_container), "仓库主管", false);
 		FragmentManager inDialog = category.getSupportFragmentManager().findFragmentByTag("apply").getChildFragmentManager();

@@ -1,5 +1,7 @@
 package com.obrenia.taoquanzi.activity;
 
+import static com.obrenia.taoquanzi.TradeSteps.send;
+import static com.obrenia.taoquanzi.TradeSteps.tapInDialog;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.addResume;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.await;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.lists;
@@ -7,7 +9,6 @@ import static com.obrenia.taoquanzi.activity.RecruitJobsTest.openPicker;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.pick;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.popup;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.register;
-import static com.obrenia.taoquanzi.activity.RecruitJobsTest.shows;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.signIn;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.tapRow;
 import static com.obrenia.taoquanzi.activity.RecruitJobsTest.toasts;
@@ -25,7 +26,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +37,7 @@ import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.taoquanzi.DeviceProvider;
 
@@ -46,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -64,30 +64,10 @@ public class ResumeJobsTest {
 	}
 
 	/** The activity the app started last, built and shown. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Clicks the text view that shows text in the last dialog. */
-	static void confirm(String text) {
-		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		clickText(root, text);
-	}
-
-	static boolean clickText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
+		Activity next = TradeSteps.next(from);
+		assertEquals(type, next.getClass());
+		return type.cast(next);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -163,7 +143,7 @@ public class ResumeJobsTest {
 		assertTrue(await(() -> form.isFinishing()));
 		assertTrue(toasts().contains("成功添加简历！"));
 		assertTrue(await(() -> lists(mine.findViewById(R.id.xlistview), "釉料工程师")));
-		Map<?, ?> written = (Map<?, ?>) ((List<?>) RecruitJobsTest.post("resume_mylist", "uid", me).get("list")).get(0);
+		Map<?, ?> written = (Map<?, ?>) ((List<?>) send("resume_mylist", Map.class, "uid", me).get("list")).get(0);
 		assertTrue(String.valueOf(written.get("thumb")).startsWith("http://127.0.0.1:18080/files/"));
 
 		// 8.5/8.6: opened from my resumes, edited
@@ -187,7 +167,7 @@ public class ResumeJobsTest {
 
 		// 8.5: long-press deletes it
 		tapRow(mine.findViewById(R.id.xlistview), "釉料工程师", true);
-		confirm("删除设计");
+		tapInDialog("删除设计");
 		assertTrue(await(() -> toasts().contains("删除成功")));
 		assertTrue(!lists(mine.findViewById(R.id.xlistview), "釉料工程师"));
 		ResumeDetailActivity gone = Robolectric.buildActivity(ResumeDetailActivity.class, all.getIntent()
@@ -226,7 +206,7 @@ public class ResumeJobsTest {
 		detail.findViewById(R.id.btn_call_xiaoer).performClick();
 		assertTrue(await(() -> toasts().contains("已请求!")));
 		right(detail, R.id.bar);
-		confirm("微信好友");
+		tapInDialog("微信好友");
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("resume&itemid="));
 
 		// 8.3's entries: my resumes, then 8.7: my collected resumes, one opened as a headhunting
@@ -239,7 +219,7 @@ public class ResumeJobsTest {
 		tapRow(collected.findViewById(R.id.xlistview), "窑炉总工", false);
 		assertEquals("tag_headhunting", shadowOf(collected).getNextStartedActivity().getStringExtra("tag_type"));
 		tapRow(collected.findViewById(R.id.xlistview), "窑炉总工", true);
-		confirm("删除简历");
+		tapInDialog("删除简历");
 		assertTrue(await(() -> toasts().contains("删除成功")));
 		assertTrue(!lists(collected.findViewById(R.id.xlistview), "窑炉总工"));
 	}
