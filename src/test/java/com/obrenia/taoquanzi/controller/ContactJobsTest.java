@@ -78,7 +78,10 @@ public class ContactJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Registers the account as the register screens do (code, verify, info); its true name is its nick (a request's default reason shows it). */
+	/**
+	 * Registers the account as the register screens do (code, verify, info); its true name is its nick
+	 * (a friend request's default reason shows it).
+	 */
 	private static void register(String mobile, String nick) throws Exception {
 		MeSession.post(R.string.inf_mobile_code, CodeStatus.class, "mobile", mobile);
 		UseridStatus id = MeSession.post(R.string.inf_mobile_verify, UseridStatus.class, "mobile", mobile);
