@@ -375,6 +375,9 @@ public class ContactJobsTest {
 		MeSession.toast("发送请求成功，等待验证");
 
 		login("13515000061");
+		// the chat service hands the request over after the sign-in; its applicant's name comes from the server
+		assertTrue(Backend.waitFor(() -> MyNotificationManager.getInstance().getNotification().size() == 1
+				&& "尤画工".equals(MyNotificationManager.getInstance().getNotification().get(0).getNick())));
 		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
 		final ListView requests = (ListView) dialog("peopleapply").findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> "尤画工".equals(((DbNotification) requests.getAdapter().getItem(0)).getNick())));
