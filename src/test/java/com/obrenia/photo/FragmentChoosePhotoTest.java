@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.obrenia.photo.activity.ActivityChoosePhoto;
-import com.obrenia.taoquanzi.ContextUtils;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.fragment.dialog.PhotoViewFragment;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,7 +35,6 @@ public class FragmentChoosePhotoTest {
 
 	@Test
 	public void picksAPhotoThenPreviewsAndDeletesIt() throws Exception {
-		ContextUtils.init(RuntimeEnvironment.getApplication());
 		File dir = new File(FragmentChoosePhoto.PIC_PATH);
 		dir.mkdirs();
 		File photo = new File(dir, "a.jpg");

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import com.obrenia.taoquanzi.ContextUtils;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.DeviceProvider;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -41,7 +39,6 @@ public class ActivityPhotoGrallyTest {
 
 	@Test
 	public void selectsAtMostThreeImagesAndReturnsTheirPaths() throws Exception {
-		ContextUtils.init(RuntimeEnvironment.getApplication());
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		Activity activity = Robolectric.buildActivity(ActivityPhotoGrally.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.photoGrally);
