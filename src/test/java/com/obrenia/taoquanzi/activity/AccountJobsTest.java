@@ -324,7 +324,7 @@ public class AccountJobsTest {
 
 	/** waits until the app shows the user that text (in its own toast, MyToast) */
 	private void told(final String text) throws Exception {
-		assertTrue(text, Backend.waitFor(() -> {
+		assertTrue(text + " (told: " + toasts() + ")", Backend.waitFor(() -> {
 			List<String> shown = toasts();
 			return shown.size() > seen && shown.subList(seen, shown.size()).contains(text);
 		}));
