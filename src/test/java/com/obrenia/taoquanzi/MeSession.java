@@ -31,10 +31,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Steps of the "me" jobs' tests (issue 20): accounts made and signed in as the app's screens do. */
 public final class MeSession {
+
+	/** toasts already read (toast) */
+	private static final Set<TextView> read = new HashSet<TextView>();
 
 	private MeSession() {
 	}
@@ -118,21 +123,35 @@ public final class MeSession {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	/** Waits until a toast (MyToast) shows the text. */
+	/**
+	 * Waits until a toast (MyToast) not read before shows the text; then every toast on screen is
+	 * read. Toasts are told apart as views: they leave the screen after 1 to 3 s of the clock, and
+	 * the progress dialog (MyProgressBuilder) shows its text in the same view type.
+	 */
 	public static void toast(String text) throws Exception {
-		assertTrue(text + " in " + toasts(), Backend.waitFor(() -> toasts().contains(text)));
+		boolean shown = Backend.waitFor(() -> tips().stream().anyMatch(t -> !read.contains(t) && text.equals(t.getText().toString())));
+		assertTrue(text + " in " + toasts(), shown);
+		read.addAll(tips());
 	}
 
 	public static List<String> toasts() {
 		List<String> texts = new ArrayList<String>();
+		for (TextView tip : tips()) {
+			texts.add(tip.getText().toString());
+		}
+		return texts;
+	}
+
+	private static List<TextView> tips() {
+		List<TextView> tips = new ArrayList<TextView>();
 		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
 		for (View v : wm.getViews()) {
 			TextView tip = (TextView) v.findViewById(R.id.tv_tip);
 			if (tip != null) {
-				texts.add(tip.getText().toString());
+				tips.add(tip);
 			}
 		}
-		return texts;
+		return tips;
 	}
 
 	/** The views under root, depth first. */

@@ -1,5 +1,6 @@
 package com.obrenia.taoquanzi.activity;
 
+import static com.obrenia.taoquanzi.MeSession.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -62,15 +59,12 @@ public class AccountJobsTest {
 
 	private static final String PASSWORD = "taoyou123";
 	private static final Random random = new Random();
-	/** toasts already read */
-	private int seen;
 
 	@Before
 	public void freshInstall() {
 		Backend.start();
 		// the preferences outlive a test in this JVM (SharePreferenceUtils holds them)
 		SharePreferenceUtils.getInstance().ClearAllData();
-		seen = toasts().size();
 	}
 
 	/** native graphics: the next start shows the picture fetched */
@@ -120,11 +114,11 @@ public class AccountJobsTest {
 		String phone = register();
 		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
 		logIn(login, phone, "");
-		told(login.getString(R.string.account_password_null));
+		toast(login.getString(R.string.account_password_null));
 		logIn(login, newPhone(), PASSWORD);
-		told("账号不存在");
+		toast("账号不存在");
 		logIn(login, phone, "taoyou124");
-		told(login.getString(R.string.login_faile));
+		toast(login.getString(R.string.login_faile));
 		assertEquals("", ((TextView) login.findViewById(R.id.passwd)).getText().toString());
 	}
 
@@ -135,36 +129,36 @@ public class AccountJobsTest {
 		View step = dialog(login, "register");
 		type(step, R.id.phonenum, "1390000");
 		step.findViewById(R.id.next).performClick();
-		told("手机号有误");
+		toast("手机号有误");
 		String phone = newPhone();
 		askCode(step, phone);
 		step = dialog(login, "register2");
 		step.findViewById(R.id.finish).performClick();
-		told("请输入手机验证码");
+		toast("请输入手机验证码");
 		String first = Backend.sms(phone);
 		step.findViewById(R.id.button1).performClick();
-		told("验证码已发送");
+		toast("验证码已发送");
 		type(step, R.id.auth, first);
 		step.findViewById(R.id.finish).performClick();
-		told("验证码错误");
+		toast("验证码错误");
 		type(step, R.id.auth, Backend.sms(phone));
 		step.findViewById(R.id.finish).performClick();
 
 		step = dialog(login, "completeuserinfo");
 		step.findViewById(R.id.editor_avatar).performClick();
 		choosePhoto();
-		told("编辑头像成功");
+		toast("编辑头像成功");
 		profile(step, "陶小二");
-		told("昵称重复");
+		toast("昵称重复");
 		profile(step, nick(phone));
 		step = dialog(login, "loadCard");
 		step.findViewById(R.id.next).performClick();
-		told("请添加名片");
+		toast("请添加名片");
 		step.findViewById(R.id.add_name_card).performClick();
 		choosePhoto();
 		shadowOf(Looper.getMainLooper()).idle();
 		step.findViewById(R.id.next).performClick();
-		told("上传名片成功");
+		toast("上传名片成功");
 		dialog(login, "loginpromit").findViewById(R.id.login).performClick();
 		assertEquals(ActivityHome.class.getName(), next());
 		assertTrue(MyApplication.getInstance().getUser_2().getAvatar().startsWith("http://127.0.0.1:18080/files/"));
@@ -178,7 +172,7 @@ public class AccountJobsTest {
 		assertTrue(Backend.waitFor(() -> !used.equals(Backend.sms(phone))));
 		type(step, R.id.auth, Backend.sms(phone));
 		step.findViewById(R.id.finish).performClick();
-		told("手机号已注册");
+		toast("手机号已注册");
 	}
 
 	@Test
@@ -186,16 +180,16 @@ public class AccountJobsTest {
 		String phone = register();
 		ActivityFindPasswd find = Robolectric.setupActivity(ActivityFindPasswd.class);
 		find.findViewById(R.id.next).performClick();
-		told("手机号为空");
+		toast("手机号为空");
 		askCode(find.getWindow().getDecorView(), phone);
 		View step = dialog(find, "changeps");
 		type(step, R.id.passwd, "newpass1");
 		type(step, R.id.authcode, Backend.sms(phone) + "0");
 		step.findViewById(R.id.next).performClick();
-		told("验证码错误");
+		toast("验证码错误");
 		type(step, R.id.authcode, Backend.sms(phone));
 		step.findViewById(R.id.next).performClick();
-		told("密码修改成功，请重新登录");
+		toast("密码修改成功，请重新登录");
 		assertTrue(find.isFinishing());
 
 		Activitylogin login = Robolectric.setupActivity(Activitylogin.class);
@@ -209,7 +203,7 @@ public class AccountJobsTest {
 		type(step, R.id.passwd, "newpass1");
 		type(step, R.id.authcode, Backend.sms(stranger));
 		step.findViewById(R.id.next).performClick();
-		told("用户不存在");
+		toast("用户不存在");
 	}
 
 	/** A new number registered from the login screen (the card skipped) up to the home screen. */
@@ -320,25 +314,5 @@ public class AccountJobsTest {
 					.append(unread.getVisibility() == View.VISIBLE ? unread.getText() : "");
 		}
 		return tabs.toString();
-	}
-
-	/** waits until the app shows the user that text (in its own toast, MyToast) */
-	private void told(final String text) throws Exception {
-		assertTrue(text + " (told: " + toasts() + ")", Backend.waitFor(() -> {
-			List<String> shown = toasts();
-			return shown.size() > seen && shown.subList(seen, shown.size()).contains(text);
-		}));
-		seen = toasts().size();
-	}
-
-	private static List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-		for (View view : wm.getViews()) {
-			if (view.findViewById(R.id.tv_tip) != null) {
-				texts.add(((TextView) view.findViewById(R.id.tv_tip)).getText().toString());
-			}
-		}
-		return texts;
 	}
 }

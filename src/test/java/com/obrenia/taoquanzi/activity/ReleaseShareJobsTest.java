@@ -150,9 +150,10 @@ public class ReleaseShareJobsTest {
 		row(releases.getWindow().getDecorView(), "求购：长石粉").findViewById(R.id.content).performClick();
 		ActivityDetailBuy buy = start(ActivityDetailBuy.class, next(releases));
 		dialog(releases, "5").findViewById(R.id.detail_collect_logo).performClick();
+		toast("收藏成功");
 		assertTrue(Backend.waitFor(() -> buy.findViewById(R.id.detail_collect_logo) != null));
 		buy.findViewById(R.id.detail_collect_logo).performClick();
-		assertTrue(Backend.waitFor(() -> toasts().stream().filter("收藏成功"::equals).count() == 3));
+		toast("收藏成功");
 
 		fragment(home.getSupportFragmentManager(), MeFragment.class).getView().findViewById(R.id.collect_layout).performClick();
 		MyCollectionActivity mine = start(MyCollectionActivity.class, next(home));
