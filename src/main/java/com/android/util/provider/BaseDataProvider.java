@@ -68,7 +68,7 @@ public abstract class BaseDataProvider {
 		if (mClient != null) {
 			// The client's code replaces whatever the cache step left in retCode.
 			retCode = mClient.execute();
-			if (retCode.isDataSuccess()) {
+			if (retCode.isInternetSuccess()) {
 				Object httpData = mClient.getResult();
 				mData = parseHttpData(httpData, retCode);
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.util.data.db.DatabaseHelperManager;
+import com.android.util.http.client.FileHttpClient;
+import com.android.util.http.client.StringHttpClient;
 import com.android.util.provider.CachedHttpDataProvider.Mode;
 import com.android.util.provider.ceramics.article.data.ArticleList;
 import com.android.util.provider.ceramics.picture.PictureProviderManager;
@@ -15,7 +17,9 @@ import com.android.util.provider.ceramics.product.ProductProviderManager;
 import com.android.util.provider.ceramics.product.data.AdvertiseList;
 import com.android.util.provider.ceramics.product.data.CollectionList;
 import com.android.util.provider.ceramics.product.data.ProductList;
+import com.android.util.provider.ceramics.product.parser.ParserProduct;
 import com.android.util.provider.ceramics.search.data.SearchList;
+import com.android.util.provider.httpdata.HttpJsonFileData;
 import com.android.util.provider.magazine.MagazineProviderManager;
 import com.android.util.provider.magazine.cache.db.DatabaseHelperMagazine.DbMagazine;
 import com.android.util.provider.user.UserProviderManager;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,5 +158,24 @@ public class ProviderManagersTest {
 		Got wrong = fetch(UserProviderManager.getInstance(), UserProviderManager.PROVIDER_ID_LOGIN, Mode.SYNC, "username", "13912340006", "password", "x");
 		assertEquals(-2, wrong.code.getCode());
 		assertNull(((Ticket) wrong.data).getTicket());
+	}
+
+	@Test
+	public void jsonProvidersParseAGoodAnswer() {
+		String url = "http://127.0.0.1:18080/provider/product/list?category=1&pagenum=2&pagesize=2";
+		StringHttpClient client = new StringHttpClient();
+		client.setUrl(url);
+		JsonStringDataProvider provider = new JsonStringDataProvider();
+		provider.setHttpClient(client);
+		provider.setParser(new ParserProduct());
+		assertEquals(ServiceErrorCode.SERVICE_ERROR_DATA_SUCCESS, provider.execute().getCode());
+		assertEquals("黑金花抛光砖", ((ProductList) provider.getData()).getList().get(0).getName());
+
+		FileHttpClient file = new FileHttpClient();
+		file.setUrl(url);
+		file.setTargetPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "products.json").getPath());
+		HttpJsonFileData data = new HttpJsonFileData();
+		data.setHttpClient(file);
+		assertTrue(((String) data.getData()).contains("黑金花抛光砖"));
 	}
 }

@@ -11,7 +11,7 @@ public class HttpJsonFileData extends BaseHttpData<FileHttpClient> {
 		String jData = null;
 		FileHttpClient mClient = getHttpClient();
 		if (mClient != null) {
-			if (mClient.execute().isDataSuccess()) {
+			if (mClient.execute().isInternetSuccess()) {
 				jData = FileUtils.readFileString(mClient.getResult());
 			}
 		}
