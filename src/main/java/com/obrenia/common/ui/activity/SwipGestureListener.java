@@ -26,6 +26,10 @@ public class SwipGestureListener implements GestureDetector.OnGestureListener {
 	
 	public SwipGestureListener(Activity activity){
 		this.activity = activity;
+		setThresholds(activity);
+	}
+
+	private void setThresholds(Activity activity){
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -38,11 +42,12 @@ public class SwipGestureListener implements GestureDetector.OnGestureListener {
 	}
 	
 	/**
-	 * Only the field defaults apply here: a 320 px distance and zero edge and speed limits. With
-	 * slidingActionX at 0, the start x must be below 0 for a fling to count.
+	 * The dialog's activity gives the screen, so the thresholds are those of an activity. The
+	 * dialog must be attached.
 	 */
 	public SwipGestureListener(DialogFragment dialogFragment){
 		this.dialogFragment = dialogFragment;
+		setThresholds(dialogFragment.getActivity());
 	}
 	
 	public void setHorizontalMinDistance(int distance){

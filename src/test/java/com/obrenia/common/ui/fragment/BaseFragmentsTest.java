@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -131,5 +134,20 @@ public class BaseFragmentsTest {
 		WebView wv = (WebView) web.getView().findViewById(R.id.wv);
 		assertEquals("http://127.0.0.1:18080/files/c.html", shadowOf(wv).getLastLoadedUrl());
 		assertSame(activity, web.getDialog().getOwnerActivity());
+	}
+
+	@Test
+	public void dialogClosesOnASwipeRightFromTheLeftEdge() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentDlgLoading loading = FragmentDlgLoading.newInstance();
+		loading.show(activity.getSupportFragmentManager(), "loading");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View v = loading.getView();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(loading.isAdded());
 	}
 }
