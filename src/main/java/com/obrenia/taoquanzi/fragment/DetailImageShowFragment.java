@@ -48,6 +48,8 @@ public class DetailImageShowFragment extends BaseFragment {
 		// smallImageUrl must be set before the view is created, or the grid starts without images.
 		mAdapter = new ShowImageGridAdapter(getActivity(), smallImageUrl);
 		gridview.setAdapter(mAdapter);
+		if (smallImageUrl != null)
+			setUrl(smallImageUrl);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -85,12 +85,15 @@ public class BuyJobsTest {
 		listed.performItemClick(row, listed.getHeaderViewsCount(), 0);
 		assertTrue(!NewsTagDbHelper.getInstance().isExist("newtag", "buy", null, String.valueOf(itemid)));
 
-		// 详情：标题、两张缩略图，点图进入大图翻页
+		// 详情：标题、两张缩略图（一行两格），点图进入大图翻页
 		ActivityDetailBuy detail = (ActivityDetailBuy) next(list);
 		TextView title = (TextView) detail.findViewById(R.id.detail_item_title);
 		assertTrue(Backend.waitFor(() -> "求购：青花瓷盘".equals(title.getText().toString())));
 		GridView thumbs = (GridView) detail.findViewById(R.id.gridview);
 		assertEquals(2, thumbs.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, thumbs.getNumColumns());
+		assertEquals("64 px a thumbnail at mdpi", 2 * 64, thumbs.getWidth());
 		thumbs.performItemClick(null, 1, 1);
 		android.support.v4.app.Fragment strip = detail.getSupportFragmentManager().findFragmentById(R.id.container_image);
 		strip.getChildFragmentManager().executePendingTransactions();
