@@ -118,13 +118,13 @@ public class ImageUtils {
 		double scale2 = (double) w / (double) h;
 		int newW = 0, newH = 0;
 
-		// FIT_WIDTH_HEIGHT becomes FIT_WIDTH when the target is relatively wider than the source,
-		// and FIT_HEIGHT otherwise.
+		// FIT_WIDTH_HEIGHT fits the side that keeps the picture inside the box: FIT_HEIGHT when the
+		// target is relatively wider than the source, and FIT_WIDTH otherwise.
 		if (LoadType.FIT_WIDTH_HEIGHT.equals(type)) {
 			if (scale2 > scale1) {
-				type = LoadType.FIT_WIDTH;
-			} else {
 				type = LoadType.FIT_HEIGHT;
+			} else {
+				type = LoadType.FIT_WIDTH;
 			}
 		}
 
@@ -135,11 +135,9 @@ public class ImageUtils {
 			newW = w < opt.outWidth ? w : opt.outWidth;
 			newH = (int) (newW / scale1);
 		}
-		// The log2 followed by pow(2, ...) returns roughly the area ratio, truncated to an int. A
-		// 4000x3000 source fitted to width 1000 gives 1000x750, a ratio of 16, so the size is 16.
-		double logScale = Math.log((double) opt.outWidth * (double) opt.outHeight / ((double) newW * (double) newH)) / Math.log(2);
-		int size = (int) Math.pow(2, logScale);
-		return size;
+		// inSampleSize is a ratio of sides: the fitted side of the source over its new length,
+		// rounded down. A 4000x3000 source fitted to width 1000 gives 4.
+		return LoadType.FIT_HEIGHT.equals(type) ? opt.outHeight / newH : opt.outWidth / newW;
 	}
 
 	/**
