@@ -258,7 +258,9 @@ public class MyAttentionController {
 				
 				@Override
 				public void run() {
+					DbAttentioner gone = adapter.getItem(posiont);
 					adapter.removeData(posiont);
+					SourceDateList.remove(gone);
 					adapter.notifyDataSetChanged();
 				}
 			});

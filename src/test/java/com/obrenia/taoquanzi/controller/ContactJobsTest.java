@@ -271,6 +271,8 @@ public class ContactJobsTest {
 		card.findViewById(R.id.button2).performClick();
 		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 0));
 		assertTrue(MeSession.toasts().contains("取消关注成功"));
+		((EditText) follows.findViewById(R.id.keyword)).setText("");
+		assertEquals(1, list.getAdapter().getCount());
 		DbFriend seen = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", "13515000021", "peoplename", "13515000023");
 		assertEquals(0, seen.getIsfollow());
 	}
