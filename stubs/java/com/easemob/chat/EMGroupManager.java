@@ -14,15 +14,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * The groups of this device's chat service, held in memory. The owner adds, removes and renames;
  * members invite when the group allows it; anyone may join a public group, or ask to when it
  * needs approval. The calls block and throw EaseMobException when the signed-in user may not do
  * what is asked. A request to join reaches the owner's group change listeners at once when the
- * owner is signed in, otherwise at the owner's next sign-in.
+ * owner is signed in, otherwise at the owner's next sign-in. The app's server asks the chat service
+ * for the public groups a user is not in: the manager offers that query, as a Function from the
+ * user's chat id to {group id, group name} pairs, in the system property PUBLIC_GROUPS, which the
+ * backend stand-in (loaded outside the app's class loader) reads.
  */
 public class EMGroupManager {
+
+	/** the system property that holds the query of the public groups a user is not in */
+	public static final String PUBLIC_GROUPS = "com.easemob.chat.publicGroups";
 
 	private static final EMGroupManager instance = new EMGroupManager();
 
@@ -32,10 +39,28 @@ public class EMGroupManager {
 	/** requests for owners who are not signed in: group id, group name, applicant, reason */
 	private final Map<String, List<String[]>> pending = new HashMap<String, List<String[]>>();
 
+	private final Function<String, List<String[]>> publicGroups = new Function<String, List<String[]>>() {
+		public List<String[]> apply(String user) {
+			return publicGroupsWithout(user);
+		}
+	};
+
 	private EMGroupManager() {
 	}
 
+	/** the public groups the user is not in, oldest first: {group id, group name} each */
+	private synchronized List<String[]> publicGroupsWithout(String user) {
+		List<String[]> found = new ArrayList<String[]>();
+		for (EMGroup group : groups.values()) {
+			if (group.isPublic && !group.members.contains(user))
+				found.add(new String[] { group.groupId, group.groupName });
+		}
+		return found;
+	}
+
+	/** offers the query anew: with several app class loaders in one JVM, the server asks the one used last */
 	public static EMGroupManager getInstance() {
+		System.getProperties().put(PUBLIC_GROUPS, instance.publicGroups);
 		return instance;
 	}
 

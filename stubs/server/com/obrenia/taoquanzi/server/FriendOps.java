@@ -7,12 +7,14 @@ import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's server: people and friends. A person's card, following (table "follow":
  * username → peoplename), friendship (table "friend": username → friend, a row each way), the
- * recommended users and groups (groups from the table "group": group_id, group_name), the phone
- * book match and SMS invitations (table "invite").
+ * recommended users and groups (the chat service's public groups that the user is not in, asked of
+ * the chat stand-in through the system property com.easemob.chat.publicGroups), the phone book
+ * match and SMS invitations (table "invite").
  */
 public class FriendOps extends Ops {
 
@@ -128,7 +130,10 @@ public class FriendOps extends Ops {
 		return status(1);
 	}
 
-	/** The newest accounts that are not yet username's friends (at most 10), and the groups. */
+	/**
+	 * The newest accounts that are not yet username's friends (at most 10), and the newest public
+	 * groups of the chat service that username is not in (at most 10).
+	 */
 	private JsonObject recommend(Request r) {
 		if (!r.has("username")) {
 			return status(-1);
@@ -148,12 +153,23 @@ public class FriendOps extends Ops {
 			}
 		}
 		JsonArray groups = new JsonArray();
-		for (JsonObject g : store.table("group")) {
-			groups.add(copy(g, "group_id", "group_name"));
+		List<String[]> open = store.user(me) == null ? null : publicGroupsWithout(store.user(me).get("hxid").getAsString());
+		for (int i = open == null ? -1 : open.size() - 1; i >= 0 && groups.size() < 10; i--) {
+			JsonObject g = new JsonObject();
+			g.addProperty("group_id", open.get(i)[0]);
+			g.addProperty("group_name", open.get(i)[1]);
+			groups.add(g);
 		}
 		o.add("recommendList", users);
 		o.add("recommend_group", groups);
 		return o;
+	}
+
+	/** Asks the chat service (EMGroupManager.PUBLIC_GROUPS); null when none runs in this JVM. */
+	@SuppressWarnings("unchecked")
+	private static List<String[]> publicGroupsWithout(String hxid) {
+		Object chat = System.getProperties().get("com.easemob.chat.publicGroups");
+		return chat instanceof Function ? ((Function<String, List<String[]>>) chat).apply(hxid) : null;
 	}
 
 	/**

@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,7 +254,6 @@ public class GroupJobsTest {
 		register("13516000032", "陈茶人");
 		login("13516000031");
 		EMGroup group = EMGroupManager.getInstance().createPublicGroup("茶器群", "", null, false, 500);
-		recommend(group);
 		login("13516000032");
 		ActivityController<GroupsActivity> screen = Robolectric.buildActivity(GroupsActivity.class).setup();
 		GroupsActivity groups = screen.get();
@@ -325,24 +323,6 @@ public class GroupJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/**
-	 * The server's staff recommend the group: a row of its table "group" (group_id, group_name),
-	 * which no op of the app writes. The stand-in runs in the system class loader.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void recommend(EMGroup g) throws Exception {
-		ClassLoader system = ClassLoader.getSystemClassLoader();
-		Class<?> server = Class.forName("com.obrenia.taoquanzi.server.BackendServer", true, system);
-		Field running = server.getDeclaredField("running");
-		Field store = server.getDeclaredField("store");
-		running.setAccessible(true);
-		store.setAccessible(true);
-		Object s = store.get(running.get(null));
-		List<Object> rows = (List<Object>) s.getClass().getMethod("table", String.class).invoke(s, "group");
-		rows.add(Class.forName("com.google.gson.JsonParser", true, system).getMethod("parseString", String.class)
-				.invoke(null, "{\"group_id\":\"" + g.getGroupId() + "\",\"group_name\":\"" + g.getGroupName() + "\"}"));
 	}
 
 	/** The texts of a list's rows: headers, names. */
