@@ -24,10 +24,11 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's own server (R.string.server = http://127.0.0.1:18080/api), which can't be
  * had. Every request is a form POST to /api with one field "data" (see Payload), multipart when the
- * app uploads files (stored, then served at /files/<name>). The op inside data selects the answer;
- * a token the server did not issue gets status -99, and the op "get_token" (sent under the empty
- * key) issues tokens. The ops themselves live in area classes (Ops), registered in areas().
- * Run alone with main; tests and the launcher call start() in-process.
+ * app uploads files (stored, then served at /files/<name>; a Range "bytes=N-" or "bytes=N-M" is
+ * answered with 206 and that part). The op inside data selects the answer; a token the server did
+ * not issue gets status -99, and the op "get_token" (sent under the empty key) issues tokens. The
+ * ops themselves live in area classes (Ops), registered in areas(). Run alone with main; tests and
+ * the launcher call start() in-process.
  */
 public class BackendServer {
 
@@ -187,11 +188,28 @@ public class BackendServer {
 	private void files(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/files/".length());
 		byte[] bytes = store.file(name);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		Matcher part = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
 		if (bytes == null) {
 			send(ex, 404, "text/plain", new byte[0]);
+		} else if (part.matches()) {
+			// one range, as a resumed download asks: 206 with that part, 416 past the end
+			long from = Long.parseLong(part.group(1));
+			long to = part.group(2).isEmpty() ? bytes.length - 1 : Math.min(Long.parseLong(part.group(2)), bytes.length - 1);
+			if (from > to) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+				send(ex, 416, "text/plain", new byte[0]);
+			} else {
+				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+				send(ex, 206, type(name), Arrays.copyOfRange(bytes, (int) from, (int) to + 1));
+			}
 		} else {
-			send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", bytes);
+			send(ex, 200, type(name), bytes);
 		}
+	}
+
+	private static String type(String name) {
+		return name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
