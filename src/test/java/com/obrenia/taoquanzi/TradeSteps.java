@@ -56,6 +56,8 @@ public final class TradeSteps {
 			send("update_info", Status.class, "userid", id.getUserid(), "truename", truename, "jid", "",
 					"password", "pw", "aid", 0, "identity", "", "nickname", nickname);
 		}
+		// as the login screen: from now on the token stands for the account
+		send("login", Status.class, "username", mobile, "password", "pw");
 		UserStatus info = send("get_user_info", UserStatus.class, "username", mobile,
 				"ticket", EncryptUtils.toMD5("tqz" + mobile).toLowerCase(Locale.CHINA));
 		User user = new User();

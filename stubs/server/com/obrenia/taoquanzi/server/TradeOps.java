@@ -10,11 +10,11 @@ import java.util.List;
 
 /**
  * Stand-in for the app's server: purchase requests (table "buy", buy_class "1" = raw material and
- * equipment) and supplies (table "sell", sell_class "1" = the same for supplies), their pictures,
- * the comments on a purchase request ("buy_comment", each with its own id as itemid), reports
- * ("report", one per item and token) and the logged phone calls ("contact"). Lists are newest
- * first. A row is collected when the table "collect" holds username, itemid and cate for it (cfrom
- * "2" is a share to the feed, not a collection).
+ * equipment; only the poster marks one finished) and supplies (table "sell", sell_class "1" = the
+ * same for supplies), their pictures, the comments on a purchase request ("buy_comment", each with
+ * its own id as itemid), reports ("report", one per item and token) and the logged phone calls
+ * ("contact"). Lists are newest first. A row is collected when the table "collect" holds
+ * username, itemid and cate for it (cfrom "2" is a share to the feed, not a collection).
  */
 public class TradeOps extends Ops {
 
@@ -188,12 +188,15 @@ public class TradeOps extends Ops {
 		return status(1);
 	}
 
-	/** Closes (is_finish 1) or reopens (0) a purchase request. */
+	/** Closes (is_finish 1) or reopens (0) a purchase request; -2 when the token's user did not post it. */
 	private JsonObject finish(Request r) {
 		JsonObject row = store.find("buy", "itemid", r.get("itemid"));
 		int finish = r.number("is_finish", -1);
 		if (row == null || (finish != 0 && finish != 1)) {
 			return status(-1);
+		}
+		if (!("user:" + text(row, "username")).equals(r.who)) {
+			return status(-2);
 		}
 		row.addProperty("is_finish", finish);
 		return status(1);
