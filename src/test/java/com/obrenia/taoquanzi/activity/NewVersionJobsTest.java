@@ -42,7 +42,7 @@ import java.nio.file.Files;
 public class NewVersionJobsTest {
 
 	/** The maintainer puts a release on the stand-in. */
-	private static void release(int ver, String message, byte[] apk) throws Exception {
+	public static void release(int ver, String message, byte[] apk) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/release?ver=" + ver + "&force=1&message="
 				+ URLEncoder.encode(message, "UTF-8")).openConnection();
 		c.setDoOutput(true);
@@ -52,7 +52,7 @@ public class NewVersionJobsTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	private static void network(int type) {
+	public static void network(int type) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
