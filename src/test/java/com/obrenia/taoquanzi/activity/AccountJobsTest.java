@@ -228,7 +228,7 @@ public class AccountJobsTest {
 	}
 
 	private static String nick(String phone) {
-		return "陶友" + phone.substring(7);
+		return "陶友" + phone.substring(3);
 	}
 
 	/** the profile step filled in (the first identity and area offered) and sent */

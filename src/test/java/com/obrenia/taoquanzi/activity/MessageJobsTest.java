@@ -395,7 +395,7 @@ public class MessageJobsTest {
 		type(step, R.id.auth, Backend.sms(phone));
 		step.findViewById(R.id.finish).performClick();
 		step = dialog(login, "completeuserinfo");
-		type(step, R.id.nick_name_value, "陶友" + phone.substring(7));
+		type(step, R.id.nick_name_value, "陶友" + phone.substring(3));
 		type(step, R.id.name_value, "张明");
 		type(step, R.id.unit_value, "景德镇陶瓷厂");
 		type(step, R.id.passed_value, "taoyou123");
