@@ -48,12 +48,12 @@ public class CommonDataVerify {
 	public static boolean isChineseText(String text) {
 		if (TextUtils.isEmpty(text))
 			return false;
-		// Java's \w covers only ASCII letters, digits and underscore, so the text must hold a
-		// single run of the listed CJK ranges. "a中b" passes, but "a中b文" fails.
-		String strPattern = "\\w*[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+\\w*";
+		// find() looks for any character in the listed CJK ranges anywhere in the text, so
+		// "a中b", "a中b文" and "中 文" all pass.
+		String strPattern = "[\\u4E00-\\u9FA5\\uF900-\\uFA2D]";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(text);
-		return m.matches();
+		return m.find();
 	}
 
 	/**
