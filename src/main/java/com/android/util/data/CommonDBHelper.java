@@ -63,13 +63,18 @@ public class CommonDBHelper extends SQLiteOpenHelper {
 			boolean hadUpload) {
 		List<Statistics> statisticss = null;
 		String sql = "select id,function, date,time from statistics";
-		// Only 0 or 1 is concatenated here. The function value goes through a bound argument.
+		// Only 0 or 1 is concatenated here. The user and function values go through bound arguments.
 		sql += " where upload=" + (hadUpload ? 1 : 0);
-		String[] selectionArgs = null;
+		List<String> args = new ArrayList<String>();
+		if (!TextUtils.isEmpty(user)) {
+			sql += " and user=?";
+			args.add(user);
+		}
 		if (!TextUtils.isEmpty(function)) {
 			sql += " and function=?";
-			selectionArgs = new String[] { function };
+			args.add(function);
 		}
+		String[] selectionArgs = args.isEmpty() ? null : args.toArray(new String[0]);
 		SQLiteDatabase db = null;
 		try {
 			db = getReadableDatabase();
@@ -95,6 +100,7 @@ public class CommonDBHelper extends SQLiteOpenHelper {
 						statisticss.add(item);
 					}
 				}
+				cursor.close();
 			}
 		}
 		return statisticss;
