@@ -75,7 +75,7 @@ public class HeartBeat {
 	private void runQueue() {
 		for (int i = 0; i < this.repeatTasks.size(); i++) {
 			synchronized (repeatTasks) {
-				cur_run = repeatTasks.get(i);
+				cur_run = i < repeatTasks.size() ? repeatTasks.get(i) : null;
 			}
 			if (null == cur_run) {
 				break;
