@@ -31,7 +31,7 @@ public abstract class CachedHttpDataProviderManager {
 	/**
 	 * Provider id from the settings file mapped to its settings. Filled once by init.
 	 */
-	private SparseArray<DataProviderSetting<?>> mProviders = null;
+	private volatile SparseArray<DataProviderSetting<?>> mProviders = null;
 
 	protected void init(Context context) {
 
@@ -40,7 +40,7 @@ public abstract class CachedHttpDataProviderManager {
 				// The map is created before the file is read. If the asset cannot be opened, it
 				// stays empty for good and every id lookup gives null.
 				if (mProviders == null) {
-					mProviders = new SparseArray<DataProviderSetting<?>>();
+					SparseArray<DataProviderSetting<?>> providers = new SparseArray<DataProviderSetting<?>>();
 
 					// 读取配置文件
 					InputStream is;
@@ -73,7 +73,7 @@ public abstract class CachedHttpDataProviderManager {
 
 										int id = JsonHelper.getInt(
 												jsProviderItem, "id");
-										mProviders.append(id, settingItem);
+										providers.append(id, settingItem);
 									}
 								}
 							}
@@ -83,6 +83,7 @@ public abstract class CachedHttpDataProviderManager {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					mProviders = providers;
 
 				}
 			}
