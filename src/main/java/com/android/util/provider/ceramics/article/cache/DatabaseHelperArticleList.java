@@ -109,6 +109,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
                     // "Totalnum" is the number of rows stored under the key, not a column.
                     // isDbValid uses it to test whether anything is cached.
                     if (TOTALPAGE.equals("Totalnum")) {
+                        c.close();
                         return cou;
                     } else {
                         int totalIndex = c.getColumnIndex("total");
@@ -128,6 +129,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
                         }
                     }
                 }
+                c.close();
             }
         }
         return count;
@@ -187,6 +189,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
                     }
                 }
+                c.close();
             }
 
         }
@@ -626,11 +629,10 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
         if (mdb != null && insert != null) {
 
-            // The delete matches on every non-empty field of the article, plus pagenum, total and
-            // totalpage, under this key. lasttime is passed as null so rows from any earlier write
-            // match.
+            // The delete matches on the article id under this key only, so rows from any earlier
+            // write match.
             if (isExist(insert.getId(), articlekey)) {
-                deleteItem(insert, articlekey, pagenum, total, totalpage, null);
+                deleteItem(insert.getId(), null, null, null, null, null, null, null, null, null, articlekey, null);
             }
             // The insert runs whether or not a row existed, so new articles are added and existing
             // ones rewritten with the new lasttime.
@@ -666,6 +668,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
             Cursor c = mdb.rawQuery(sql, args.toArray(new String[args.size()]));
             if (c != null) {
                 int count = c.getCount();
+                c.close();
 
                 if (count > 0) {
                     return true;
@@ -883,6 +886,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
                         }
                     }
                 }
+                c.close();
             }
 
         }
