@@ -105,6 +105,7 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 						categoryDatas.add(item);
 					}
 				}
+				c.close();
 			}
 		}
 
@@ -131,6 +132,7 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 			Cursor c = mdb.rawQuery(bu.toString(), new String[]{String.valueOf(key)});
 			if(c != null){
 				tatal = c.getCount();
+				c.close();
 			}
 		}
 		return tatal;
@@ -326,11 +328,12 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 	{
 		if(mdb !=null && data != null)
 		{
-			// Presence is checked by root id and key only. The delete then matches every non-empty
-			// field of the incoming item and its children, not just id.
+			// Presence is checked by root id and key only. The delete then removes the stored rows
+			// of that id and their whole stored subtree under the key.
 			if(isExist(data.getId(), key))
 			{
-				deleteItem(data, pid, key, null);
+				deleteStoredChildren(data.getId(), key);
+				deleteItem(data.getId(), key, null, null, null, null, null, null, null);
 			}
 			
 			insertItem(data, pid, key, currentTime);
@@ -345,12 +348,30 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 			sql.append(" select * from cateory where ").append("id = ? ");
 			sql.append(" and _key = ? ; ");
 			Cursor c = mdb.rawQuery(sql.toString(), new String[]{String.valueOf(id), String.valueOf(key)});
-			if(c != null && c.getCount() > 0){
-				return true;
+			if(c != null){
+				boolean exists = c.getCount() > 0;
+				c.close();
+				return exists;
 			}
 		}
 		
 		return false;
+	}
+	
+	private void deleteStoredChildren(String id, String key)
+	{
+		List<String> ids = new ArrayList<String>();
+		Cursor c = mdb.rawQuery("select id from cateory where pid = ? and _key = ? ;", new String[]{String.valueOf(id), String.valueOf(key)});
+		if(c != null){
+			while(c.moveToNext()){
+				ids.add(c.getString(0));
+			}
+			c.close();
+		}
+		for (String childId : ids) {
+			deleteStoredChildren(childId, key);
+		}
+		mdb.execSQL("delete from cateory where pid = ? and _key = ? ;", new Object[]{String.valueOf(id), String.valueOf(key)});
 	}
 	
 	public void deleteItem(String id,String key,String code,String name,String order,
@@ -464,6 +485,7 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 						}
 					}
 				}
+				cursor.close();
 			}
 
 		}
