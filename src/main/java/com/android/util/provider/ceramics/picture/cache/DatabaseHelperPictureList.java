@@ -129,6 +129,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 
 				}
 
+				c.close();
 			}
 
 		}
@@ -171,6 +172,9 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 					break ;
 				}
 				
+			}
+			if(c != null){
+				c.close();
 			}
 		}
 		
@@ -451,9 +455,12 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 		}
 
 		if (isExist(data.getId(), picturekey)) {
-			// This delete matches on every non-empty field of data plus total, not on id alone. It
-			// also deletes the picture's products through productsHelper.
-			deleteItem(data, total, picturekey, null);
+			// This delete matches on id and picturekey only. It also deletes the picture's
+			// products, with their components and scenes, by pictureid through productsHelper.
+			deleteItem(data.getId(), null, null, null, null, null, null, picturekey, null);
+			if (productsHelper != null) {
+				productsHelper.deleteItem(null, null, null, null, null, null, null, null, null, null, null, null, null, null, picturekey, null, data.getId(), null, null, null);
+			}
 		}
 
 		insertItem(data, picturekey, total, currentTime);
@@ -478,7 +485,11 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 
 			Cursor c = mdb.rawQuery(sql, args.toArray(new String[0]));
 
-			if (c != null && c.getCount() > 0) {
+			boolean exists = c != null && c.getCount() > 0;
+			if (c != null) {
+				c.close();
+			}
+			if (exists) {
 				return true;
 			}
 		}
@@ -630,6 +641,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 						}
 					}
 				}
+				c.close();
 			}
 		}
 
