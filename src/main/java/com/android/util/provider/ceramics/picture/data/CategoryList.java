@@ -55,7 +55,7 @@ public class CategoryList  extends BaseDataList<Category> {
 			}
 			
 		}
-		c.setList(pList);
+		c.data=pList;
 		return c;
 	}
 }
