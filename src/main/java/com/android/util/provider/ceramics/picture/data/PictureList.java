@@ -55,7 +55,7 @@ public class PictureList   extends BaseDataList<Picture> {
 			}
 			
 		}
-		dest.setList(plist);
+		dest.data=plist;
 		return dest;
 	}
 
