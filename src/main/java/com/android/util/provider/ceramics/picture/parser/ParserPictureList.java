@@ -83,8 +83,10 @@ public class ParserPictureList extends BaseParser {
                 	// Each picture's "products" array is parsed into a fresh list with the same
                 	// URL prefix.
                 	JSONArray jsonproducts=JsonHelper.getJSONArray(jsPicture, "products");
+                	if (jsonproducts != null) {
                 	List<Product> products=new ArrayList<Product>(jsonproducts.length());
                 	 picture.setProducts(ParserProduct.getProductList(jsonproducts, products, urlHeader));
+                	}
                 	 
                 	 pictures.add(picture);
              }
