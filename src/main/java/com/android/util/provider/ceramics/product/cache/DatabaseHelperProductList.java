@@ -144,6 +144,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
                         productDatas.add(item);
                     }
                 }
+                c.close();
             }
         }
         return productDatas;
@@ -181,6 +182,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
                         effects.add(effactitem);
                     }
                 }
+                c.close();
             }
 
         }
@@ -220,6 +222,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
                         components.add(componentItem);
                     }
                 }
+                c.close();
             }
         }
         return components;
@@ -244,6 +247,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
                     total = c.getInt(totalindex);
                 }
             }
+            if(c != null) c.close();
         }
         return total;
     }
@@ -480,7 +484,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
             String sql = "update products set ";
             sql += (setting + " where id="+DatabaseUtils.sqlEscapeString(id));
             if(!TextUtils.isEmpty(picturekey))
-                sql += " and picturekey = "+DatabaseUtils.sqlEscapeString(picturekey)+" ;";
+                sql += " and picturekey = "+DatabaseUtils.sqlEscapeString(picturekey)+" ";
             if(!TextUtils.isEmpty(pictureid))
                 sql += " and pictureid= "+DatabaseUtils.sqlEscapeString(pictureid)+" ";
             if(!TextUtils.isEmpty(productkey))
@@ -566,10 +570,14 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
     private void updateAndInsertItems(Product data,int total,String productkey,String picturekey,String pictureid,long timr){
         if(mdb != null && data != null){
             // A top-level row is replaced by deleting it and inserting afresh, which also writes
-            // its components and scenes again. The delete matches on every non-empty field of
-            // data, not on id alone.
+            // its components and scenes again. The delete matches the row by id and its children
+            // by their parent link, under the given keys.
             if(isExist(data.getId(),productkey,picturekey,pictureid)){
-                deleteItem(data,total,productkey,picturekey,pictureid,"-1","-1","-1");
+                String mpid = String.valueOf(data.getId());
+                deleteItem(mpid,null,null,null,null,null,null,null,null,null,null,null,null,productkey,picturekey,null,pictureid,"-1","-1","-1");
+                deleteItem(null,null,null,null,null,null,null,null,null,null,null,null,null,productkey,picturekey,null,pictureid,mpid,null,null);
+                deleteItem(null,null,null,null,null,null,null,null,null,null,null,null,null,productkey,picturekey,null,pictureid,null,mpid,null);
+                deleteItem(null,null,null,null,null,null,null,null,null,null,null,null,null,productkey,picturekey,null,pictureid,null,null,mpid);
             }
             insertItem(data,productkey,picturekey,total,pictureid,"-1","-1","-1",String.valueOf(timr));
         }
@@ -589,8 +597,10 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
             if(!TextUtils.isEmpty(productkey))
                 sql += " and productkey = "+DatabaseUtils.sqlEscapeString(productkey)+" ;";
             Cursor c = mdb.rawQuery(sql, null);
-            if(c != null && c.getCount() > 0){
-                return true;
+            if(c != null){
+                boolean exists = c.getCount() > 0;
+                c.close();
+                return exists;
             }
         }
         return false;
@@ -739,6 +749,7 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
                     }
 
                 }
+                c.close();
             }
 
         }
