@@ -16,7 +16,6 @@ public class AdvertiseList extends BaseDataList<Advertisement> {
 	@Override
 	public void setList(List<Advertisement> data) {
 		if (this.data != null) {
-			this.data.clear();
 			this.data = null;
 		}
 		// A null argument leaves the list null. Otherwise a new list holds each element's clone(),
