@@ -12,7 +12,7 @@ public class CategoryList extends BaseDataList<Category> {
 	
 	@Override
 	public void setList(List<Category> data) {
-		if (this.data != null) {
+		if (this.data != null && this.data != data) {
 			this.data.clear();
 			this.data = null;
 		}
