@@ -12,7 +12,7 @@ public class CollectionList extends BaseDataList<Collection> {
 
 	@Override
 	public void setList(List<Collection> data) {
-		if (this.data != null) {
+		if (this.data != null && this.data != data) {
 			this.data.clear();
 			this.data = null;
 		}
