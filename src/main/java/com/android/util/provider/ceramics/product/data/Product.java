@@ -140,7 +140,6 @@ public class Product implements BaseData {
 			this.components = null;
 		} else {
 			if (this.components != null) {
-				this.components.clear();
 				this.components = null;
 			}
 			this.components = new ArrayList<Component>(components.size());
@@ -162,7 +161,6 @@ public class Product implements BaseData {
 			this.realScenes = null;
 		} else {
 			if (this.realScenes != null) {
-				this.realScenes.clear();
 				this.realScenes = null;
 			}
 			this.realScenes = new ArrayList<Scene>(realScenes.size());
@@ -184,7 +182,6 @@ public class Product implements BaseData {
 			this.virtualScenes = null;
 		} else {
 			if (this.virtualScenes != null) {
-				this.virtualScenes.clear();
 				this.virtualScenes = null;
 			}
 			this.virtualScenes = new ArrayList<Scene>(virtualScenes.size());
