@@ -48,7 +48,8 @@ public class ParserCategory extends BaseParser {
 						"categories");
 				// The list is sized to the array, then filled in place. The return value of
 				// readCategories is not used here.
-				List<Category> list = new ArrayList<Category>(jsCategories.length());
+				List<Category> list = new ArrayList<Category>(
+						jsCategories != null ? jsCategories.length() : 0);
 				readCategories(list, jsCategories);
 				cl.setList(list);
 			} else {
