@@ -52,7 +52,7 @@ public class ParserProduct extends BaseParser {
           pl.setPageNum(JsonHelper.getInt(json, "pagenum")-1);
         }
         JSONArray jsProducts = JsonHelper.getJSONArray(json, "products");
-        List<Product> products = new ArrayList<Product>(jsProducts.length());
+        List<Product> products = new ArrayList<Product>(jsProducts != null ? jsProducts.length() : 0);
         getProductList(jsProducts, products, getImageUrlPrefix());
         pl.setList(products);
       } else {
