@@ -282,9 +282,8 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 		if(mdb != null && item != null) {
 			boolean isexist = isExist(item.getId(), searchkey);
 			if(isexist) {
-				// With a null time, this deletes rows under the key whose id and non-empty fields
-				// equal the item's.
-				deleteItem(item, searchkey, null);
+				// This deletes every row under the key with the item's id, whatever its other fields.
+				deleteItem(item.getId(), null, null, null, null, searchkey, null);
 			}
 			
 			insertItem(item, searchkey, currentTime);
