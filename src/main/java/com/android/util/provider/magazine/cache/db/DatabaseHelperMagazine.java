@@ -123,6 +123,7 @@ public class DatabaseHelperMagazine extends BaseDatabaseHelper {
 						magazines.add(item);
 					}
 				}
+				c.close();
 			}
 		}
 		return magazines;
