@@ -11,9 +11,11 @@ public class UserInfoContainer implements BaseData {
 
 	@Override
 	public Object clone() {
-		// Returns the contained UserInfo's clone, not a UserInfoContainer, and returns null when
-		// no user is set.
-		return user == null ? null : user.clone();
+		// Returns a new UserInfoContainer holding a clone of the contained UserInfo, or no user
+		// when none is set.
+		UserInfoContainer copy = new UserInfoContainer();
+		copy.user = user == null ? null : (UserInfo) user.clone();
+		return copy;
 	}
 
 }
