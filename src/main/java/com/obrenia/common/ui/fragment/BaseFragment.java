@@ -144,6 +144,7 @@ public class BaseFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				BaseFragment.this.handleMessage(msg);
 			}
 
 		};
@@ -290,7 +291,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void handleMessage(Message msg) {
-		handler.handleMessage(msg);
+		// Subclasses override this to handle messages sent through this fragment.
 	}
 
 	/**
