@@ -209,8 +209,8 @@ abstract public class FragmentPullToRefreshBase<T extends View> extends
 				@Override
 				public void run() {
 					// The view may be destroyed within the delay, so ptrv is checked again.
-					// mbSetToRefresh stays true until this runs.
-					if (ptrv != null) {
+					// mbSetToRefresh stays true until this runs, unless a completion cleared it.
+					if (ptrv != null && mbSetToRefresh) {
 						mbSetToRefresh = false;
 						ptrv.setRefreshing();
 					}
@@ -237,6 +237,7 @@ abstract public class FragmentPullToRefreshBase<T extends View> extends
 
 	/** 如果ptrv==null, 则在创建视图时设置 */
 	public void onRefreshComplete(CharSequence lastUpdateLabel) {
+		mbSetToRefresh = false;
 		mbRefreshComplete = true;
 		msLastUpdateLabel = lastUpdateLabel;
 		if (ptrv != null) {
