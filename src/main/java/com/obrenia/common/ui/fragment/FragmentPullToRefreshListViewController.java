@@ -175,6 +175,9 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 							// loading flag is still cleared.
 							if (mCurrentPageIndex + 1 == data.getPageNum()) {
 								mCurrentPageIndex = data.getPageNum();
+								if (mData == null) {
+									mData = new ArrayList<T>();
+								}
 								mTotal = data.getTotal();
 								if (data.getList() != null){
 									mData.addAll(data.getList());
@@ -200,6 +203,7 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 					mbGettingNextPage = false;
 				}
 			};
+			mbGettingNextPage = true;
 			getPage(mCurrentPageIndex + 1, mRunGetNextPage);
 		}
 	}
@@ -241,6 +245,7 @@ public class FragmentPullToRefreshListViewController<T extends BaseData>
 					onRefreshComplete(null);
 				}
 			};
+			mbRefreshing = true;
 			getPage(startPage,mRunRefresh);
 		}
 	}
