@@ -58,9 +58,11 @@ public class FragmentViewPagerTabFragment extends BaseFragment {
 		// manager and return the cached view.
 		if (contentView == null) {
 			// 初始化Layout设置
+			boolean defaultCreator = false;
 			if (mLayoutCreator == null) {
 				mLayoutCreator = getLayoutCreator();
 				if (mLayoutCreator == null) {
+					defaultCreator = true;
 					mLayoutCreator = new ViewPagerTabFragmentLayoutCreator() {
 						@Override
 						public int getTabListBarId() {
@@ -79,7 +81,7 @@ public class FragmentViewPagerTabFragment extends BaseFragment {
 					};
 				}
 			}
-			if (R.layout.fragment_tab_page == mLayoutCreator.getLayout()) {
+			if (!defaultCreator && R.layout.fragment_tab_page == mLayoutCreator.getLayout()) {
 				throw new RuntimeException("标签页异常：tab_page");
 			}
 
