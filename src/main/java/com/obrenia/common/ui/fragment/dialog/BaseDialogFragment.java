@@ -119,7 +119,13 @@ public class BaseDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 
 		// 创建线程消息队列
-		handler = new Handler() {
+		handler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				BaseDialogFragment.this.handleMessage(msg);
+				return true;
+			}
+		}) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -342,7 +348,7 @@ public class BaseDialogFragment extends DialogFragment {
 		int childCount = vGroup.getChildCount();
 		// Descends through single-child groups to the first level with zero or several children.
 		// The swipe listener is then attached to the first ScrollView or ListView found there.
-		while (0 != childCount && 1 == childCount) {
+		while (0 != childCount && 1 == childCount && vGroup.getChildAt(0) instanceof ViewGroup) {
 			vGroup = (ViewGroup) vGroup.getChildAt(0);
 			childCount = vGroup.getChildCount();
 		}
