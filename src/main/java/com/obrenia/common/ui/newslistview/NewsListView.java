@@ -236,7 +236,7 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
             if (mFinishVisibleItem == 0) {
                 mFinishVisibleItem = 1;
             }
-            View itemView = getChildAt(mFinishVisibleItem);
+            View itemView = getChildAt(mFinishVisibleItem - getFirstVisiblePosition());
             if (itemView != null) {
                 mFinishItemViewHight = itemView.getTop();// 记录顶部偏移量便于恢复状态
             }
