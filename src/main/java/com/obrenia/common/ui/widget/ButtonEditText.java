@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,8 @@ public class ButtonEditText extends RelativeLayout {
         editMarginBottom = (int) input.getDimension(8, 0);
         editPaddingLeft = (int) input.getDimension(9, 20);
         int editTextColor = input.getColor(13, black);
-        float editTextSize = input.getDimension(20, 18);
+        float editTextSize = input.getDimension(20, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+                context.getResources().getDisplayMetrics()));
 
         // btn
         int btnWidth = (int) input.getDimension(21, LayoutParams.WRAP_CONTENT);
@@ -175,12 +177,13 @@ public class ButtonEditText extends RelativeLayout {
         int btnBackGround = input.getResourceId(29, 0);
         btnMarginRight = (int) input.getDimension(24, 30);
         btnMarginTop = (int) input.getDimension(23, 0);
-        btnMarginRight = (int) input.getDimension(25, 0);
+        btnMarginBottom = (int) input.getDimension(25, 0);
         boolean buttonGravityCenter = input.getBoolean(14, false);
         boolean buttonGravityTop = input.getBoolean(15, false);
         boolean buttonGravityBottom = input.getBoolean(16, false);
 
-        float btnTextSize = input.getDimension(26, 18);
+        float btnTextSize = input.getDimension(26, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+                context.getResources().getDisplayMetrics()));
         int btnTextColor = input.getColor(27, black);
         String btnText = input.getString(28);
 
@@ -220,7 +223,7 @@ public class ButtonEditText extends RelativeLayout {
         // Only the left padding comes from attributes; top, right and bottom are set to 0.
         input_container.setPadding(editPaddingLeft, 0, 0, 0);
         input_container.setTextColor(editTextColor);
-        input_container.setTextSize(editTextSize);
+        input_container.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
 
         // Button
 
@@ -252,8 +255,8 @@ public class ButtonEditText extends RelativeLayout {
             tv_right.setBackgroundResource(btnBackGround);
         }
 
-        btn_right.setTextSize(btnTextSize);
-        tv_right.setTextSize(btnTextSize);
+        btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
+        tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
         btn_right.setTextColor(btnTextColor);
         tv_right.setTextColor(btnTextColor);
         btn_right.setText(btnText);
