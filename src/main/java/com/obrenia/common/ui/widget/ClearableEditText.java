@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +127,7 @@ public class ClearableEditText extends RelativeLayout implements
 		bgInputFrame = a.getDrawable(R.styleable.Input_InputFrameBackGround);
 		String inputHint = a.getString(R.styleable.Input_InputHint);
 
-		int eidtHintTextColor = a.getColor(R.styleable.Input_InputTextHintColor, R.color.black);
+		int eidtHintTextColor = a.getColor(R.styleable.Input_InputTextHintColor, getResources().getColor(R.color.black));
 		inputType = a.getInt(R.styleable.Input_InputType,
 				InputType.TYPE_CLASS_TEXT);
 		editMarginLeft = (int) a.getDimension(
@@ -140,8 +141,9 @@ public class ClearableEditText extends RelativeLayout implements
 		editPaddingLeft = (int) a.getDimension(
 				R.styleable.Input_InputPaddingLeft, 20);
 
-		int editTextColor = a.getColor(R.styleable.Input_InputTextColor, R.color.black);
-		float editTextSize = a.getDimension(R.styleable.Input_InputTextSize, 16);
+		int editTextColor = a.getColor(R.styleable.Input_InputTextColor, getResources().getColor(R.color.black));
+		float editTextSize = a.getDimension(R.styleable.Input_InputTextSize, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 
 		buttonWidth = (int) a.getDimension(
 				R.styleable.Input_ButtonWidth, 30);
@@ -162,8 +164,9 @@ public class ClearableEditText extends RelativeLayout implements
 				R.styleable.Input_ButtonGravityTop, false);
 		boolean btn_gravity_bottom = a.getBoolean(
 				R.styleable.Input_ButtonGravityBottom, false);
-		float btnTextSize = a.getDimension(R.styleable.Input_ButtonTextSize, 18);
-		int btnTextColor = a.getColor(R.styleable.Input_ButtonTextColor, R.color.black);
+		float btnTextSize = a.getDimension(R.styleable.Input_ButtonTextSize, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
+		int btnTextColor = a.getColor(R.styleable.Input_ButtonTextColor, getResources().getColor(R.color.black));
 		String btnText = a.getString(R.styleable.Input_ButtonText);
 		boolean isVisible = a.getBoolean(R.styleable.Input_ButtonVisible, false);
 
@@ -187,7 +190,7 @@ public class ClearableEditText extends RelativeLayout implements
 		input_container
 				.setBackgroundResource(android.R.color.transparent);
 		input_container.setGravity(editGravity);
-		input_container.setGravity(Gravity.CENTER_VERTICAL);
+		input_container.setGravity(editGravity | Gravity.CENTER_VERTICAL);
 		input_container.setLayoutParams(lpEditText);
 		input_container.setInputType(inputType);
 
@@ -200,7 +203,7 @@ public class ClearableEditText extends RelativeLayout implements
 		// Only left padding comes from attributes; top, right and bottom padding are set to 0.
 		input_container.setPadding(editPaddingLeft, 0, 0, 0);
 		input_container.setTextColor(editTextColor);
-		input_container.setTextSize(editTextSize);
+		input_container.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
 
 		/** 输入框按钮布局 */
 		lpBtn = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -231,7 +234,7 @@ public class ClearableEditText extends RelativeLayout implements
 			btnBackGround = getResources().getDrawable(R.drawable.button_false);
 			SdkCompatUtils.setViewBackground(btn_right, btnBackGround);
 		}
-		btn_right.setTextSize(btnTextSize);
+		btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 		btn_right.setTextColor(btnTextColor);
 		btn_right.setText(btnText);
 		// 是否显示按钮
@@ -544,12 +547,12 @@ public class ClearableEditText extends RelativeLayout implements
 	/** 设置输入框按钮点击事件 */
 	public void setBtnOnClickListener(View.OnClickListener l) {
 
-		// null is ignored. After this call l replaces this widget as the button's listener, so
-		// clicking no longer empties the input.
+		// null is ignored. This widget stays the button's listener, so clicking still empties
+		// the input before l is called.
 		if (l != null) {
 			this.btnListener = l;
 			if (btn_right != null) {
-				btn_right.setOnClickListener(l);
+				btn_right.setOnClickListener(this);
 			}
 		}
 	}
