@@ -122,6 +122,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 					: new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT), true);
 		}
 		requestLayout();
+		if (mIndicator instanceof View) {
+			((View) mIndicator).requestLayout();
+			((View) mIndicator).invalidate();
+		}
 	}
 
 	@Override
