@@ -96,7 +96,7 @@ public class TimeInterval {
 
 				ParsePosition pos2 = new ParsePosition(0);
 
-				Date d2 = sdf.parse(createtime, pos2);
+				Date d2 = sd.parse(createtime, pos2);
 
 				createtime = sdf.format(d2);
 
