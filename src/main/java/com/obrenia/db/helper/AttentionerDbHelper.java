@@ -237,11 +237,14 @@ public class AttentionerDbHelper {
 		// One transaction covers the whole list, so the rows are committed together instead of one
 		// commit per insert.
 		mdb.beginTransaction();
-		for (DbAttentioner item : users) {
-			insertFriend(mdb, String.valueOf(item.getUserid()), item.getUsername(), item.getNickname(), item.getCompany(), item.getMobile(), String.valueOf(item.getVtruename()), item.getAddress(), item.getHxid(), item.getAvatarpic());
+		try {
+			for (DbAttentioner item : users) {
+				insertFriend(mdb, String.valueOf(item.getUserid()), item.getUsername(), item.getNickname(), item.getCompany(), item.getMobile(), String.valueOf(item.getVtruename()), item.getAddress(), item.getHxid(), item.getAvatarpic());
+			}
+			mdb.setTransactionSuccessful();
+		} finally {
+			mdb.endTransaction();
 		}
-		mdb.setTransactionSuccessful();
-		mdb.endTransaction();
 	}
 
 	/**
