@@ -111,11 +111,14 @@ public class ClassifyDbHelper {
 	public synchronized void saveClassify(int type,List<ClassifyItem> list){
 		if(list!=null&&list.size()>0&&mdb!=null&&mdb.isOpen()){
 			mdb.beginTransaction();
-			for (ClassifyItem item : list) {
-				saveClassify(mdb, type, item);
+			try {
+				for (ClassifyItem item : list) {
+					saveClassify(mdb, type, item);
+				}
+				mdb.setTransactionSuccessful();
+			} finally {
+				mdb.endTransaction();
 			}
-			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
 		}
 	}
 	
