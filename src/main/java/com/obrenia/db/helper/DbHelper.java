@@ -111,7 +111,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				.append(" order by ")
 				.append(COL_CONVERSATION_PRIORITY)
 				.append(" DESC,")
-				.append(COL_CONVERSATION_PRIORITY)
+				.append(COL_CONVERSATION_TIME)
 				.append(" DESC")
 				.append(";");
 		SQLiteDatabase db = getReadableDatabase();
