@@ -177,6 +177,7 @@ public class DiscoverDbHelper {
 		// The clearing step and all inserts share one transaction, so readers see either the old
 		// rows or the complete new set.
 		mdb.beginTransaction();
+		try {
 		// Page 0 means a fresh first page, so all rows, including those of other pages, are
 		// removed before inserting.
 		if (page == 0) {
@@ -204,7 +205,9 @@ public class DiscoverDbHelper {
 		// Marking the transaction successful before ending it is what commits the work; ending
 		// without it rolls everything back.
 		mdb.setTransactionSuccessful();
-		mdb.endTransaction();
+		} finally {
+			mdb.endTransaction();
+		}
 	}
 
 	/**
