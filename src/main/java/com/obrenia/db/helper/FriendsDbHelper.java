@@ -472,9 +472,9 @@ public class FriendsDbHelper {
 			if (!mdb.isOpen()) {
 				return;
 			}
-			// deleteItem drops any filter whose value is null, so this guard is what stops a null
-			// hxid from deleting every row.
-			if (hxid != null) {
+			// deleteItem drops any filter whose value is null or empty, so this guard is what
+			// stops a null or empty hxid from deleting every row.
+			if (!TextUtils.isEmpty(hxid)) {
 				deleteItem(mdb, null, null, null, null, null, null, null, null,
 						null, null, null, hxid, null, null, null, null);
 			}
