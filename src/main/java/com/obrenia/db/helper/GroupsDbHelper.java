@@ -138,6 +138,7 @@ public class GroupsDbHelper {
 		if(datas == null || datas.size() == 0)
 			return ;
 		mdb.beginTransaction();
+		try {
 		String sql = "CREATE TABLE IF NOT EXISTS " + tabname + " (hxid TEXT, nick TEXT, avatar TEXT);";
 		mdb.execSQL(sql);
 		
@@ -147,7 +148,9 @@ public class GroupsDbHelper {
 			insertItem(mdb,tabname, us.getHxid(), us.getNick(), us.getAvatarpic());
 		}
 		mdb.setTransactionSuccessful();
-		mdb.endTransaction();
+		} finally {
+			mdb.endTransaction();
+		}
 	}
 	
 	/**
