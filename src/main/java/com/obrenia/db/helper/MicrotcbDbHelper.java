@@ -142,7 +142,8 @@ public class MicrotcbDbHelper {
 		                
 						Cursor cursor2 = mdb.query(TABLE_NAME, null, COLUME_ID + "=?",
 								new String[] { String.valueOf(news.id) }, null, null, null);
-						if (cursor2 == null || !hasData) {
+						if (cursor2 == null || !cursor2.moveToNext()) {
+							values.put(COLUME_ID, news.id);
 							result += mdb.insert(TABLE_NAME, null, values);
 						} else {
 							// Matches rows by id using whereClause, which is built once outside
