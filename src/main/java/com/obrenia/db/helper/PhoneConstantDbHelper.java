@@ -119,14 +119,14 @@ public class PhoneConstantDbHelper {
 	
 	public synchronized void deletePeopleFromPhone(SQLiteDatabase db, String phone) {
 		if (mdb != null && mdb.isOpen()) {
-		if (phone != null) {
+		if (!TextUtils.isEmpty(phone)) {
 			deleteItem(mdb,phone,null,
 						null,null);
 		}}
 	}
 	
 	public synchronized void deletePeople(String hxid) {
-		if (mdb != null && mdb.isOpen()&& hxid != null) {
+		if (mdb != null && mdb.isOpen()&& !TextUtils.isEmpty(hxid)) {
 			deleteItem(mdb,null,hxid,
 						null,null);
 		}
