@@ -130,7 +130,8 @@ public class HttpHandler<T> implements Runnable {
 		if (!TextUtils.isEmpty(disposition)) {
 			Matcher m = FILE_NAME.matcher(disposition);
 			if (m.find()) {
-				File named = new File(file.getParentFile(), m.group(1));
+				String name = new File(m.group(1)).getName();
+				File named = new File(file.getParentFile(), name);
 				if (file.renameTo(named)) {
 					return named;
 				}
