@@ -172,7 +172,7 @@ public class FragmentChoosePhoto extends BaseFragment {
 				name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				// The index i keeps names distinct when several images are written within the same
 				// second.
-				String fileName = getActivity().getCacheDir() + "IMG_" + i + name;
+				String fileName = getActivity().getCacheDir() + "/IMG_" + i + name;
 				// Each image is compressed with the watermark drawable; returned paths keep the
 				// order of listUrl.
 				Bitmap orglImg = BitmapUtil.comp(url, getResources().getDrawable(R.drawable.watermark));
