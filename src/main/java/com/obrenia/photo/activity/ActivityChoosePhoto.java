@@ -42,6 +42,9 @@ public class ActivityChoosePhoto extends BaseFragmentActivity {
 		setContentView(R.layout.photo_choose);
 		mMaxCount = getResources().getInteger(R.integer.image_count) - getIntent().getIntExtra("count", 0);
 		mDir = new File(FragmentChoosePhoto.PIC_PATH);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			mCameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 
 		// 第一项是拍照格，不对应文件
 		List<String> names = new ArrayList<String>();
@@ -125,6 +128,14 @@ public class ActivityChoosePhoto extends BaseFragmentActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
 		startActivityForResult(intent, REQUEST_CAMERA);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCameraFile != null) {
+			outState.putString("cameraFile", mCameraFile.getPath());
+		}
 	}
 
 	@Override
