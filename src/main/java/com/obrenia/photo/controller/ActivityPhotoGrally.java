@@ -158,7 +158,7 @@ public class ActivityPhotoGrally extends BaseFragmentActivity implements LoaderM
 					item.data = data.getString(2);
 					images.add(item);
 				}
-				data.close();
+				data.moveToPosition(-1);
 				// Each load builds a new adapter, so every checkbox starts unchecked again.
 				setData(images);
 			} 
