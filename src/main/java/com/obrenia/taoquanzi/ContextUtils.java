@@ -61,7 +61,9 @@ public class ContextUtils {
     }
 
     protected void finalize() throws Throwable{
-        contextUtils = null;
+        if (contextUtils == this) {
+            contextUtils = null;
+        }
         super.finalize();
     }
 }
