@@ -142,6 +142,7 @@ public class ActivityDescription extends BaseFragmentActivity{
 					if (TextUtils.isEmpty(et.getText())) {
 						MyToast.makeText(ActivityDescription.this, 1,null, "举报理由不能为空",Toast.LENGTH_SHORT);
 						MyToast.show();
+						return;
 					}else {
 						toReport(detailId,et.getText().toString());
 					}
