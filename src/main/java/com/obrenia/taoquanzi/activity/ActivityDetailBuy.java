@@ -188,6 +188,7 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 											MyToast.makeText(ActivityDetailBuy.this, 1, null, "文章被主人删了,请刷新列表哈",0);
 											MyToast.show();
 											finish();
+											return;
 										}
 										initData(object);
 										if(tagFirst){
@@ -224,7 +225,7 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 					}else{
 						tv_avatartips.setVisibility(View.GONE);
 					}
-					if(tagFirst){
+					if(tagFirst||mAdapter==null){
 						commentData = data.getComment();
 						mAdapter = new CommentAdapter(ActivityDetailBuy.this, commentData, commentListener, getSupportFragmentManager());
 						mList.setAdapter(mAdapter);
@@ -385,7 +386,7 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 				ll_phone_complete.setVisibility(View.VISIBLE);
 			}else{
 				//隐藏部分
-				String number = phone.substring(0, 3)+"********";
+				String number = (phone!=null&&phone.length()>=3?phone.substring(0, 3):"")+"********";
 				txt_linkphone_complete.setText(number);
 				ll_phone_complete.setVisibility(View.VISIBLE);
 			}
@@ -448,7 +449,9 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 			@Override
 			public void onClick(View v) {
 				//分享有关
-				shareAndCollect.getShareItem(ActivityDetailBuy.this, 0);
+				if(shareAndCollect!=null){
+					shareAndCollect.getShareItem(ActivityDetailBuy.this, 0);
+				}
 				
 			}
 		});
