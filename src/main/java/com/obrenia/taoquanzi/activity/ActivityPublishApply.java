@@ -549,6 +549,7 @@ public class ActivityPublishApply extends BaseFragmentActivity implements
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
+						myPd.dismiss();
 						setToast("网络开了会小差，请重试");
 					}
 
@@ -576,6 +577,7 @@ public class ActivityPublishApply extends BaseFragmentActivity implements
 							}
 
 							if (status == -1) {
+								myPd.dismiss();
 								setToast("网络开了会小差，请重试");
 							}
 						}
@@ -660,6 +662,8 @@ public class ActivityPublishApply extends BaseFragmentActivity implements
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
+						myPd.dismiss();
+						setToast("网络开了会小差，请重试");
 					}
 
 					@Override
