@@ -371,6 +371,8 @@ public class ActivityPublishSupply extends BaseFragmentActivity implements
 	}
 
 	public void uploadPicture() {
+		webImgUrl.clear();
+		thumb = thumb1 = thumb2 = thumb3 = thumb4 = thumb5 = "";
 		if (fragment != null) {
 			imgUrl = fragment.getImageUrl();
 		}
@@ -415,6 +417,7 @@ public class ActivityPublishSupply extends BaseFragmentActivity implements
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
+						myPd.dismiss();
 						setToast("网络开了会小差，请重试");
 					}
 
@@ -439,6 +442,9 @@ public class ActivityPublishSupply extends BaseFragmentActivity implements
 								if (webImgUrl.size() == imgUrl.size()) {
 									commitApply();
 								} 
+							}
+							if(status != 1){
+								myPd.dismiss();
 							}
 							if(status == -1){
 								setToast("网络开了会小差，请重试");
@@ -509,7 +515,7 @@ public class ActivityPublishSupply extends BaseFragmentActivity implements
 		mParms.put("introduce", txt_description.replace("\"", ""));
 		
 		// sell_class is set to 1 only for the seyou category; otherwise it is left out.
-		if(tag.equals(TAG_CLASSIFY_SEYOU)){
+		if(TAG_CLASSIFY_SEYOU.equals(tag)){
 			mParms.put("sell_class", 1);
 		}
 		
