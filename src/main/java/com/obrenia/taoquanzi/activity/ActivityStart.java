@@ -175,9 +175,11 @@ public class ActivityStart extends BaseFragmentActivity {
 							if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 								HttpEntity entity = response.getEntity();
 								InputStream is = entity.getContent();
-								FileOutputStream fileout = new FileOutputStream(pic);
 								Bitmap bitmap = BitmapFactory.decodeStream(is);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileout);
+								if (bitmap != null) {
+									FileOutputStream fileout = new FileOutputStream(pic);
+									bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileout);
+								}
 
 							}
 						} catch (ClientProtocolException e) {
