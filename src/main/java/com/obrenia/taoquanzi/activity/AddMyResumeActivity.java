@@ -588,6 +588,10 @@ public class AddMyResumeActivity extends BaseFragmentActivity implements
 	}
 
 	public void changeResume() {
+		if (itemData == null) {
+			setToast("修改失败！");
+			return;
+		}
 		ThreadPoolManager.getInstance().execute(new EasyRunnable() {
 			@Override
 			protected void runBody(Object... params) {
