@@ -352,14 +352,16 @@ public class ConstatsPhoneActivity extends BaseFragmentActivity implements
 								public void onGetData(int requestId,final Status data) {
 									// The INVITING record saved here, with the invite time, is the
 									// one getFriends deletes once that number has an account.
-									DbConstant item = new DbConstant();
-									item.setMstats(DbConstant.ConstantStatus.INVITING);
-									item.setMphone(itDbFriend.getMobile());
-									item.setMtime(System.currentTimeMillis());
-									LocationDBManager
-											.getInstance()
-											.getPhoneDbHelper()
-											.savePeople(item);
+									if (data != null && data.getStatus() == 1) {
+										DbConstant item = new DbConstant();
+										item.setMstats(DbConstant.ConstantStatus.INVITING);
+										item.setMphone(itDbFriend.getMobile());
+										item.setMtime(System.currentTimeMillis());
+										LocationDBManager
+												.getInstance()
+												.getPhoneDbHelper()
+												.savePeople(item);
+									}
 									runOnUiThread(new Runnable() {
 										
 										@Override
@@ -505,9 +507,9 @@ public class ConstatsPhoneActivity extends BaseFragmentActivity implements
 			filterDateList.clear();
 			for (int i = 0; i < SourceDateList.size(); i++) {
 				String name = SourceDateList.get(i).getNick();
-				if (name.indexOf(s.toString()) != -1
+				if (name != null && (name.indexOf(s.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
-								s.toString())) {
+								s.toString()))) {
 					filterDateList.add(SourceDateList.get(i));
 				}
 			}
