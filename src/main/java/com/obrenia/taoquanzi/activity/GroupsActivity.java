@@ -242,7 +242,9 @@ public class GroupsActivity extends BaseFragmentActivity implements View.OnClick
 									if(recommendGroups.size() == 0)return;
 									List<EMGroup> emGroups = new ArrayList<EMGroup>();
 
-									emGroups.addAll(grouplist);
+									if (grouplist != null) {
+										emGroups.addAll(grouplist);
+									}
 									// 去掉已加入的推荐群组
 									Iterator<RecommendGroups> iterator = recommendGroups.iterator();
 									while (iterator.hasNext()) {
