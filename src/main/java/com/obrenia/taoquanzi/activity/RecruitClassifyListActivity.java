@@ -350,6 +350,14 @@ public class RecruitClassifyListActivity extends BaseFragmentActivity implements
 
         @Override
         public void onError(int requestId, int ajaxStatusCode, String error) {
+            if (type.equals(TYPE_REFRESH)) {
+                xlistview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        xlistview.stopRefresh();
+                    }
+                });
+            }
 
         }
 
@@ -394,14 +402,22 @@ public class RecruitClassifyListActivity extends BaseFragmentActivity implements
 
         @Override
         public void onError(int requestId, int ajaxStatusCode, String error) {
+            if (type.equals(TYPE_LOADMORE)) {
+                xlistview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        xlistview.stopLoadMore();
+                    }
+                });
+            }
 
         }
 
         @Override
         public void onGetData(int requestId, JobListData object) {
             // Load more expects a successful refresh to have already set mData and mAdapter. On a
-            // status other than 1, currentPage stays put.
-            if (object.getStatus() == 1) {
+            // status other than 1, or before any refresh has set them, currentPage stays put.
+            if (object.getStatus() == 1 && mData != null && mAdapter != null) {
                 mData.getList().addAll(object.getList());
                 mAdapter.notifyDataSetChanged();
                 currentPage++;
