@@ -94,6 +94,14 @@ public class ResumeClassifyListActivity extends BaseFragmentActivity implements 
 
 					@Override
 					public void onError(int id,int ajaxStatusCode,String error) {
+						if (type.equals(TYPE_REFRESH)) {
+							xlistview.stopRefresh();
+						}
+						if (type.equals(TYPE_LOADMORE)) {
+							xlistview.stopLoadMore();
+						}
+						MyToast.makeText(ResumeClassifyListActivity.this, 1, null, "加载失败", 0);
+						MyToast.show();
 					}
 
 					@Override
