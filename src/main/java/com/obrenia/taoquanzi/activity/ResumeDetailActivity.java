@@ -586,7 +586,7 @@ public class ResumeDetailActivity extends BaseFragmentActivity{
 			for (int i = 0; i < vistors.size(); i++) {
 				//猎头简历 且 访客为简历本人
 				if(data.getUid().equals(vistors.get(i).getUid())
-						&&tagType.equals(TAG_HEADHUNTING)){vistors.remove(i);}
+						&&TAG_HEADHUNTING.equals(tagType)){vistors.remove(i);}
 			}
 			ImageGridviewFragment fragment = new  ImageGridviewFragment();
 			fragment.setVistorData(vistors);
@@ -629,6 +629,7 @@ public class ResumeDetailActivity extends BaseFragmentActivity{
         View.OnClickListener listenerPenyou = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(null==itemData){return;}
             	//陶朋友分享
             	ShareArticle shareArticle = new ShareArticle();
             	//文章原始链接
@@ -664,6 +665,7 @@ public class ResumeDetailActivity extends BaseFragmentActivity{
         View.OnClickListener shareWeixin = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(null==itemData){return;}
             	//type 0:好友 1：朋友圈
             	shareWeChat.wechatShare(
             			0,
@@ -679,6 +681,7 @@ public class ResumeDetailActivity extends BaseFragmentActivity{
         View.OnClickListener sharePengyouquan = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(null==itemData){return;}
             	shareWeChat.wechatShare(
             			1,
             			"陶朋友里还有更多的求职者简历\n"+
@@ -746,7 +749,7 @@ public class ResumeDetailActivity extends BaseFragmentActivity{
 		@Override
 		public void onClick(View v) {
 			//加入收藏
-			addCollect(itemData.getId());
+			if(null!=itemData){addCollect(itemData.getId());}
 		}
 
 	};
