@@ -36,7 +36,7 @@ public class AddImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return this.listUrl.size() > 0 ? this.listUrl.get(position) : position;
+		return position < this.listUrl.size() ? this.listUrl.get(position) : position;
 	}
 
 	@Override
