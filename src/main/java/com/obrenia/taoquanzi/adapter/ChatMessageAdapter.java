@@ -449,6 +449,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag(R.layout.item_chat_send_share_message_text);
 			break;
 		}
+		// Types without a row layout here (view type -1) get an empty placeholder view.
+		if (viewHolder == null) {
+			return new View(context);
+		}
 
 		// The first row always shows its time. Later rows show it only when the message is not
 		// close enough to the previous one, so one label heads each run of close messages.
