@@ -222,19 +222,23 @@ public class DisscoverListAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(item.getThumb())&&TextUtils.isEmpty(item.getThumb1())&&TextUtils.isEmpty(item.getThumb2())) {
 				holder.thumb_layout.setVisibility(View.GONE);
 			} else {
+				holder.thumb_layout.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(item.getThumb())) {
 					holder.thumb.setVisibility(View.GONE);
 				} else {
+					holder.thumb.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb1())) {
 					holder.thumb1.setVisibility(View.GONE);
 				} else {
+					holder.thumb1.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb1).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb1()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb2())) {
 					holder.thumb2.setVisibility(View.GONE);
 				} else {
+					holder.thumb2.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb2).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb2()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 			}
@@ -262,19 +266,23 @@ public class DisscoverListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(item.getThumb())&&TextUtils.isEmpty(item.getThumb1())&&TextUtils.isEmpty(item.getThumb2())) {
 				holder.thumb_layout.setVisibility(View.GONE);
 			} else {
+				holder.thumb_layout.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(item.getThumb())) {
 					holder.thumb.setVisibility(View.GONE);
 				} else {
+					holder.thumb.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb1())) {
 					holder.thumb1.setVisibility(View.GONE);
 				} else {
+					holder.thumb1.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb1).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb1()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb2())) {
 					holder.thumb2.setVisibility(View.GONE);
 				} else {
+					holder.thumb2.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb2).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb2()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 			}
@@ -300,19 +308,23 @@ public class DisscoverListAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(item.getThumb())&&TextUtils.isEmpty(item.getThumb1())&&TextUtils.isEmpty(item.getThumb2())) {
 				holder.thumb_layout.setVisibility(View.GONE);
 			} else {
+				holder.thumb_layout.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(item.getThumb())) {
 					holder.thumb.setVisibility(View.GONE);
 				} else {
+					holder.thumb.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb1())) {
 					holder.thumb1.setVisibility(View.GONE);
 				} else {
+					holder.thumb1.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb1).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb1()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb2())) {
 					holder.thumb2.setVisibility(View.GONE);
 				} else {
+					holder.thumb2.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb2).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb2()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 			}
@@ -340,19 +352,23 @@ public class DisscoverListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(item.getThumb())&&TextUtils.isEmpty(item.getThumb1())&&TextUtils.isEmpty(item.getThumb2())) {
 				holder.thumb_layout.setVisibility(View.GONE);
 			} else {
+				holder.thumb_layout.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(item.getThumb())) {
 					holder.thumb.setVisibility(View.GONE);
 				} else {
+					holder.thumb.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb1())) {
 					holder.thumb1.setVisibility(View.GONE);
 				} else {
+					holder.thumb1.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb1).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb1()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 				if (TextUtils.isEmpty(item.getThumb2())) {
 					holder.thumb2.setVisibility(View.GONE);
 				} else {
+					holder.thumb2.setVisibility(View.VISIBLE);
 					aq.id(holder.thumb2).image(GetSmallUrl.getInstance().getUrl(context,item.getThumb2()), true, true, 200, R.drawable.signin_local_gallry);
 				}
 			}
@@ -380,6 +396,7 @@ public class DisscoverListAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(item.getIntroduce())) {
 				holder.tcbsummary.setVisibility(View.GONE);
 			} else {
+				holder.tcbsummary.setVisibility(View.VISIBLE);
 				holder.tcbsummary.setText(item.getIntroduce());
 			}
 			aq.id(holder.thumb)
