@@ -163,6 +163,7 @@ public class GridNumAdapter extends BaseAdapter {
 			
 			// The member record is looked up with the group id prefixed by "z". Without a record,
 			// the raw id and the default avatar are shown.
+			convertView.setVisibility(View.VISIBLE);
 			DbFriend number = groupsDbHelper.getGroupNum(("z"+groupid), item);
 			if(number != null){
 				holder.nick.setText(number.getNick());
