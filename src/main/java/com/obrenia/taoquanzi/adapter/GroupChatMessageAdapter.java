@@ -565,7 +565,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
 
 		default:
 			// 不可识别的消息
-			break;
+			return new View(context);
 		}
 
 		// The time header is always shown on the first row. On later rows it appears only when
