@@ -55,7 +55,7 @@ public class JobClassifyAdapter extends BaseAdapter {
 			tvJob.setText(item.getName());
 		}
 		// Selection is matched by item id, not by position.
-		if(selectJObId == item.getId()){
+		if(item != null && selectJObId == item.getId()){
 			tvJob.setTextColor(context.getResources().getColor(R.color.orange));
 		}else{
 			tvJob.setTextColor(context.getResources().getColor(R.color.black));
