@@ -149,8 +149,18 @@ public class SearchListAdapter extends BaseAdapter {
 	}
 
 	public void clearData() {
-		jobData.clear();
-		buyData.clear();
+		if (jobData != null) {
+			jobData.clear();
+		}
+		if (buyData != null) {
+			buyData.clear();
+		}
+		if (sellData != null) {
+			sellData.clear();
+		}
+		jobSize = 0;
+		buySize = 0;
+		sellSize = 0;
 
 	};
 
