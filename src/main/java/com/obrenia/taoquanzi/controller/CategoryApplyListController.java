@@ -293,6 +293,7 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 		httpHelper.post(mParms, BuyListData.class, new TaoPengYouListener<BuyListData>() {
 			@Override
 			public void onError(int requestId, int ajaxStatusCode, String error) {
+				onFinishRefresh();
 			}
 
 			@Override
