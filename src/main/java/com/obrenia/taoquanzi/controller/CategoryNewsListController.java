@@ -186,16 +186,19 @@ public class CategoryNewsListController extends FragmentPullToRefreshBaseControl
 			runLoadNextNewsPage.stop();
 			runLoadNextNewsPage = null;
 		}
+		final EasyRunnable task = new EasyRunnable() {
+			@Override
+			protected void runBody(Object... params) {
+				loadData(currentPage + 1, lLoadApplyNextPage);
+			}
+		};
+		runLoadNextNewsPage = task;
 		runOnUIThread(new EasyRunnable() {
 			@Override
 			protected void runBody(Object... params) {
-				runLoadNextNewsPage = new EasyRunnable() {
-					@Override
-					protected void runBody(Object... params) {
-						loadData(currentPage + 1, lLoadApplyNextPage);
-					}
-				};
-				ThreadPoolManager.getInstance().execute(runLoadNextNewsPage);
+				if (task == runLoadNextNewsPage) {
+					ThreadPoolManager.getInstance().execute(task);
+				}
 			}
 		}, 2 * 1000);
 	}
