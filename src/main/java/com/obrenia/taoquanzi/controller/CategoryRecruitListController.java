@@ -76,6 +76,8 @@ public class CategoryRecruitListController extends
 
 	private EasyRunnable runLoadNextNewsPage = null;
 
+	private EasyRunnable runLoadNextNewsPageDelay = null;
+
 	/** 每页的item数目 */
 	private int mPageSize = 0;
 
@@ -238,18 +240,26 @@ public class CategoryRecruitListController extends
 			runLoadNextNewsPage.stop();
 			runLoadNextNewsPage = null;
 		}
+		if (runLoadNextNewsPageDelay != null) {
+			runLoadNextNewsPageDelay.stop();
+		}
 
-			runOnUIThread(new EasyRunnable() {
+			runOnUIThread(runLoadNextNewsPageDelay = new EasyRunnable() {
 
 				@Override
 				protected void runBody(Object... args1) {
+					if (!isRunning()) {
+						return;
+					}
 					runLoadNextNewsPage = new EasyRunnable() {
 
 						@Override
 						protected void runBody(Object... args) {
 							// For example, after a refresh with startPage 1, currentPage is 1 and
 							// this requests page 2.
-							loadData(currentPage + 1, lLoadApplyNextPage);
+							if (isRunning()) {
+								loadData(currentPage + 1, lLoadApplyNextPage);
+							}
 						}
 					};
 					ThreadPoolManager.getInstance().execute(runLoadNextNewsPage);
