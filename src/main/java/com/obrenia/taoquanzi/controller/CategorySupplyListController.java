@@ -99,12 +99,11 @@ public class CategorySupplyListController extends FragmentPullToRefreshBaseContr
 
 			}
 		};
-		// Both counters advance whenever this is called, even when the page holds no items.
+		// The cache counter advances whenever this is called, even when the page holds no items.
 		lLoadApplyNextPage = new CachedHttpDataProvider.OnFinishListener() {
 
 			@Override
 			public void onFinish(Object data, ServiceErrorCode serviceErrorCode) {
-				currentPage++;
 				cachePage++;
 				if (data != null && serviceErrorCode.isDataSuccess()) {
 					@SuppressWarnings("unchecked")
@@ -161,6 +160,15 @@ public class CategorySupplyListController extends FragmentPullToRefreshBaseContr
 				runRefresh = null;
 			}
 			runRefresh = new EasyRunnable() {
+				@Override
+				public void run() {
+					super.run();
+					// A runnable stopped before it ran sends no request, so it frees the next pull.
+					if (!isRunning()) {
+						isRefreshing = false;
+					}
+				}
+
 				@Override
 				protected void runBody(Object... args) {
 					// A runnable stopped between submit and start skips the request.
