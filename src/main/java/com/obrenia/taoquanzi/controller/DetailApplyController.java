@@ -214,6 +214,14 @@ public class DetailApplyController {
 						if (adapter != null) {
 							fragment.post(new Runnable() {
 								public void run() {
+									for (int i = listCanDel.size() - 1; i >= 0; i--) {
+										int listId = listCanDel.get(i);
+										if (listId == id) {
+											listCanDel.remove(i);
+										} else if (listId > id) {
+											listCanDel.set(i, listId - 1);
+										}
+									}
 									adapter.deleteItem(id);
 								}
 							});
@@ -556,7 +564,9 @@ public class DetailApplyController {
 									// The loading dialog from commitComment stays open through the
 									// reload and is closed here; the slow-network runnable is
 									// cancelled at the same point.
-									myPd.dismiss();
+									if (myPd != null) {
+										myPd.dismiss();
+									}
 									handler.removeCallbacks(myRunnable);
 									MyToast.makeText(context,
 											1,
