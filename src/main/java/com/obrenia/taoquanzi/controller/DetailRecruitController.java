@@ -90,8 +90,8 @@ public class DetailRecruitController {
 	public void show() {
 		ThreadPoolManager.getInstance().execute(new EasyRunnable() {  
             protected void runBody(Object... params) {
-            	getData(itemid, username);
         		showDialog();
+            	getData(itemid, username);
             } 
         });
 		if (mData != null) {
@@ -100,6 +100,9 @@ public class DetailRecruitController {
 	}
 
 	public void init(DetailRecruitItem detailData) {
+		if (fragment != null && fragment.isAdded()) {
+			fragment.dismiss();
+		}
 		fragment = new DetailRecruitDialogFragment();
 		fragment.setInformation(detailData);
 		shareAndCollect = new AddShareAndCollect(context, "job",
@@ -187,6 +190,9 @@ public class DetailRecruitController {
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
+						myPd.dismiss();
+						MyToast.makeText(context, 1, null, "加载失败", 0);
+						MyToast.show();
 					}
 
 					@Override
