@@ -86,8 +86,8 @@ public class DetialSellController {
 	public void show() {
 		ThreadPoolManager.getInstance().execute(new EasyRunnable() {
 			protected void runBody(Object... params) {
-				getData(itemid, usernme);
 				showDialog();
+				getData(itemid, usernme);
 			}
 		});
 		if (mData != null) {
@@ -128,7 +128,11 @@ public class DetialSellController {
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
-
+						if (myPd != null) {
+							myPd.dismiss();
+						}
+						MyToast.makeText(context, 1, null, "加载失败", 0);
+						MyToast.show();
 					}
 
 					@Override
