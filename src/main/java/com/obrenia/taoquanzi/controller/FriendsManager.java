@@ -69,9 +69,10 @@ public class FriendsManager {
 	            }
 	            LocationDBManager.getInstance().getFriendsDbHelper().saveData(null,data);
 	            
-                // Type 1 stops here, so its row is saved but neither notifications nor cache are
-                // touched.
+                // Type 1 stops here, so its row is saved and dropped from the cache, but
+                // notifications are not touched.
                 if(data.getType()==1){	        	
+                	friendsCache.remove(data.getHxid());
                 	continue;
                 }
                 if(MyNotificationManager.getInstance().isExitNotification(data.getHxid(),DbNotification.NotificationStatus.BEINVITEED)){
@@ -102,6 +103,7 @@ public class FriendsManager {
         LocationDBManager.getInstance().getFriendsDbHelper().saveData(null,data);
         
         if(data.getType()==1){	        	
+        	friendsCache.remove(data.getHxid());
         	return;
         }
         
