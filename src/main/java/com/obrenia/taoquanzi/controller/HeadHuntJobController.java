@@ -110,8 +110,9 @@ public class HeadHuntJobController extends FragmentPullToRefreshBaseController<L
         public void onFinish(Object data, ServiceErrorCode errorCode) {
             if (errorCode.isDataSuccess()) {
                 if(data != null) {
-                    mData = (List<ResumeItem>)data;
-                    if(mData.size() > 0){
+                    List<ResumeItem> list = (List<ResumeItem>)data;
+                    if(list.size() > 0){
+                        mData = list;
                     	mCurrentPage = 1;//重置
                         mTotal = mData.size();
                     	onFinishRefresh();
@@ -159,19 +160,20 @@ public class HeadHuntJobController extends FragmentPullToRefreshBaseController<L
         public void onFinish(Object data, ServiceErrorCode errorCode) {
             if (errorCode.isDataSuccess()) {
                 if(data != null) {
-                    mData = (List<ResumeItem>)data;
-                    if(mData.size() > 0){
-                    	mCurrentPage++;
-                        mTotal += mData.size();
+                    final List<ResumeItem> page = (List<ResumeItem>)data;
+                    if(page.size() > 0){
+                    	mCurrentPage = (mTotal == 0) ? 1 : mCurrentPage + 1;
+                        mTotal += page.size();
                         // No adapter means no refresh has succeeded, so this page becomes the
                         // first list.
                         if(mAdapter == null){
+                            mData = page;
                             onFinishRefresh();
                         }else{
                             runOnUIThread(new Runnable(){
                                 @Override
                                 public void run() {
-                                    mAdapter.addDatas(mData);
+                                    mAdapter.addDatas(page);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
