@@ -153,9 +153,8 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener 
 			refreshRunnable = new EasyRunnable() {
 				@Override
 				protected void runBody(Object... params) {
-					// Reset before asking for page 1, so the successful response leaves the
-					// counter at 1 and the next load asks for page 2.
-					mCurrentPage = 0;
+					// The counter is set once page 1 replaces the rows, so the next load asks
+					// for page 2.
 					getPage(1, refreshListener);
 				}
 			};
@@ -195,6 +194,7 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener 
 
 				if(list != null && list.size() > 0){
 					mAdapter.setListData(list);
+					mCurrentPage = 1;
 				}
 
 			}
