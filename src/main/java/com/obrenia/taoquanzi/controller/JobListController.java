@@ -208,14 +208,15 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener 
 		public void onFinish(Object data, ServiceErrorCode errorCode) {
 			if (errorCode.isDataSuccess() && data != null) {
 				lastRefreshTiem = System.currentTimeMillis();
-				if(mData != null){
-					mData.clear();
-					mData.addAll(serializer.loadLocalData(JobListData.class, "job"+catid).getList());
-				}else{
-					mData= serializer.loadLocalData(JobListData.class, "job"+catid).getList();
-				}	
+				List<JobListItemData> rows = serializer.loadLocalData(JobListData.class, "job"+catid).getList();
 				// An empty cache leaves mCurrentPage, mTotal and the rows shown unchanged.
-				if(mData.size() > 0){
+				if(rows != null && rows.size() > 0){
+					if(mData != null){
+						mData.clear();
+						mData.addAll(rows);
+					}else{
+						mData= rows;
+					}
 					mCurrentPage = 1;
 					mTotal = mData.size();
 					onFinishRefresh();
