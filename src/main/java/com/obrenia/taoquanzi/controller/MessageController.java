@@ -241,13 +241,13 @@ public class MessageController {
 				TextView txt_nick = (TextView) view
 						.findViewById(R.id.friend_nick);
 				String nick = (String) txt_nick.getText();
+				final EMConversation item =  messages.get(position - mData.size());
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						// The position is resolved when delete is pressed, so it indexes the list
-						// as it is at that moment.
-						EMConversation item =  messages.get(position - mData.size());
+						// The conversation is resolved on the long press, so it is the row the
+						// user chose even if the list is reloaded meanwhile.
 						// 删除聊天记录
 						String usernaem = item.getUserName();
 						// The unread count is read before the conversation is deleted, so it can
