@@ -539,12 +539,14 @@ public class MyReleaseController extends
 													public void onGetData(
 															int statusCode,
 															final Status object) {
-														// The row at position is flipped whatever status the
-														// server returned.
+														// The row at position is flipped only when the server
+														// returned status 1.
 														runOnUIThread(new Runnable() {
 
 															@Override
 															public void run() {
+																if (object == null || object.getStatus() != 1)
+																	return;
 																mAdapter.getItem(
 																		position)
 																		.setIs_finish(
