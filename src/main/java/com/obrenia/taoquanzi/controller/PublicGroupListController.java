@@ -173,10 +173,9 @@ public class PublicGroupListController extends
 
 						@Override
 						protected void runBody(Object... params) {
-							// Resetting the page and clearing the list here makes getPage send a
-							// null cursor and refill mData from empty.
+							// Resetting the page here makes getPage send a null cursor and refill
+							// mData from empty.
 							mPage = 0;
-							mData.clear();
 							getPage(mPage, refreshListener);
 						}
 					};
@@ -257,6 +256,8 @@ public class PublicGroupListController extends
 
 				@Override
 				public void run() {
+					onRefreshComplete(null);
+					isRefreshing = false;
 					MyToast.makeText(mContext, 1, null, "获取群列表失败，请检查网络。", 0);
 					MyToast.show();
 				}
@@ -284,6 +285,8 @@ public class PublicGroupListController extends
 						.getPublicGroupsFromServer(pageNum, page == 0 ? null : cursors);
 				if(temp != null && temp.getData()!= null){
 					List<EMGroupInfo> glist = temp.getData();
+					final List<SimpleEMGroupInfo> fetched = new ArrayList<SimpleEMGroupInfo>();
+					final boolean firstPage = page == 0;
 					// Stored for the next call. Page 0 always ignores it and starts from the
 					// beginning.
 					cursors = temp.getCursor();
@@ -304,7 +307,7 @@ public class PublicGroupListController extends
 								data.setHeader("#");
 							}
 						}
-						mData.add(data);
+						fetched.add(data);
 
 					}
 					mPage++;
@@ -315,6 +318,9 @@ public class PublicGroupListController extends
 							onRefreshComplete(null);
 							isRefreshing = false;
 							mHandler.removeCallbacks(runable);
+							if (firstPage && fetched.size() > 0)
+								mData.clear();
+							mData.addAll(fetched);
 							// Passes the shared mData list itself, not a copy.
 							l.onFinish(mData, new ServiceErrorCode(1));
 						}
@@ -326,6 +332,8 @@ public class PublicGroupListController extends
 						@Override
 						public void run() {
 							mHandler.removeCallbacks(runable);
+							onRefreshComplete(null);
+							isRefreshing = false;
 							MyToast.makeText(mContext, 1, null, "获取群列表失败", 0);
 							MyToast.show();
 						}
