@@ -793,7 +793,7 @@ public class RegisterController {
 
 							@Override
 							public void run() {
-								if (data != null && data.getDbFriendList() != null && data.getDbFriendList().size() != 0) {
+								if (data != null && data.getDbFriendList() != null) {
 									List<DbFriend> friends = data.getDbFriendList();
 									for (DbFriend item : friends) {
 										item.setUnreadMsgCount(0);
