@@ -27,6 +27,7 @@ import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
 import com.obrenia.taoquanzi.widget.MyToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +100,15 @@ public class SearchListController extends FragmentPullToRefreshBaseController<Li
                         jobData = mData.getJob();
                         buyData = mData.getBuy();
                         sellData = mData.getSell();
+                        if (jobData == null) {
+                            jobData = new ArrayList<JobListItemData>();
+                        }
+                        if (buyData == null) {
+                            buyData = new ArrayList<BuyListItemData>();
+                        }
+                        if (sellData == null) {
+                            sellData = new ArrayList<BuyListItemData>();
+                        }
                     }
 
                 }
