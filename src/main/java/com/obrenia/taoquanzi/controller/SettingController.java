@@ -158,7 +158,7 @@ public class SettingController {
 					@Override
 							public void onError(int requestId,
 									int ajaxStatusCode, String error) {
-						bindFragment.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 									public void run() {// 主线程
 										myPd.dismiss();
@@ -171,7 +171,7 @@ public class SettingController {
 							@Override
 							public void onGetData(int requestId,
 									final CodeStatus Status) {
-								bindFragment.post(new Runnable() {
+								handler.post(new Runnable() {
 									@Override
 									public void run() {// 主线程
 										myPd.dismiss();
@@ -273,7 +273,7 @@ public class SettingController {
 						@Override
 								public void onError(int requestId,
 										int ajaxStatusCode, String error) {
-							bindFragment.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 										public void run() {// 主线程
 											MyToast.makeText(mContext, 1, null, mContext.getString(R.string.bad_network), 0);
