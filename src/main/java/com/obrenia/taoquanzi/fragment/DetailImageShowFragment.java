@@ -54,7 +54,10 @@ public class DetailImageShowFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				showPhoto(position);
+				if (mMode == MODE_VISITOR)
+					showVistor(position);
+				else
+					showPhoto(position);
 			}
 		});
 		return convertView;
@@ -78,10 +81,10 @@ public class DetailImageShowFragment extends BaseFragment {
 			imageContainer.getGridViewWidth(getActivity(), gridview,
 					ImageHorizontalScroll.TYPE_SHOW, url.size());
 
-			// An adapter is built only if none exists yet; an existing one is not replaced.
-			if (mAdapter == null)
-				mAdapter = new ShowImageGridAdapter(getActivity(),
-						smallImageUrl);
+			// A new adapter is built for the current list and set on the grid.
+			mAdapter = new ShowImageGridAdapter(getActivity(),
+					smallImageUrl);
+			gridview.setAdapter(mAdapter);
 		}
 
 	}
