@@ -16,6 +16,7 @@ import com.obrenia.taoquanzi.data.ResumeVistorItem;
 import com.obrenia.taoquanzi.widget.MyGridView;
 import com.obrenia.taoquanzi.widget.MyToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,6 +39,9 @@ public class ImageGridviewFragment extends BaseFragment {
 		// narrower gives 5.
 		int num = width >= 1080 ? 8 : (width >=720? 6:5);
 		gridview.setNumColumns(num);
+		if (mVistorData == null) {
+			mVistorData = new ArrayList<ResumeVistorItem>();
+		}
 		// 最多显示三行
 		if(mVistorData.size() > num * 3){
 			// subList is a view backed by the caller's list, not a copy.
