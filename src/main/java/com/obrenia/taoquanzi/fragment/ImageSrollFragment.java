@@ -110,10 +110,9 @@ public class ImageSrollFragment extends BaseFragment {
 			imageContainer.getGridViewWidth(getActivity(), gridview,
 					ImageHorizontalScroll.TYPE_SHOW, url.size());
 
-			// An adapter is built only if none exists; in visitor mode the field is still null, so
-			// one is made here.
-			if (mAdapter == null)
-				mAdapter = new ShowImageGridAdapter(getActivity(),smallImageUrl);
+			// An adapter is built for the new list and set on the grid.
+			mAdapter = new ShowImageGridAdapter(getActivity(),smallImageUrl);
+			gridview.setAdapter(mAdapter);
 		}
 
 	}
