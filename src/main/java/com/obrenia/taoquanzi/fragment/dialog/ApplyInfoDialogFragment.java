@@ -88,7 +88,7 @@ public class ApplyInfoDialogFragment extends BaseDialogFragment implements View.
 		RelativeLayout myReleaseBtn = (RelativeLayout) view.findViewById(R.id.release_layout);
 		myReleaseBtn.setOnClickListener(this);
 		back.setOnClickListener(this);
-		AQuery aq = new AQuery(getView());
+		AQuery aq = new AQuery(view);
 		userName.setText(message.getNick());
 		area.setText(message.getAddress());
 		// Only a value of exactly 1 counts as verified. Any other value shows the unverified text
