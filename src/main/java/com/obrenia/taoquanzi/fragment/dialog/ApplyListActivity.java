@@ -243,7 +243,7 @@ public class ApplyListActivity extends BaseFragmentActivity {
 							@Override
 							public void run() {
 								bar.setProgressBarVisible(false);
-								if (object != null && object.getStatus() == SUCCESS_CODE) {
+								if (mAdapter != null && serializer != null && object != null && object.getStatus() == SUCCESS_CODE) {
 									List<BuyListItemData> list = object.getList();
 									if (list != null && list.size() > 0) {
 										mAdapter.addData(list);
