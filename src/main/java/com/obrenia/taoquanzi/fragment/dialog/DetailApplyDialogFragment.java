@@ -1,5 +1,6 @@
 package com.obrenia.taoquanzi.fragment.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -386,7 +387,7 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 			}
 
 			// The finish toggle is shown only when the viewer is the poster.
-			if(contentData.getUsername().equals(user.getUserName()))
+			if(contentData.getUsername() != null && contentData.getUsername().equals(user.getUserName()))
 			{
 				rlBtnOff.setVisibility(View.VISIBLE);
 				// An is_finish of 1 arms the button to send 0 (reopen). Any other value arms it to
@@ -496,7 +497,11 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 						if (object.getStatus() == 1) {
 							// The HTTP callback is handled off the UI thread, so the button and
 							// badge updates are posted to it.
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// Runs only after the server reports status 1. The stored
