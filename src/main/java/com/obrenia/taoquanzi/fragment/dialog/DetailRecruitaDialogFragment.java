@@ -503,6 +503,14 @@ public class DetailRecruitaDialogFragment extends BaseDialogFragment {
 									@Override
 									public void onError(int requestId,
 											int ajaxStatusCode, String error) {
+										mypd.dismiss();
+										MyToast.makeText(
+												getActivity(),
+												1,
+												null,
+												"发送简历失败！",
+												0);
+										MyToast.show();
 									}
 
 									@Override
