@@ -110,7 +110,7 @@ public class StrongerInfoDialogFragment extends BaseDialogFragment implements Vi
 		userAvatar.setOnClickListener(this);
 		myReleaseBtn.setOnClickListener(this);
 		back.setOnClickListener(this);
-		final AQuery aq = new AQuery(getView());
+		final AQuery aq = new AQuery(view);
 
 		if (null != stronger){
 
