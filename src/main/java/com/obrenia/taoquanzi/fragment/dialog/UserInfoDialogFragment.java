@@ -55,7 +55,7 @@ public class UserInfoDialogFragment extends BaseDialogFragment implements View.O
         RelativeLayout myReleaseBtn=(RelativeLayout)view.findViewById(R.id.release_layout);
         myReleaseBtn.setOnClickListener(this);
         back.setOnClickListener(this);
-        AQuery aq=new AQuery(getView());
+        AQuery aq=new AQuery(view);
         // With a null user, the layout's default texts and images are left unchanged.
         if(user!=null){
             user_name.setText(user.getNick());
