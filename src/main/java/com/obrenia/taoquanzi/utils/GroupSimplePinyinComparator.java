@@ -17,7 +17,11 @@ public class GroupSimplePinyinComparator implements Comparator<SimpleEMGroupInfo
 	 */
 	@Override
 	public int compare(SimpleEMGroupInfo o1, SimpleEMGroupInfo o2) {
-		if (o1.getHeader().equals("@")     || o2.getHeader().equals("#")) {
+		if (o1.getHeader().equals(o2.getHeader())) {
+			
+			return 0;
+			
+		} else if (o1.getHeader().equals("@")     || o2.getHeader().equals("#")) {
 			
 			return -1;
 			
