@@ -986,6 +986,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 	
 	private void handleImageMessage(final EMMessage message, final ViewHolder holder, int position) {
+		holder.imageview.setTag(message.getMsgId());
 
 		if (message.direct == EMMessage.Direct.RECEIVE) {
 			// 接收的消息

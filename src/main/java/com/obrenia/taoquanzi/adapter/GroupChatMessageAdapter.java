@@ -1156,6 +1156,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
 	}
 
 	private void handleImageMessage(final EMMessage message, final ViewHolder holder,int position) {
+		holder.imageview.setTag(message.getMsgId());
 
 		if (message.direct == EMMessage.Direct.RECEIVE) {
 			if (message.status == EMMessage.Status.INPROGRESS) {

@@ -59,8 +59,13 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		if (image == null) {
 			return;
 		}
-		iv.setImageBitmap(image);
 		ImageCache.getInstance().put(thumbnailPath, image);
+		// A row's view is reused for other messages: the picture shows only while the view still
+		// shows this task's message.
+		if (!message.getMsgId().equals(iv.getTag())) {
+			return;
+		}
+		iv.setImageBitmap(image);
 		iv.setClickable(true);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
