@@ -10,6 +10,8 @@ public  class PinyinComparator implements Comparator<DbFriend> {
         if (o1 == null || o2 == null || null == o1.getHeader() || null == o2.getHeader())
             return 0;
         
+        if (o1.getHeader().equals(o2.getHeader()))
+            return 0;
         if (o1.getHeader().equals("@") || o2.getHeader().equals("#"))
         {
             return -1;
