@@ -33,14 +33,16 @@ public class MyDialogBuilder extends Dialog {
 
 	/**
 	 * context must be an Activity, or the cast throws ClassCastException. A new dialog is built
-	 * only while instance is null; otherwise the shared one is returned.
+	 * while instance is null or its owner activity is finishing; otherwise the shared one is returned.
 	 */
 	public static MyDialogBuilder getInstance(Context context) {
-		if (instance == null || ((Activity) context).isFinishing()) {
+		if (instance == null || ((Activity) context).isFinishing() || instance.getOwnerActivity().isFinishing()) {
 			synchronized (MyDialogBuilder.class) {
-				if (instance == null) {
+				if (instance == null || instance.getOwnerActivity().isFinishing()) {
 
-					instance = new MyDialogBuilder(context, R.style.dialog_untran);
+					MyDialogBuilder dialog = new MyDialogBuilder(context, R.style.dialog_untran);
+					dialog.setOwnerActivity((Activity) context);
+					instance = dialog;
 
 				}
 			}
