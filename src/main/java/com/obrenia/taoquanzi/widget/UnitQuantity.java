@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +72,8 @@ public class UnitQuantity extends LinearLayout {
 			// so each item still wraps its content.
 			u_height = ta.getDimension(1, DEFAULT_U_HEIGHT);
 			u_padding = ta.getDimension(3, DEFAULT_U_PADDING);
-			u_textsize = ta.getDimension(4, DEFAULT_U_TEXTSIZE);
+			u_textsize = ta.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+					DEFAULT_U_TEXTSIZE, context.getResources().getDisplayMetrics()));
 			u_width = ta.getDimension(2, DEFAULT_U_WIDTH);
 			// All values are copied into fields before the TypedArray is returned to the pool.
 			ta.recycle();
@@ -81,7 +83,8 @@ public class UnitQuantity extends LinearLayout {
 			u_height = DEFAULT_U_HEIGHT;
 			u_width = DEFAULT_U_WIDTH;
 			u_padding = DEFAULT_U_PADDING;
-			u_textsize = DEFAULT_U_TEXTSIZE;
+			u_textsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+					DEFAULT_U_TEXTSIZE, context.getResources().getDisplayMetrics());
 		}
 	}
 
@@ -100,7 +103,7 @@ public class UnitQuantity extends LinearLayout {
 				LayoutParams params = new LayoutParams((int)u_width, (int)u_height);
 				textView.setLayoutParams(params);
 				textView.setPadding((int)u_padding, 0, (int)u_padding, 0);
-				textView.setTextSize(u_textsize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, u_textsize);
 				textView.setText(item);
 				
 				addView(textView);
