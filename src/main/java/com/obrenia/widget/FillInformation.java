@@ -110,7 +110,7 @@ public class FillInformation extends RelativeLayout{
 			break;
 			
 		case NUMBER_FLOAT:
-			information.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+			information.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			break;
 		default:
 			break;
