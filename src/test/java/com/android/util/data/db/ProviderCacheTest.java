@@ -72,6 +72,14 @@ public class ProviderCacheTest {
 		return cache.getData();
 	}
 
+	/** Stores first, then second under the same key, as a refresh does, and reads back. */
+	private static <T> Object storeTwice(BaseHttpDbCache<T> cache, BaseParser parser, String first, String second,
+			String... params) {
+		storeAndRead(cache, parse(parser, first), params);
+		assertTrue(cache.updateCache(cache.getCacheKey(), parse(parser, second)));
+		return cache.getData();
+	}
+
 	private static void assertProduct(Product p) {
 		assertEquals("11", p.getId());
 		assertEquals("地砖", p.getName());
@@ -142,5 +150,42 @@ public class ProviderCacheTest {
 		assertTrue(search.removeData());
 		assertFalse(search.isValid());
 		assertNull(((SearchList) search.getData()).getList());
+	}
+
+	@Test
+	public void aChangedPageStoredAgainReplacesItsRows() {
+		ArticleList articles = (ArticleList) storeTwice(new DBCacheArticleList(), new ParaserArticleList(),
+				"{\"status\":1,\"total\":1,\"pagenum\":1,\"totalpage\":1,\"article\":[{\"id\":\"61\",\"title\":\"专题\"}]}",
+				"{\"status\":1,\"total\":2,\"pagenum\":1,\"totalpage\":1,\"article\":[{\"id\":\"61\",\"title\":\"新专题\"}]}",
+				"type", "1", "pagenum", "1", "pagesize", "20");
+		assertEquals(1, articles.getList().size());
+		assertEquals("新专题", articles.getList().get(0).getTitle());
+
+		PictureList pictures = (PictureList) storeTwice(new DBCachePictureList(), new ParserPictureList(),
+				"{\"status\":1,\"total\":1,\"pagenum\":1,\"pictures\":[{\"id\":\"51\",\"title\":\"图\",\"products\":[" + PRODUCT + "]}]}",
+				"{\"status\":1,\"total\":2,\"pagenum\":1,\"pictures\":[{\"id\":\"51\",\"title\":\"新图\",\"products\":[" + PRODUCT + "]}]}",
+				"category", "3", "pagenum", "1", "pagesize", "20");
+		assertEquals(1, pictures.getList().size());
+		assertEquals("新图", pictures.getList().get(0).getTitle());
+		assertEquals(1, pictures.getList().get(0).getProducts().size());
+
+		CategoryList categories = (CategoryList) storeTwice(new DBCachePictureCategory(), new ParserPictureCategory(),
+				"{\"status\":1,\"categories\":[{\"id\":\"1\",\"name\":\"瓷砖\",\"children\":[{\"id\":\"2\",\"name\":\"地砖\"}]}]}",
+				"{\"status\":1,\"categories\":[{\"id\":\"1\",\"name\":\"瓷器\",\"children\":[{\"id\":\"2\",\"name\":\"墙砖\"}]}]}");
+		assertEquals(1, categories.getList().size());
+		assertEquals("瓷器", categories.getList().get(0).getName());
+		assertEquals(1, categories.getList().get(0).getChildren().size());
+
+		ProductList products = (ProductList) storeTwice(new DBCacheProductList(), new ParserProduct(),
+				"{\"status\":1,\"total\":1,\"products\":[" + PRODUCT + "]}",
+				"{\"status\":1,\"total\":1,\"products\":[" + PRODUCT.replace("地砖", "墙砖") + "]}", "category", "4");
+		assertEquals(1, products.getList().size());
+		assertEquals("墙砖", products.getList().get(0).getName());
+
+		String item = "{\"status\":1,\"products\":[{\"id\":\"72\",\"title\":\"搜\",\"type\":2}]}";
+		SearchList found = (SearchList) storeTwice(new DBCacheSearchList(), new ParserSearch(), item, item.replace("搜", "找"),
+				"keyword", "瓷");
+		assertEquals(1, found.getList().size());
+		assertEquals("找", found.getList().get(0).getTitle());
 	}
 }
