@@ -80,6 +80,7 @@ public class DataHelpersTest {
 		db.addStatisticsData("u1", Arrays.asList(statistics("login", "2015-03-01", 5),
 				statistics("search", "2015-03-02", 9)));
 		db.addStatisticsData("", Arrays.asList(statistics("login", "2015-03-03", 1)));
+		db.addStatisticsData("u2", Arrays.asList(statistics("login", "2015-03-04", 2)));
 
 		List<Statistics> login = db.getStatisticsTable("u1", "login", false);
 		assertEquals(1, login.size());
