@@ -3,6 +3,9 @@ package com.android.util.provider.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.android.util.provider.ceramics.picture.data.PictureList;
+import com.android.util.provider.ceramics.picture.parser.ParserPictureList;
+import com.android.util.provider.ceramics.product.data.CategoryList;
 import com.android.util.provider.ceramics.product.data.Product;
 import com.android.util.provider.ceramics.product.data.ProductList;
 import com.android.util.provider.ceramics.product.parser.ParserCategory;
@@ -67,5 +70,16 @@ public class ParserTest {
 		assertEquals(2, magazines.getTotal());
 		assertEquals(1, magazines.getList().size());
 		assertEquals("杂志", magazines.getList().get(0).getName());
+	}
+
+	@Test
+	public void aSuccessWithoutItsArrayStillParses() {
+		ProductList products = (ProductList) new ParserProduct().parse("{\"status\":1,\"total\":0}", new ServiceErrorCode());
+		assertEquals(0, products.getList().size());
+		CategoryList categories = (CategoryList) new ParserCategory().parse("{\"status\":1}", new ServiceErrorCode());
+		assertEquals(0, categories.getList().size());
+		PictureList pictures = (PictureList) new ParserPictureList().parse(
+				"{\"status\":1,\"total\":1,\"pictures\":[{\"id\":\"51\",\"title\":\"图\"}]}", new ServiceErrorCode());
+		assertEquals("图", pictures.getList().get(0).getTitle());
 	}
 }
