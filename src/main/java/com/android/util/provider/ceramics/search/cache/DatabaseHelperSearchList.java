@@ -69,6 +69,7 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 				if(count > 0){
 					num = count ;
 				}
+				c.close();
 			}
 		}
 		return num;
@@ -102,6 +103,7 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 					}
 					
 				}
+				c.close();
 			}
 		}
 		return datas;
@@ -302,8 +304,10 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 			}
 			sql += " ;";
 			Cursor c = mdb.rawQuery(sql, args.toArray(new String[0]));
-			if(c != null && c.getCount() > 0) {
-				return true;
+			if(c != null) {
+				boolean exists = c.getCount() > 0;
+				c.close();
+				return exists;
 			}
 		}
 		return false;
@@ -414,6 +418,7 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 						}
 					}
 				}
+				c.close();
 			}
 		}
 		return lasttime;
