@@ -36,7 +36,7 @@ public class CategoryList extends BaseDataList<Category> {
 	public Object clone() {
 		CategoryList c = new CategoryList();
 		List<Category> list = null;
-		// Entries are cloned here, and setList clones each one again into a list of its own.
+		// Entries are cloned here, and null entries stay in their positions.
 		if (getList() != null) {
 			list = new ArrayList<Category>(getList().size());
 			for (Category m : getList()) {
@@ -47,7 +47,7 @@ public class CategoryList extends BaseDataList<Category> {
 				}
 			}
 		}
-		c.setList(list);
+		c.data = list;
 		return c;
 	}
 
