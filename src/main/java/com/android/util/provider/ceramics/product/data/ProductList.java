@@ -39,8 +39,8 @@ public class ProductList extends BaseDataList<Product> {
 	public Object clone() {
 		ProductList c = new ProductList();
 		List<Product> list = null;
-		// Entries are cloned here, then cloned again by setList. Only the list is copied, not the
-		// paging fields.
+		// Entries are cloned here, and null entries stay in their positions. Only the list is
+		// copied, not the paging fields.
 		if (getList() != null) {
 			list = new ArrayList<Product>(getList().size());
 			for (Product m : getList()) {
@@ -51,7 +51,7 @@ public class ProductList extends BaseDataList<Product> {
 				}
 			}
 		}
-		c.setList(list);
+		c.data = list;
 		return c;
 	}
 
