@@ -15,7 +15,7 @@ public class ProductList extends BaseDataList<Product> {
 
 	@Override
 	public void setList(List<Product> data) {
-		if (this.data != null) {
+		if (this.data != null && this.data != data) {
 			this.data.clear();
 			this.data = null;
 		}
