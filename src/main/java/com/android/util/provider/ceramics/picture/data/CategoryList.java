@@ -19,7 +19,7 @@ public class CategoryList  extends BaseDataList<Category> {
 	 */
 	@Override
 	public void setList(List<Category> list) {
-		if(this.data!=null){
+		if(this.data!=null&&this.data!=list){
 			this.data.clear();
 			this.data=null;
 		}
