@@ -19,7 +19,7 @@ public class PictureList   extends BaseDataList<Picture> {
 	 */
 	@Override
 	public void setList(List<Picture> list) {
-		if(this.data!=null){
+		if(this.data!=null&&this.data!=list){
 			this.data.clear();
 			this.data=null;
 		}
