@@ -14,7 +14,7 @@ public class SearchList extends BaseDataList<SearchData> {
 	@Override
 	public void setList(List<SearchData> list) {
 		// Clearing the old list also empties any list a caller got earlier from getList().
-		if (data != null) {
+		if (data != null && data != list) {
 			data.clear();
 			data = null;
 		}
