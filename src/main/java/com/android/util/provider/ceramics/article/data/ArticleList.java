@@ -14,7 +14,7 @@ public class ArticleList extends BaseDataList<Article>{
 	 * reach this one. A null argument leaves the list null.
 	 */
 	public void setList(List<Article> data) {
-		if (this.data != null)
+		if (this.data != null && this.data != data)
 		{
 			this.data.clear();
 			this.data = null;
