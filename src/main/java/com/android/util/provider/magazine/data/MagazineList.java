@@ -21,7 +21,7 @@ public class MagazineList extends BaseDataList<Magazine> {
 	 */
 	@Override
 	public void setList(List<Magazine> list) {
-		if (this.data != null) {
+		if (this.data != null && this.data != list) {
 			this.data.clear();
 			this.data = null;
 		}
