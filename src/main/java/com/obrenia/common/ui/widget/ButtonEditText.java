@@ -211,7 +211,7 @@ public class ButtonEditText extends RelativeLayout {
         }
 
         input_container.setGravity(editGravity);
-        input_container.setGravity(Gravity.CENTER_VERTICAL);
+        input_container.setGravity(editGravity | Gravity.CENTER_VERTICAL);
         input_container.setLayoutParams(lpEditText);
         input_container.setInputType(inputType);
         // a background on the EditText would cover bgInputFrame, so make it transparent
