@@ -203,7 +203,7 @@ public class AttentionerDbHelper {
 	
 
 	public synchronized void deleteAttentioner(String hxid) {
-		if (mdb != null && mdb.isOpen() && hxid != null) {
+		if (mdb != null && mdb.isOpen() && !TextUtils.isEmpty(hxid)) {
 			deleteItem(mdb, null, null, null, null, null, null, null, hxid, null);
 		}
 
