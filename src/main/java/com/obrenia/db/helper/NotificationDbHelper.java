@@ -235,7 +235,7 @@ public class NotificationDbHelper {
 	public synchronized void deleteNotificationFromUsername(SQLiteDatabase db, String hxid) {
 		// Removes every notification from this user, whatever the group or status.
 		if (mdb != null && mdb.isOpen()) {
-		if (hxid != null) {
+		if (!TextUtils.isEmpty(hxid)) {
 			deleteItem(mdb,hxid,null,
 						null,null,
 						null,
