@@ -137,6 +137,7 @@ public class FriendsDbHelper {
 			// All rows are committed together. setTransactionSuccessful must come before
 			// endTransaction, or the inserts are rolled back.
 			mdb.beginTransaction();
+			try {
 			for (DbFriend user : contactList) {
 				insertFriend(mdb, user.getUserName(), user.getNick(),
 						user.getCompany(), user.getMobile(),
@@ -150,7 +151,9 @@ public class FriendsDbHelper {
 						String.valueOf(user.getType()), user.getRemark());
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 		}
 	}
 
