@@ -70,6 +70,7 @@ public class MyCollectionDbHelper {
 			return;
 		}
 		mdb.beginTransaction();
+		try {
 		ContentValues values = new ContentValues();
 		for (CollectData item : list) {
 			values.put(COLUMN_ITEMID, item.getItemid());
@@ -92,7 +93,9 @@ public class MyCollectionDbHelper {
 			values.clear();
 		}
 		mdb.setTransactionSuccessful();
-		mdb.endTransaction();
+		} finally {
+			mdb.endTransaction();
+		}
 	}
 
 	/** 读出一页收藏，按保存的先后；没有时为空列表 */
