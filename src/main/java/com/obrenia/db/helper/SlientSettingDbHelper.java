@@ -53,12 +53,15 @@ public class SlientSettingDbHelper {
 			return;
 		}
 		mdb.beginTransaction();
+		try {
 		deleteItem(mdb,mtype, null);
 		for (String string : hxid) {
 			insertData(mdb,mtype, string);
 		}
 		mdb.setTransactionSuccessful();
-		mdb.endTransaction();
+		} finally {
+			mdb.endTransaction();
+		}
 	}
 	private void insertData(SQLiteDatabase mdb, String mtype, String hxid) {
 		if(mdb == null || TextUtils.isEmpty(mtype) || TextUtils.isEmpty(hxid)) {
