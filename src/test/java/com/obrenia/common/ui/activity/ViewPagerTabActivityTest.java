@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,6 +110,16 @@ public class ViewPagerTabActivityTest {
 		protected void onSelectedTabChanged(int index) {
 			events.add("selected " + index);
 		}
+	}
+
+	@Test
+	public void withoutALayoutCreatorTheDefaultTabPageIsShown() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentViewPagerTabFragment f = new FragmentViewPagerTabFragment();
+		f.setTabFragmentAdapter(new Tabs());
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(3, ((ViewGroup) f.getView().findViewById(R.id.tab)).getChildCount());
 	}
 
 	@Test
