@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obrenia.common.ui.R;
+import com.obrenia.common.ui.fragment.dialog.BaseDialogFragment;
 import com.obrenia.common.ui.fragment.dialog.FragmentDlgLoading;
 import com.obrenia.common.ui.fragment.dialog.FragmentDlgWebBrowser;
 
@@ -149,5 +153,23 @@ public class BaseFragmentsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertFalse(loading.isAdded());
+	}
+
+	public static class TextDialog extends BaseDialogFragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			FrameLayout v = new FrameLayout(getActivity());
+			v.addView(new TextView(getActivity()));
+			return v;
+		}
+	}
+
+	@Test
+	public void dialogWhoseContainerHoldsOnlyATextShows() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		TextDialog d = new TextDialog();
+		d.show(activity.getSupportFragmentManager(), "text");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(d.getDialog().isShowing());
 	}
 }
