@@ -82,6 +82,18 @@ public class DbHelpersTest {
 	}
 
 	@Test
+	public void aNewItemOfAStoredTcbIssueIsAdded() {
+		MicrotcbDbHelper tcb = MicrotcbDbHelper.getInstance(ctx);
+		Gson gson = new Gson();
+		String n = "{'content':'内容','perlods':";
+		tcb.updateData(gson.fromJson("{'data':[[" + n + "8,'id':1,'sort':1,'title':'八期一'}]]}", TcbNewsList.class));
+		tcb.updateData(gson.fromJson("{'data':[[" + n + "8,'id':1,'sort':1,'title':'八期一'}," + n
+				+ "8,'id':2,'sort':2,'title':'八期二'}]]}", TcbNewsList.class));
+		assertEquals(2, tcb.queryByPerlods(8).data.size());
+		assertEquals(2, tcb.queryByPerlods(8).data.get(1).id);
+	}
+
+	@Test
 	public void mutedGroupsAndUsersAreReplacedByType() {
 		SlientSettingDbHelper slient = SlientSettingDbHelper.getInstance();
 		slient.saveData(SlientSettingDbHelper.Slient_Type_Group, Arrays.asList("g1", "g2"));
