@@ -152,6 +152,22 @@ public class LocationDBManagerTest {
 	}
 
 	@Test
+	public void anEmptyHxidDeletesNoFriendContactOrAttention() {
+		db.getFriendsDbHelper().saveData(null, friend("a", "甲"));
+		db.getFriendsDbHelper().deleteData("");
+		assertTrue(db.getFriendsDbHelper().isExistData(null, "a"));
+		DbConstant adding = new DbConstant();
+		adding.setMstats(DbConstant.ConstantStatus.ADDING);
+		adding.setHxid("d");
+		db.getPhoneDbHelper().savePeople(adding);
+		db.getPhoneDbHelper().deletePeople("");
+		assertTrue(db.getPhoneDbHelper().isExist(null, "d"));
+		db.getAttentionerDbHelper().saveFriend(null, friend("e", "戊"));
+		db.getAttentionerDbHelper().deleteAttentioner("");
+		assertTrue(db.getAttentionerDbHelper().isExist("e"));
+	}
+
+	@Test
 	public void userRowIsSavedAndUpdatedThroughPreferences() {
 		User user = new User();
 		user.setHxid("me");
