@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,5 +57,22 @@ public class ActivityPhotoGrallyTest {
 		// 第四张在满 3 张时被拒绝；取消第二张后可以再选
 		assertEquals(Arrays.asList("/sdcard/DCIM/Camera/p4.jpg", "/sdcard/DCIM/Camera/p2.jpg", "/sdcard/DCIM/Camera/p1.jpg"),
 				shadowOf(activity).getResultIntent().getStringArrayListExtra("list"));
+	}
+
+	@Test
+	public void aTurnedScreenShowsTheImagesAgain() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ActivityController<ActivityPhotoGrally> c = Robolectric.buildActivity(ActivityPhotoGrally.class).setup();
+		for (int turn = 0; turn < 2; turn++) {
+			GridView grid = (GridView) c.get().findViewById(R.id.photoGrally);
+			for (long end = System.currentTimeMillis() + 5000; grid.getChildCount() < 4 && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertEquals(4, grid.getChildCount());
+			if (turn == 0) {
+				c.recreate();
+			}
+		}
 	}
 }
