@@ -533,6 +533,8 @@ public class ActivityPublishSupply extends BaseFragmentActivity implements
 					@Override
 					public void onError(int requestId, int ajaxStatusCode,
 							String error) {
+						myPd.dismiss();
+						setToast("网络开了会小差，请重试");
 					}
 
 					@Override
