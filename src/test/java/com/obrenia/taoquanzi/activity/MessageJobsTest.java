@@ -174,6 +174,20 @@ public class MessageJobsTest {
 		assertEquals(conversation.getMessage(3).getMsgId(), chat.playMsgId);
 	}
 
+	/** a file sent from another client has no row layout here; the chat still shows what follows it */
+	@Test
+	public void aFileFromAFriendDoesNotStopTheChatShowing() throws Exception {
+		final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "price.pdf");
+		new FileOutputStream(file).write(new byte[] { 1 });
+		receive(() -> {
+			ChatHelper.getInstance().sendFile(me, file, callback);
+			ChatHelper.getInstance().sendText(me, "报价单见附件", callback);
+		});
+		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
+		messageRow(chat, 0);
+		assertEquals("报价单见附件", ((TextView) messageRow(chat, 1).findViewById(R.id.message)).getText().toString());
+	}
+
 	@Test
 	public void aVideoPickedInAChatIsSentAndShown() throws Exception {
 		ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, new Intent().putExtra("friend", friend)).setup().get();
