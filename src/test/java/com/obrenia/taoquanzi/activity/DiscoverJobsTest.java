@@ -187,6 +187,21 @@ public class DiscoverJobsTest {
 		assertTrue(waitFor(() -> rows(kept) == 5));
 	}
 
+	@Test
+	public void aRowWithoutPicturesReusedForARequestWithPicturesShowsThem() throws Exception {
+		Backend.start();
+		String me = signUp("老陈");
+		publish(me, "buy", "白泥");
+		assertEquals(1, send("buy_public", Status.class, "username", me, "title", "青瓷", "truename", "张三", "telephone", me,
+				"introduce", "描述", "amount", "10", "thumb", "http://127.0.0.1:18080/files/qingci.jpg").getStatus());
+		final ListView list = discover(login(me, "123456"));
+		assertTrue(waitFor(() -> rows(list) == 2));
+		int bare = "求购：白泥".equals(text(list, 0, R.id.user_content)) ? 0 : 1;
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + bare, null, list);
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + 1 - bare, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_layout).getVisibility());
+	}
+
 	/** The Discover tab, tapped; its list. */
 	static ListView discover(ActivityHome home) {
 		View tab = find(home.getWindow().getDecorView(), TextView.class, "发现");
