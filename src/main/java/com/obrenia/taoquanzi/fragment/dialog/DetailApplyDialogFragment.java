@@ -290,7 +290,7 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 			// "12345678901" becomes "123********". The full number goes into the hidden row, which
 			// setIsOpenPhone(true) reveals.
 			if (!TextUtils.isEmpty(contentData.getTelephone())){
-				String number = contentData.getTelephone().substring(0,3) +"********";
+				String number = (contentData.getTelephone().length()>=3?contentData.getTelephone().substring(0,3):"") +"********";
 				txt_linkphone_incomplete.setText(number);
 				txt_linkphone_complete.setText(contentData.getTelephone());
 			}else {
