@@ -156,6 +156,9 @@ public class DetialSellController {
 	}
 
 	public void init(DetialBuyItem info) {
+		if (fragment != null && fragment.isAdded()) {
+			fragment.dismiss();
+		}
 		fragment = new DetailSupplyDialogFragment();
 		fragment.setInformation(info);
 		// The item goes in the argument slot paired with "sell"; the other item slots stay null.
