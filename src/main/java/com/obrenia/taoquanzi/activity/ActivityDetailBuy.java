@@ -797,6 +797,14 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 						@Override
 						public void onClick(View v) {
 							deleteComment(username, itemid);//删除评论
+							for (int i = listCanDel.size() - 1; i >= 0; i--) {
+								int canDel = listCanDel.get(i);
+								if (canDel == id) {
+									listCanDel.remove(i);
+								} else if (canDel > id) {
+									listCanDel.set(i, canDel - 1);
+								}
+							}
 							mAdapter.deleteItem(id);
 							dialogTips.dismissDialog();
 						}
