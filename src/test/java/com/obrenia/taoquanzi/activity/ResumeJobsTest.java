@@ -26,13 +26,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.TextMessageBody;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.MyApplication;
@@ -40,6 +43,8 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.TradeSteps;
 import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import com.obrenia.taoquanzi.DeviceProvider;
+import com.obrenia.taoquanzi.MeSession;
+import com.obrenia.taoquanzi.data.ResumeItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,5 +255,32 @@ public class ResumeJobsTest {
 		openPicker(headhunt.findViewById(R.id.job_select));
 		pick("技术研发");
 		assertTrue(await(() -> !lists(headhunt.findViewById(R.id.contentlv), "质检组长")));
+	}
+
+	@Test
+	public void headhuntRowOfTheSecondPageOpensItsResume() throws Exception {
+		String owner = register("猎头");
+		for (int i = 1; i <= 16; i++) {
+			addResume(owner, "猎头" + i + "号", 405, 1);
+		}
+		signIn("猎头企业");
+		ResumeAllClassifyActivity entry = Robolectric.buildActivity(ResumeAllClassifyActivity.class).setup().get();
+		assertTrue(await(() -> lists(entry.findViewById(R.id.xlistview), "质检")));
+		entry.findViewById(R.id.item_headhunting).performClick();
+		ActivityHeadhunt headhunt = next(entry, ActivityHeadhunt.class);
+		assertTrue(await(() -> lists(headhunt.findViewById(R.id.contentlv), "猎头16号")));
+		// the list's end comes into view: the next page is added below the first
+		PullToRefreshListView ptr = (PullToRefreshListView) MeSession.find(headhunt.findViewById(R.id.contentlv), PullToRefreshListView.class, null);
+		ListView rows = ptr.getRefreshableView();
+		ptr.onScroll(rows, 0, rows.getCount(), rows.getCount());
+		ptr.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(await(() -> lists(rows, "猎头1号")));
+		int at = rows.getHeaderViewsCount() + 15;
+		ResumeItem first = (ResumeItem) rows.getAdapter().getItem(at);
+		assertEquals("猎头1号", first.getResume_name());
+		rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		Intent opened = shadowOf(headhunt).getNextStartedActivity();
+		assertEquals(ResumeDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(first.getId(), opened.getIntExtra("id", 0));
 	}
 }
