@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.util.provider.data.Status;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrenia.db.helper.NewsTagDbHelper;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.R;
@@ -133,5 +135,25 @@ public class SupplyJobsTest {
 			}
 			return !nick.isEmpty();
 		}));
+	}
+
+	/** 供应列表滚到底两次：第二、三页依次接在后面，不跳页 */
+	@Test
+	public void scrollingToTheEndTwiceAddsPagesTwoAndThree() throws Exception {
+		User user = TradeSteps.signIn("13900000053", "老韩", "韩二");
+		for (int i = 1; i <= 45; i++) {
+			TradeSteps.send("sell_public", Status.class, "username", user.getUserName(), "title", "釉料" + i, "price", "60元",
+					"truename", user.getTurename(), "telephone", user.getMobile(), "introduce", "", "is_open_phone", 1);
+		}
+		SupplyListActivity list = open(SupplyListActivity.class, new Intent().putExtra("tag_list", "gongying"));
+		ListView rows = rows(list);
+		PullToRefreshListView ptr = first(list.findViewById(R.id.fragment_container), PullToRefreshListView.class);
+		for (int page = 2; page <= 3; page++) {
+			int shown = page * 15;
+			ptr.onScroll(rows, 0, rows.getCount(), rows.getCount());
+			ptr.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertTrue(Backend.waitFor(() -> list.mAdapter.getCount() >= shown));
+		}
+		assertEquals("釉料1", list.mAdapter.getData().get(44).getTitle());
 	}
 }
