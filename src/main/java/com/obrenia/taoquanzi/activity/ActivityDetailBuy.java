@@ -361,7 +361,7 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 				fragment.setBigImageUrl(bigImageUrl);
 				getSupportFragmentManager().beginTransaction().replace(imageContainer.getId(), fragment).commit();
 			}
-			if(contentData.getUsername().equals(user.getUserName())){
+			if(contentData.getUsername()!=null&&contentData.getUsername().equals(user.getUserName())){
 				rlBtnOff.setVisibility(View.VISIBLE);
 				rl_contact.setVisibility(View.INVISIBLE);
 				if(contentData.getIs_finish()==1){
