@@ -45,4 +45,14 @@ public class ImageStripJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(pictures.getChildFragmentManager().findFragmentByTag("show_photoview2"));
 	}
+
+	@Test
+	public void visitorGridShownBeforeItsDataIsEmpty() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		ImageGridviewFragment visitors = new ImageGridviewFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, visitors).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+
+		assertEquals(0, ((GridView) visitors.getView().findViewById(R.id.gridview)).getAdapter().getCount());
+	}
 }
