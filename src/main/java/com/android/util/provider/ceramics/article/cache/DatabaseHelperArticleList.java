@@ -369,6 +369,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
             // 对数据库做事务操作
             mdb.beginTransaction();
+            try {
 
             // The inserts run inside the transaction begun above, so the whole page is committed
             // together.
@@ -383,7 +384,9 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
             // 对数据库做事务操作
             mdb.setTransactionSuccessful();
-            mdb.endTransaction();
+            } finally {
+                mdb.endTransaction();
+            }
 
             ret = true;
         }
@@ -540,6 +543,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
             // 对数据库做事务操作
             mdb.beginTransaction();
+            try {
 
             List<Article> des = articlelist.getList();
 
@@ -554,7 +558,9 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
             // 对数据库做事务操作
             mdb.setTransactionSuccessful();
-            mdb.endTransaction();
+            } finally {
+                mdb.endTransaction();
+            }
 
             ret = true;
         }
@@ -586,6 +592,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
 
             // 对数据库做事务操作
             mdb.beginTransaction();
+            try {
 
             List<Article> des = articleList.getList();
 
@@ -599,7 +606,9 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
             // 对数据库做事务操作
 
             mdb.setTransactionSuccessful();
-            mdb.endTransaction();
+            } finally {
+                mdb.endTransaction();
+            }
             ret = true;
 
         }
@@ -827,6 +836,7 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
             // 对数据库做事务操作
 
             mdb.beginTransaction();
+            try {
 
             List<Article> des = artilelist.getList();
 
@@ -842,7 +852,9 @@ public class DatabaseHelperArticleList extends BaseDatabaseHelper {
             // 对数据库做事务操作
 
             mdb.setTransactionSuccessful();
-            mdb.endTransaction();
+            } finally {
+                mdb.endTransaction();
+            }
             ret = true;
 
         }
