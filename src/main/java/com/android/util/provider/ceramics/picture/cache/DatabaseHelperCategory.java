@@ -214,11 +214,14 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 	public void insertAllItems(CategoryList des,String key,long currentTime){
 		if(mdb != null && des != null && des.getList() !=null && des.getList().size() > 0){
 			mdb.beginTransaction();
+			try {
 			for (Category t : des.getList()) {
 				insertItem(t, -1, key, currentTime);
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 		}
 	}
 	
@@ -301,11 +304,14 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 		// getList() must not be null here, unlike insertAllItems which checks it.
 		if(mdb != null && des != null && des.getList().size() > 0){
 			mdb.beginTransaction();
+			try {
 			for (Category t : des.getList()) {
 				updateItem(t,-1,key, currentTime);
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 		}
 	}
 	
@@ -316,11 +322,14 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 	public void updateAndInsertItems(CategoryList categoryList,String key,long currentTime) {
 		if(categoryList != null && mdb != null){
 			mdb.beginTransaction();
+			try {
 			for (Category t : categoryList.getList()) {
 				updateAndInsertItems(t,-1, key, currentTime);
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 		}
 	}
 	
@@ -453,11 +462,14 @@ public class DatabaseHelperCategory extends BaseDatabaseHelper{
 	public void deleteAllItem(CategoryList des,String key,long currentTime){
 		if(des !=null && mdb != null && des.getList() !=null && des.getList().size() > 0){
 			mdb.beginTransaction();
+			try {
 			for (Category t : des.getList()) {
 				deleteItem(t,-1,key, String.valueOf(currentTime));
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 		}
 	}
 	
