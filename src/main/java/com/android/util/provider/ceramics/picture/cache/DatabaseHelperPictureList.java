@@ -293,6 +293,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 
 			// One transaction covers the whole list, so all rows are committed together.
 			mdb.beginTransaction();
+			try {
 
 			List<Picture> list = des.getList();
 
@@ -301,7 +302,9 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 			}
 
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 
 			b = true;
 		}
@@ -398,6 +401,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 			int total = des.getTotal();
 
 			mdb.beginTransaction();
+			try {
 
 			List<Picture> pictureDatas = des.getList();
 
@@ -406,7 +410,9 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 			}
 
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 
 			b = true;
 
@@ -426,6 +432,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 
 			int total = pictureList.getTotal();
 			mdb.beginTransaction();
+			try {
 
 			List<Picture> pictureDatas = pictureList.getList();
 
@@ -434,7 +441,9 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 			}
 
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 
 			b = true;
 
@@ -587,6 +596,7 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 
 			int total = des.getTotal();
 			mdb.beginTransaction();
+			try {
 
 			List<Picture> pictureDatas = des.getList();
 
@@ -595,7 +605,9 @@ public class DatabaseHelperPictureList extends BaseDatabaseHelper {
 			}
 
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 
 			b = true;
 
