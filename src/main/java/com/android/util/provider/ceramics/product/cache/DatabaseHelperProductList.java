@@ -411,11 +411,14 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
         final int total = des.getTotal();
         // The whole list is written inside one transaction, so the batch is committed together.
         mdb.beginTransaction();
+        try {
         List<Product> list = des.getList();
         for(Product t:list)
             insertItem(t,productkey,picturekey,total,pictureid,"-1","-1","-1",String.valueOf(currentTime));
         mdb.setTransactionSuccessful();
-        mdb.endTransaction();
+        } finally {
+            mdb.endTransaction();
+        }
         z = true;
         return z;
     }
@@ -537,13 +540,16 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
         }
         int total = des.getTotal();
         mdb.beginTransaction();
+        try {
         List<Product> products = des.getList();
         for(Product t:products){
             updateItem(t,total,productkey,picturekey,pictureid,"-1","-1","-1",currentTime);
         }
 
         mdb.setTransactionSuccessful();
-        mdb.endTransaction();
+        } finally {
+            mdb.endTransaction();
+        }
         z = true;
         return z;
     }
@@ -558,12 +564,15 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
         }
         int total = productList.getTotal();
         mdb.beginTransaction();
+        try {
         List<Product> products = productList.getList();
         for (Product t:products) {
             updateAndInsertItems(t,total,productkey,picturekey,pictureid,time);
         }
         mdb.setTransactionSuccessful();
-        mdb.endTransaction();
+        } finally {
+            mdb.endTransaction();
+        }
         z = true;
         return z;
     }
@@ -711,12 +720,15 @@ public class DatabaseHelperProductList extends BaseDatabaseHelper{
         }
         int total = des.getTotal();
         mdb.beginTransaction();
+        try {
         List<Product> products = des.getList();
         for(Product t:products){
             deleteItem( t,  total, productkey, picturekey,pictureid,"-1","-1","-1");
         }
         mdb.setTransactionSuccessful();
-        mdb.endTransaction();
+        } finally {
+            mdb.endTransaction();
+        }
         z = true;
         return z;
     }
