@@ -181,12 +181,15 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 				&& !TextUtils.isEmpty(searchkey)){
 			// An empty or null list returns false without opening a transaction.
 			mdb.beginTransaction();
+			try {
 			List<SearchData> list = des.getList();
 			for (SearchData t : list) {
 				insertItem(t, searchkey,  String.valueOf(currentTime));
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 			z = true;
 		}
 		return z;
@@ -252,12 +255,15 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 		boolean z = false;
 		if(mdb != null && des != null && des.getList() != null && des.getList().size() > 0 && !TextUtils.isEmpty(searchkey)){
 			mdb.beginTransaction();
+			try {
 			List<SearchData> searchDatas = des.getList();
 			for (SearchData t : searchDatas ) {
 				updateItem(t, searchkey, String.valueOf(currentTime));
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 			z = true;
 		}
 		return z;
@@ -268,12 +274,15 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 		if(searchList != null &&  mdb != null && searchList.getList() != null && searchList.getList().size() > 0 &&
 				!TextUtils.isEmpty(searchkey)){
 			mdb.beginTransaction();
+			try {
 			List<SearchData> searchDatas = searchList.getList();
 			for (SearchData t : searchDatas) {
 				updateAndInsertItems(t, searchkey, String.valueOf( currentTime));
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 			z = true;
 		}
 		return z;
@@ -380,6 +389,7 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 		if(des != null && mdb != null && des.getList() != null && des.getList().size() > 0
 				&& !TextUtils.isEmpty(searchkey)){
 			mdb.beginTransaction();
+			try {
 			List<SearchData> searchDatas = des.getList();
 			for (SearchData t : searchDatas) {
 				// The timestamp is compared too, so only rows written with exactly this lasttime
@@ -387,7 +397,9 @@ public class DatabaseHelperSearchList extends BaseDatabaseHelper {
 				deleteItem(t, searchkey, String.valueOf(currentTime));
 			}
 			mdb.setTransactionSuccessful();
-			mdb.endTransaction();
+			} finally {
+				mdb.endTransaction();
+			}
 			z = true;
 		}
 		return z;
