@@ -186,6 +186,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 		int updataVersion=oldVersion;
 		if(oldVersion == 1){//当前的数据库版本是1   升级到版本2
 			db.beginTransaction();
+			try {
 			db.execSQL(COLLECT_TABLE_CREATE);
 			db.execSQL(CLASSIFY_TABLE_CREATE);
 			db.execSQL(NEWSTAG_TABLE_CREATE);
@@ -195,24 +196,32 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("alter TABLE friends add remark TEXT;");
 			updataVersion ++;
 			db.setTransactionSuccessful(); 
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			
 		}
 		if(updataVersion == 2){
 			db.beginTransaction();
+			try {
 			db.execSQL(SLIENT_TABLE_CREATE);
 			db.execSQL(MICROTCB_TABLE_CREATE);
 			updataVersion++;
 			db.setTransactionSuccessful(); 
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 		if(updataVersion==3){
 			db.beginTransaction();
+			try {
 			// ALTER TABLE ADD has no IF NOT EXISTS form, so this must run only on files that do
 			// not already have discover.url.
 			db.execSQL("alter TABLE discover add url TEXT ;");
 			db.setTransactionSuccessful(); 
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 	}
 	
