@@ -256,7 +256,7 @@ public class ActivityDetailBuy extends BaseFragmentActivity implements android.w
 	private void dataForHead() {
 		if(contentData!=null){
 			if(!TextUtils.isEmpty(contentData.getAvatarpic())){//头像
-				((AQuery)aq.id(img_head)).image(contentData.getAvatarpic(), false, false, 200,R.drawable.default_avator);
+				aq.id(img_head).image(contentData.getAvatarpic(), false, false, 200,R.drawable.default_avator);
 			}else{
 				img_head.setImageResource(R.drawable.default_avator);
 			}

@@ -137,7 +137,7 @@ public class ActivityUserInfo extends BaseFragmentActivity implements
 			if (TextUtils.isEmpty(user.getAvatar())) {
 				useravatar.setImageResource(R.drawable.default_avator);
 			}else {
-				((AQuery)aq.id(useravatar)).image(user.getAvatar(), false, false, 200, R.drawable.default_avator);
+				aq.id(useravatar).image(user.getAvatar(), false, false, 200, R.drawable.default_avator);
 			}
 			
 		}	
@@ -330,7 +330,7 @@ public class ActivityUserInfo extends BaseFragmentActivity implements
 											if (TextUtils.isEmpty(status.getAvatarpic())) {
 												useravatar.setImageResource(R.drawable.default_avator);
 											}else {
-												((AQuery)aq.id(useravatar)).image(status.getAvatarpic(), false, false, 200, R.drawable.default_avator);
+												aq.id(useravatar).image(status.getAvatarpic(), false, false, 200, R.drawable.default_avator);
 											}
 										}
 										

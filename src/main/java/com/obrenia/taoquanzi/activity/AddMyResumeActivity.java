@@ -123,7 +123,7 @@ public class AddMyResumeActivity extends BaseFragmentActivity implements
 		// initListener() and checkResume(), because both use the views it looks up.
 		type = getIntent().getStringExtra(TAG_TYPE);
 		httpHelper = new TaoPengYouHttpHelper(this);
-		MyApplication ap = (MyApplication) MyApplication.getInstance();
+		MyApplication ap = MyApplication.getInstance();
 		aq = new AQuery(this);
 		user = ap.getUser_2();
 		init();

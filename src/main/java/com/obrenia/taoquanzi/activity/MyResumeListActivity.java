@@ -18,7 +18,6 @@ import com.obrenia.taoquanzi.MyApplication;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.ThreadPoolManager;
 import com.obrenia.taoquanzi.adapter.MyResumeItemAdapter;
-import com.obrenia.taoquanzi.data.MyResumeItem;
 import com.obrenia.taoquanzi.data.MyResumeList;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
@@ -101,9 +100,9 @@ public class MyResumeListActivity extends BaseFragmentActivity implements
 						dialog = new GetTipsView(MyResumeListActivity.this);
 						// The list is indexed by id, not position. This relies on the adapter's
 						// item id equalling the row's index in mData.
-						String title = ((MyResumeItem) mData.getList().get((int) id))
+						String title = mData.getList().get((int) id)
 								.getResume_type();
-						final int resumeId = ((MyResumeItem) mData.getList().get((int) id))
+						final int resumeId = mData.getList().get((int) id)
 								.getId();
 						dialog.showDialog("删除简历", "删除" + title,
 								new View.OnClickListener() {
@@ -311,7 +310,7 @@ public class MyResumeListActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent();
 		intent.setClass(this, AddMyResumeActivity.class);
 		intent.putExtra("type", "check_resume");
-		int currentid = ((MyResumeItem) mData.getList().get((int) id)).getId();
+		int currentid = mData.getList().get((int) id).getId();
 		// An id of -1 means the intent carries no "id" extra.
 		if (currentid != -1) {
 			intent.putExtra("id", currentid);

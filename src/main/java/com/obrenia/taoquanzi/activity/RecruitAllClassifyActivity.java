@@ -28,7 +28,6 @@ import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.ThreadPoolManager;
 import com.obrenia.taoquanzi.adapter.ClassifyItemAdapter;
 import com.obrenia.taoquanzi.controller.SearchListController;
-import com.obrenia.taoquanzi.data.ClassifyItem;
 import com.obrenia.taoquanzi.data.ClassifyList;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.http.TaoPengYouListener;
@@ -233,12 +232,12 @@ public class RecruitAllClassifyActivity extends BaseFragmentActivity implements 
 
         // The row id, not position, is the index into mData's list, so the adapter's ids must
         // match list indexes. The category's stored total is cleared before its job list opens.
-        NewsTagDbHelper.getInstance().clearTotal("job", String.valueOf(((ClassifyItem) mData.getList().get((int) id)).getId()));
+        NewsTagDbHelper.getInstance().clearTotal("job", String.valueOf(mData.getList().get((int) id).getId()));
 
         Intent intent = new Intent();
         intent.setClass(this, RecruitClassifyListActivity.class);
-        intent.putExtra("id", ((ClassifyItem) mData.getList().get((int) id)).getId());
-        intent.putExtra("title", ((ClassifyItem) mData.getList().get((int) id)).getName());
+        intent.putExtra("id", mData.getList().get((int) id).getId());
+        intent.putExtra("title", mData.getList().get((int) id).getName());
         this.startActivity(intent);
     }
 

@@ -35,7 +35,6 @@ import com.obrenia.taoquanzi.adapter.ListItemRecruitAdapter;
 import com.obrenia.taoquanzi.controller.DetailRecruitController;
 import com.obrenia.taoquanzi.controller.SearchListController;
 import com.obrenia.taoquanzi.data.JobListData;
-import com.obrenia.taoquanzi.data.JobListItemData;
 import com.obrenia.taoquanzi.data.JpushListExtras;
 import com.obrenia.taoquanzi.data.User;
 import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
@@ -112,7 +111,7 @@ public class RecruitClassifyListActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_recruit_classify);
         httphelper = new TaoPengYouHttpHelper(this);
         shareWeChat = new ShareWeChat(this);
-        MyApplication ap = (MyApplication) MyApplication.getInstance();
+        MyApplication ap = MyApplication.getInstance();
         user = ap.getUser_2();
         init();
     }
@@ -330,7 +329,7 @@ public class RecruitClassifyListActivity extends BaseFragmentActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The row id is the index into mData's list, so the adapter's ids must match list indexes.
-        int itemid = ((JobListItemData) mData.getList().get((int) id)).getItemid();
+        int itemid = mData.getList().get((int) id).getItemid();
         mAdapter.addOnclickPosition(parent, view, (int) id, itemid);
 
         DetailRecruitController controller = new DetailRecruitController(this, getSupportFragmentManager(), itemid, user.getUserName());

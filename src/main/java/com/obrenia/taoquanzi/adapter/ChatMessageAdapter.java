@@ -1387,7 +1387,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	Handler handler = new Handler() {
 		private void refreshList() {
-			messages = (EMMessage[]) conversation.getAllMessages().toArray(new EMMessage[ChatMessageAdapter.this.conversation.getAllMessages().size()]);
+			messages = conversation.getAllMessages().toArray(new EMMessage[ChatMessageAdapter.this.conversation.getAllMessages().size()]);
 			for (int i = 0; i < messages.length; i++) {
 				// getMessage will set message as read status
 				conversation.getMessage(i);

@@ -157,7 +157,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
 		private void refreshList() {
 			// Snapshot of the conversation. getCount and getItem read the conversation directly;
 			// this array only serves select-last.
-			messages = (EMMessage[]) conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
+			messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
                         for (int i = 0; i < messages.length; i++) {
                         	conversation.getMessage(i);
                         }

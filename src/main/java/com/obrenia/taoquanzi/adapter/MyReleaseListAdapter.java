@@ -109,7 +109,7 @@ public class MyReleaseListAdapter extends BaseAdapter {
 				viewHolder.imageView
 						.setImageResource(R.drawable.product_default_apply);
 			} else {
-				((AQuery) aq.id(viewHolder.imageView)).image(item
+				aq.id(viewHolder.imageView).image(item
 						.getThumb(), true, true, 200,
 						R.drawable.product_default_apply);
 			}
@@ -131,7 +131,7 @@ public class MyReleaseListAdapter extends BaseAdapter {
 				viewHolder.imageView
 						.setImageResource(R.drawable.product_default_sell);
 			} else {
-				((AQuery) aq.id(viewHolder.imageView)).image(item
+				aq.id(viewHolder.imageView).image(item
 						.getThumb(), true, true, 200,
 						R.drawable.product_default_sell);
 			}
@@ -157,7 +157,7 @@ public class MyReleaseListAdapter extends BaseAdapter {
 				viewHolder.imageView
 						.setImageResource(R.drawable.product_default_zhaop);
 			} else {
-				((AQuery) aq.id(viewHolder.imageView)).image(user
+				aq.id(viewHolder.imageView).image(user
 						.getAvatarpic(), true, true, 200,
 						R.drawable.product_default_zhaop);
 			}

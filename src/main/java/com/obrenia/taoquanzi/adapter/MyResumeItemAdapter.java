@@ -93,11 +93,11 @@ public class MyResumeItemAdapter extends BaseAdapter {
 			// resume_state_thumb.
 			if (type == 0) {
 				if (!TextUtils.isEmpty(data.getResume_thumb()))
-					((AQuery) aq.id(ivHead)).image(data.getResume_thumb(), true, true);
+					aq.id(ivHead).image(data.getResume_thumb(), true, true);
 			} else {
 
 				if (!TextUtils.isEmpty(data.getResume_state_thumb()))
-					((AQuery) aq.id(ivHead)).image(data.getResume_state_thumb(), true, true);
+					aq.id(ivHead).image(data.getResume_state_thumb(), true, true);
 			}
 			// Status 1 and 2 set text, which exists only on the unpass layout. Status 3 and 4 set
 			// a drawable, which exists only on the default layout. The null checks skip a status

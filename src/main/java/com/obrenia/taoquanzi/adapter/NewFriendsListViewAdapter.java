@@ -134,7 +134,7 @@ public class NewFriendsListViewAdapter extends BaseAdapter {
 					viewHolder.imageView
 							.setImageResource(R.drawable.default_avator);
 				} else {
-					((AQuery) aq.id(viewHolder.imageView)).image(
+					aq.id(viewHolder.imageView).image(
 							user.getAvatarpic(), false, false, 200,
 							R.drawable.default_avator);
 				}
@@ -179,7 +179,7 @@ public class NewFriendsListViewAdapter extends BaseAdapter {
 					viewHolder.imageView
 							.setImageResource(R.drawable.default_avator);
 				} else {
-					((AQuery) aq.id(viewHolder.imageView)).image(
+					aq.id(viewHolder.imageView).image(
 							user.getAvatarpic(), false, false, 200,
 							R.drawable.default_avator);
 				}

@@ -368,7 +368,7 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes the adapter's own data. applyNewtags must already be set through
 		// setmAdapter.
-		int itemid = ((BuyListItemData) mAdapter.getData().get(position)).getItemid();
+		int itemid = mAdapter.getData().get(position).getItemid();
 		mAdapter.addOnclickPosition(parent, view, position, itemid);
 		Intent intent = new Intent(context, ActivityDetailBuy.class);
 		intent.putExtra("itemid", itemid);
@@ -388,7 +388,7 @@ public class CategoryApplyListController extends FragmentPullToRefreshBaseContro
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   int position, long id) {
-		final BuyListItemData item = (BuyListItemData) mAdapter.getData().get(position);
+		final BuyListItemData item = mAdapter.getData().get(position);
 		final View finished = view.findViewById(R.id.img_finish);
 		tipsView.showDialog(item.getTitle(), "标记为已完成", new View.OnClickListener() {
 			@Override

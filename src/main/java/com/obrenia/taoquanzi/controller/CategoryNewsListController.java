@@ -143,7 +143,7 @@ public class CategoryNewsListController extends FragmentPullToRefreshBaseControl
 			runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
-					((ListView) flv.getRefreshableView()).setEmptyView(View.inflate(context, R.layout.emptyview_list, null));
+					flv.getRefreshableView().setEmptyView(View.inflate(context, R.layout.emptyview_list, null));
 				}
 			});
 

@@ -194,7 +194,7 @@ public class CategoryRecruitListController extends
 
 				@Override
 				public void run() {
-					((ListView) flv.getRefreshableView())
+					flv.getRefreshableView()
 							.setEmptyView(View.inflate(context,
 									R.layout.emptyview_list, null));
 				}

@@ -318,7 +318,7 @@ public class CategorySeyouListController extends
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is taken from the adapter's data, not from mData, because setmAdapter may
 		// supply the adapter.
-		int itemid = ((BuyListItemData) mAdapter.getData().get(position)).getItemid();
+		int itemid = mAdapter.getData().get(position).getItemid();
 		mAdapter.addOnclickPosition(parent, view, position, itemid, "seyou");
 		goDetail(itemid);
 	}

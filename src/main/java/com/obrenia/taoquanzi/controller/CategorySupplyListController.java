@@ -321,7 +321,7 @@ public class CategorySupplyListController extends FragmentPullToRefreshBaseContr
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes the adapter's data list directly.
-		int itemid = ((BuyListItemData) mAdapter.getData().get(position))
+		int itemid = mAdapter.getData().get(position)
 				.getItemid();
 		mAdapter.addOnclickPosition(parent, view, position, itemid,
 				"gongying");

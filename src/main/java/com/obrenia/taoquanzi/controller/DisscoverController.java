@@ -180,20 +180,20 @@ public class DisscoverController extends FragmentPullToRefreshBaseController<Lis
             
             ImageView mHeadSkin = (ImageView) headView.findViewById(R.id.head_skin);
             
-            ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+            mfPullToRefresh.getPullToRefreshView().getRefreshableView()
             .addHeaderView(headView, null, false);
-            ((ListView) mfPullToRefresh.getPullToRefreshView()
-                    .getRefreshableView()).setAdapter(mAdapter);
+            mfPullToRefresh.getPullToRefreshView()
+                    .getRefreshableView().setAdapter(mAdapter);
             // Cleared so onFinishRefresh does not add a second header to the same ListView.
             first = false;
         }
-        ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+        mfPullToRefresh.getPullToRefreshView().getRefreshableView()
         .setOnItemClickListener(this);
-        ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+        mfPullToRefresh.getPullToRefreshView().getRefreshableView()
         .setFastScrollEnabled(false);
-        ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+        mfPullToRefresh.getPullToRefreshView().getRefreshableView()
         .setVerticalScrollBarEnabled(false);
-        ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+        mfPullToRefresh.getPullToRefreshView().getRefreshableView()
         .setOnLongClickListener(this);
     }
 
@@ -246,15 +246,15 @@ public class DisscoverController extends FragmentPullToRefreshBaseController<Lis
 
                     ImageView mHeadSkin = (ImageView) headView.findViewById(R.id.head_skin);
 
-                    ((ListView) mfPullToRefresh.getPullToRefreshView().getRefreshableView())
+                    mfPullToRefresh.getPullToRefreshView().getRefreshableView()
                     .addHeaderView(headView, null, false);
 
                     first = false;
                 }
                 mAdapter = new DisscoverListAdapter(mContext,
                         mData,DisscoverController.this);
-                ((ListView) mfPullToRefresh.getPullToRefreshView()
-                        .getRefreshableView()).setAdapter(mAdapter);
+                mfPullToRefresh.getPullToRefreshView()
+                        .getRefreshableView().setAdapter(mAdapter);
             }
         });
 
@@ -336,8 +336,8 @@ public class DisscoverController extends FragmentPullToRefreshBaseController<Lis
      * (ListView.INVALID_POSITION) when nothing is selected; 0 when no view is bound.
      */
     public int getCuttent(){
-        return (mfPullToRefresh != null) ? ((ListView) mfPullToRefresh.getPullToRefreshView()
-                .getRefreshableView()).getSelectedItemPosition() : 0;
+        return (mfPullToRefresh != null) ? mfPullToRefresh.getPullToRefreshView()
+                .getRefreshableView().getSelectedItemPosition() : 0;
     }
     
     /**

@@ -293,7 +293,7 @@ public class HeadHuntJobController extends FragmentPullToRefreshBaseController<L
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ResumeItem item = (ResumeItem)mData.get(position);
+		ResumeItem item = mData.get(position);
         if(item != null){
             int id1 = item.getId();
             

@@ -306,7 +306,7 @@ implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row is read from the adapter's own list rather than from mData.
-		JobListItemData data = (JobListItemData) mAdapter.getData().get(position);
+		JobListItemData data = mAdapter.getData().get(position);
 		int itemid = data.getItemid();
 		mAdapter.addOnclickPosition(parent,view,position,itemid);
 		

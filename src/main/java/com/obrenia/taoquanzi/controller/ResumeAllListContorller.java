@@ -322,7 +322,7 @@ public class ResumeAllListContorller extends
             long id) {
         // The position indexes the adapter's list. A resume type of "999" opens the detail screen
         // with the headhunting tag.
-        ResumeItem item = (ResumeItem) mAdapter.getDatas().get(position);
+        ResumeItem item = mAdapter.getDatas().get(position);
         if (item != null) {
             int getId = item.getId();
             mAdapter.addOnclickPosition(parent, view, position, getId);

@@ -91,7 +91,7 @@ public class TaoPengYouHXSDKModel extends DefaultHXSDKModel{
         // is cached too, so the next call reads the database again.
         List<String> slients = (List<String>) valueCache.get(Key.DisabledGroups);
         if(slients == null){
-            slients = (List<String>) SlientSettingDbHelper.getInstance().getData("GruopSlient");
+            slients = SlientSettingDbHelper.getInstance().getData("GruopSlient");
             valueCache.put(Key.DisabledGroups, slients);
         }
         return slients;
@@ -109,7 +109,7 @@ public class TaoPengYouHXSDKModel extends DefaultHXSDKModel{
     public List<String> getDisabledIds() {
         List<String> slients = (List<String>) valueCache.get(Key.DisabledIds);
         if(slients == null){
-            slients = (List<String>) SlientSettingDbHelper.getInstance().getData("UserSlient");
+            slients = SlientSettingDbHelper.getInstance().getData("UserSlient");
             valueCache.put(Key.DisabledIds, slients);
         }
         return slients;

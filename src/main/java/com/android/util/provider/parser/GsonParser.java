@@ -25,7 +25,7 @@ public class GsonParser implements IGsonParser {
 			try {
 				// Gson skips fields whose @Since or @Until annotations fall outside this version.
 				Gson gson = new GsonBuilder().setVersion(version).create();
-				t = (T) gson.fromJson(json, cls);
+				t = gson.fromJson(json, cls);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				code.setCode(ServiceErrorCode.SERVICE_ERROR_PARSE_FAIL);

@@ -30,7 +30,7 @@ public class GsonParserProtocolContent implements IGsonParser {
 					code.setCode(s.getStatus());
 				}
 				gson = new GsonBuilder().setVersion(version).create();
-				t = (T) gson.fromJson(json, cls);
+				t = gson.fromJson(json, cls);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				// A syntax error in either pass replaces any status already stored.

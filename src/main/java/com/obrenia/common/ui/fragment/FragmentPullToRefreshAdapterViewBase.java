@@ -50,7 +50,7 @@ public abstract class FragmentPullToRefreshAdapterViewBase<T extends AbsListView
 
 	@SuppressWarnings("unchecked")
 	public T getRefreshableView() {
-		return lv != null ? (T) lv.getRefreshableView() : null;
+		return lv != null ? lv.getRefreshableView() : null;
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class DetailApplyDialogFragment extends BaseDialogFragment {
 	public void getContent() {
 		if (contentData != null) {
 			if (!TextUtils.isEmpty(contentData.getAvatarpic()))
-				((AQuery) aq.id(img_head)).image(contentData.getAvatarpic(),
+				aq.id(img_head).image(contentData.getAvatarpic(),
 						false, true, 0, R.drawable.default_avator);
 			else
 				img_head.setImageResource(R.drawable.default_avator);
