@@ -425,11 +425,7 @@ public class MessageJobsTest {
 		assertTrue(Backend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& ActivityHome.class.getName().equals(started[0].getComponent().getClassName())));
 		me = MyApplication.getInstance().getUser_2().getHxid();
-		for (DbFriend f : FriendsManager.getInstance().getFriendsAuto().values()) {
-			if (f.getUserid() > 0) {
-				friend = f;
-			}
-		}
+		friend = FriendsManager.getInstance().getFriend(login.getString(R.string.tcq_hxid));
 		receive(() -> {
 		});
 		SharePreferenceUtils.getInstance().saveMessageUnreadCount(false, -1);
