@@ -150,6 +150,9 @@ public class MicrotcbDbHelper {
 							// the loop.
 							result += mdb.update(TABLE_NAME, values, whereClause, whereArgs);
 						}
+						if (cursor2 != null) {
+							cursor2.close();
+						}
 						values.clear();
 					}
 				}
