@@ -106,15 +106,15 @@ public class ChatHelper {
 		EMChatManager.getInstance().login(uid, pwd,
 				new EMCallBack() {// 回调
 					@Override
-					public void onError(int arg0, String arg1) {
+					public void onError(int code, String message) {
 						if(callback != null)
-							callback.onError(arg0, arg1);
+							callback.onError(code, message);
 					}
 
 					@Override
-					public void onProgress(int arg0, String arg1) {
+					public void onProgress(int progress, String status) {
 						if(callback != null)
-							callback.onProgress(arg0, arg1);
+							callback.onProgress(progress, status);
 					}
 
 					// Local groups and conversations are loaded before the server group fetch. A

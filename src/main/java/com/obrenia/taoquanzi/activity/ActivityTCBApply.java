@@ -67,9 +67,8 @@ public class ActivityTCBApply extends BaseFragmentActivity implements MicrotcbCa
 	private Comparator<TcbPerlod> comparator = new Comparator<TcbPerlod>() {
 
 		@Override
-		public int compare(TcbPerlod paramT1, TcbPerlod paramT2) {
-			int i = paramT1.perlods - paramT2.perlods;
-			return i;
+		public int compare(TcbPerlod first, TcbPerlod second) {
+			return first.perlods - second.perlods;
 		}
 	};
 

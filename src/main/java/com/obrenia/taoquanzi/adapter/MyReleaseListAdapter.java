@@ -54,13 +54,13 @@ public class MyReleaseListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CollectData getItem(int arg0) {
-		return datas==null?null:datas.get(arg0);
+	public CollectData getItem(int position) {
+		return datas==null?null:datas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public int getItemViewType(int position) {

@@ -51,18 +51,18 @@ public class NewFriendsListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows 0 to 2 are fixed, so user rows are shifted by 3. With 5 users, getCount is 8,
 		// position 3 maps to users.get(0) and position 7 maps to users.get(4). With no users only
 		// rows 0 and 1 exist, and both return null.
-		return arg0 == 0 || arg0 == 1 || getUsersSize() == 0 || arg0 == 2
-				|| users == null ? null : users.get(arg0 - 3);
+		return position == 0 || position == 1 || getUsersSize() == 0 || position == 2
+				|| users == null ? null : users.get(position - 3);
 
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -134,9 +134,9 @@ public class PhotoViewFragment extends BaseDialogFragment{
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			currentIndex = arg0;
+			currentIndex = position;
 			bar.setCenterText("图片" + (currentIndex + 1) + "/" + urlList.size());
 		}
 	};
