@@ -248,18 +248,13 @@ public class CategoryRecruitListController extends
 
 				@Override
 				protected void runBody(Object... args1) {
-					if (!isRunning()) {
-						return;
-					}
 					runLoadNextNewsPage = new EasyRunnable() {
 
 						@Override
 						protected void runBody(Object... args) {
 							// For example, after a refresh with startPage 1, currentPage is 1 and
 							// this requests page 2.
-							if (isRunning()) {
-								loadData(currentPage + 1, lLoadApplyNextPage);
-							}
+							loadData(currentPage + 1, lLoadApplyNextPage);
 						}
 					};
 					ThreadPoolManager.getInstance().execute(runLoadNextNewsPage);
