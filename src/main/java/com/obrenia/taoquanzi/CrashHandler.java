@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -109,8 +110,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (ex == null) {
 			return false;
 		}
-		// 使用Toast来提示程序出错
-		Toast.makeText(mContext, R.string.applaction_err, Toast.LENGTH_LONG).show();
+		// 使用Toast来提示程序出错 (only a thread with a Looper can show one)
+		if (Looper.myLooper() != null) {
+			Toast.makeText(mContext, R.string.applaction_err, Toast.LENGTH_LONG).show();
+		}
 
 		// 收集设备参数信息
 		collectDeviceInfo(mContext);
@@ -229,16 +232,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// from being written.
 		Intent intent=new Intent(mContext, AndroidErrorLogService.class);
 		String token = SharePreferenceUtils.getInstance().getToken();
-		//上传数据
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		// The one-argument encode uses the platform default charset.
-		String logs = URLEncoder.encode(sb.toString());
-		params.put("op", "androidlogs");
-		params.put("logs", logs);
-		String data = TaoPengYouHttpUtils.getInstance().getHttpContent(params, token);
-		intent.putExtra("data", data);
-		intent.putExtra("url",  mContext.getString(R.string.server));
-		mContext.startService(intent);
+		// Before the first server contact there is no token to seal the report with: it is only saved.
+		if (token != null) {
+			//上传数据
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			// The one-argument encode uses the platform default charset.
+			String logs = URLEncoder.encode(sb.toString());
+			params.put("op", "androidlogs");
+			params.put("logs", logs);
+			String data = TaoPengYouHttpUtils.getInstance().getHttpContent(params, token);
+			intent.putExtra("data", data);
+			intent.putExtra("url",  mContext.getString(R.string.server));
+			mContext.startService(intent);
+		}
 		
 		try {
 			long timestamp = System.currentTimeMillis();

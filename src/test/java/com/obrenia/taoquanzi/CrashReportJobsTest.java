@@ -81,4 +81,22 @@ public class CrashReportJobsTest {
 		Robolectric.buildService(AndroidErrorLogService.class, upload).create().startCommand(0, 1);
 		assertTrue(Backend.waitFor(() -> crashReports().contains(what)));
 	}
+
+	@Test
+	public void anExceptionOnAThreadWithoutALooperBeforeAnyServerContactIsSavedAndHandedOn() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final Throwable[] handedOn = { null };
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
+		CrashHandler.getInstance().init(app);
+		final Throwable crash = new IllegalStateException("worker " + System.nanoTime());
+		Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash));
+		worker.start();
+		worker.join();
+
+		assertEquals(crash, handedOn[0]);
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "crash/taopengyou").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains(crash.getMessage()));
+	}
 }
