@@ -127,6 +127,12 @@ public abstract class BaseSlidingFragmentActivity extends SlidingFragmentActivit
 		ft.commit();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityManager.getInstance().popOneActivity(this);
+	}
+	
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if(activityDurationTrackable()){

@@ -158,4 +158,11 @@ public class BaseActivitiesTest {
 		swipe(a, 40, 300);
 		assertFalse(right.isShown());
 	}
+
+	@Test
+	public void aDestroyedSlidingActivityLeavesTheManager() {
+		Sliding a = Robolectric.buildActivity(Sliding.class).setup().pause().stop().destroy().get();
+		ActivityManager.getInstance().finishAllActivity();
+		assertFalse(a.isFinishing());
+	}
 }
