@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
 import com.android.util.MLog;
+import com.google.gson.Gson;
 import com.obrenia.common.ui.dialog.BottomDialogBuilder;
 import com.obrenia.common.ui.fragment.dialog.BaseDialogFragment;
 import com.obrenia.common.ui.widget.GuideBar;
@@ -45,6 +47,17 @@ public class TcbDetailDialgFragment extends BaseDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			tcb = new Gson().fromJson(savedInstanceState.getString("tcb"), TcbNewsList.TcbNews.class);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("tcb", new Gson().toJson(tcb));
 	}
 
 	public void setListener(onFinishListener listener) {
@@ -210,10 +223,16 @@ public class TcbDetailDialgFragment extends BaseDialogFragment {
 	}
 
 	private final class JavaScriptInterface {
+		@JavascriptInterface
 		public void sendJava() {
 			MLog.e("TcbDetailFragment", "sendJava()");
-			webView.loadUrl("javascript:sendUseridPraise(" + datas.getUserid()
-					+ ")");
+			post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:sendUseridPraise(" + datas.getUserid()
+							+ ")");
+				}
+			});
 		}
 	}
 	

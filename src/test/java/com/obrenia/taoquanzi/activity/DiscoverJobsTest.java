@@ -28,7 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.newslistview.NewsListView;
 import com.obrenia.db.helper.MicrotcbDbHelper;
 import com.obrenia.taoquanzi.Backend;
+import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.controller.FriendsManager;
 import com.obrenia.taoquanzi.data.DisscoverData;
 import com.obrenia.taoquanzi.data.ShareArticle;
 import com.obrenia.taoquanzi.data.TcbNewsList;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -126,6 +129,26 @@ public class DiscoverJobsTest {
 		// my TaoPengYou feed
 		share(detail, R.id.tv_menu_add_category_title);
 		assertTrue(waitFor(() -> toasts().contains("分享成功")));
+	}
+
+	@Test
+	public void anArticleOpenedFromAChatKeepsItsPageAndShareMenuWhenTheScreenTurns() throws Exception {
+		Backend.start();
+		ActivityHome home = login(signUp("老钱"), "123456");
+		TcbNewsList.TcbNews article = send("tcb_list", TcbNewsList.class, "perlods", 1).getData().get(0).get(0);
+		ActivityController<ActivityChat> controller = Robolectric.buildActivity(ActivityChat.class, new Intent()
+				.putExtra("friend", FriendsManager.getInstance().getFriend(home.getString(R.string.tcq_hxid)))).setup();
+		// the article's card in the chat is tapped
+		controller.get().onclickShare(Constant.SHARE_DETAIL_TCB, String.valueOf(article.getId()), article.getTitle(),
+				article.getContent(), article.getThumb(), article.getUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag("tcb");
+		assertEquals(article.getUrl() + "&uid=" + EncryptUtils.toMD5(SharePreferenceUtils.getInstance().getToken()),
+				shadowOf((WebView) shown.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+		share(shown, R.id.tv_menu_personal_center_title);
+		assertTrue(logged("scene 0): " + article.getTitle() + " " + article.getUrl()));
 	}
 
 	@Test
