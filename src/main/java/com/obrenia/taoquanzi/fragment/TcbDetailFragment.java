@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
 import com.android.util.MLog;
+import com.google.gson.Gson;
 import com.obrenia.common.ui.dialog.BottomDialogBuilder;
 import com.obrenia.common.ui.widget.GuideBar;
 import com.obrenia.db.data.DbSetting;
@@ -33,9 +34,10 @@ import com.obrenia.taoquanzi.widget.ProgressWebView;
 import com.obrenia.taoquanzi.widget.ShareWeChat;
 
 /**
- * Shows one news item in a WebView and offers a bottom share menu. The url is kept only in a
- * field, not in the arguments Bundle, so it must be set through the constructor or setUrl before
- * onCreateView runs.
+ * Shows one news item in a WebView and offers a bottom share menu. The url and the item are kept
+ * in fields and in the saved instance state, not in the arguments Bundle, so they must be set
+ * through the constructor, setUrl or setTcbNews before onCreateView runs; a fragment the system
+ * recreates gets them back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class TcbDetailFragment extends Fragment{
@@ -182,6 +184,22 @@ public class TcbDetailFragment extends Fragment{
 	
 	
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			tcb = new Gson().fromJson(savedInstanceState.getString("tcb"), TcbNewsList.TcbNews.class);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("tcb", new Gson().toJson(tcb));
+	}
+
 	@Override
 	@SuppressLint({ "InflateParams", "SetJavaScriptEnabled" })
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -132,6 +132,25 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void anOpenArticleKeepsItsPageAndShareMenuWhenTheScreenTurns() throws Exception {
+		Backend.start();
+		login(signUp("老赵"), "123456");
+		ActivityController<ActivityTCBApply> controller = Robolectric.buildActivity(ActivityTCBApply.class).setup();
+		NewsListView list = (NewsListView) controller.get().findViewById(R.id.microtcb_newsistView);
+		assertTrue(Backend.waitFor(() -> list.getCount() > 1));
+		TcbNewsList.TcbNews article = ((TcbPerlod) list.getItemAtPosition(3)).getData().get(1);
+		card(list, 3).getItemList().getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the screen turns: the system makes the screen and its detail anew
+		controller.recreate();
+		Fragment detail = controller.get().getSupportFragmentManager().findFragmentById(R.id.microtcb_frame);
+		assertEquals(article.getUrl() + "&uid=" + EncryptUtils.toMD5(SharePreferenceUtils.getInstance().getToken()),
+				shadowOf((WebView) detail.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+		share(detail, R.id.tv_menu_personal_center_title);
+		assertTrue(logged("scene 0): " + article.getTitle() + " " + article.getUrl()));
+	}
+
+	@Test
 	public void anArticleOpenedFromAChatKeepsItsPageAndShareMenuWhenTheScreenTurns() throws Exception {
 		Backend.start();
 		ActivityHome home = login(signUp("老钱"), "123456");
