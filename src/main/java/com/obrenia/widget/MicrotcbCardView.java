@@ -66,8 +66,9 @@ public class MicrotcbCardView extends RelativeLayout{
 	}
 
 	public MicrotcbCardView setmType(int mType) {
-		this.mType = mType;
+		// initView builds the card for a new type, so it runs before the type is taken.
 		initView(mType);
+		this.mType = mType;
 		return this;
 	}
 	

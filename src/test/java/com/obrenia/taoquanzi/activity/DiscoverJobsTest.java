@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.EncryptUtils;
+import com.androidquery.AQuery;
+import com.google.gson.Gson;
 import com.android.util.provider.data.Status;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obrenia.common.ui.newslistview.NewsListView;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -96,6 +99,15 @@ public class DiscoverJobsTest {
 		((TaoPengYouHttpHelper) helper.get(tcb)).httpHelper.setUrl("http://127.0.0.1:1/api");
 		pull(list);
 		assertTrue(waitFor(() -> toasts().contains("请检查网络")));
+	}
+
+	@Test
+	public void aCardSetToTheAbstractTypeShowsTheAbstract() {
+		TcbPerlod period = new Gson().fromJson("{'perlods':2,'data':[{'title':'陶城报创刊','content':'摘要'}]}", TcbPerlod.class);
+		MicrotcbCardView card = new MicrotcbCardView(RuntimeEnvironment.getApplication())
+				.setmType(MicrotcbCardView.TYPE_NORMAL_CARD_AB);
+		card.setData(period, new AQuery(card));
+		assertEquals("摘要", ((TextView) card.findViewById(R.id.abs)).getText().toString());
 	}
 
 	@Test
