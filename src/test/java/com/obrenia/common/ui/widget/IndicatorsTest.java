@@ -129,6 +129,17 @@ public class IndicatorsTest {
 	}
 
 	@Test
+	public void thumbnailStripsSetWithAPositionMoveTheirPagerThere() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(activity);
+		pager.setAdapter(new Pages());
+		ThumbnailIndicator strip = new ThumbnailIndicator(activity, null);
+		strip.setAdapter(new Thumbs());
+		strip.setViewPager(pager, 3);
+		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
 	public void flowIndicatorFollowsTheViewFlow() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout root = new LinearLayout(activity);

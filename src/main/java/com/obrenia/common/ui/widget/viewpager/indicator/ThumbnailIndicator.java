@@ -140,9 +140,9 @@ public class ThumbnailIndicator extends HorizontalListView implements PageIndica
 
 	@Override
 	public void setViewPager(ViewPager view, int initialPosition) {
-		// Runs against the pager already held, if any, before the new one is attached.
-		setCurrentItem(initialPosition);
+		// The pager is attached first, so the initial position moves it.
 		setViewPager(view);
+		setCurrentItem(initialPosition);
 	}
 
 	@Override
