@@ -19,6 +19,7 @@ import com.obrenia.common.ui.widget.adapter.BaseThumbnailIndicatorAdapter;
 import com.obrenia.common.ui.widget.adapter.CachedPagerAdapter;
 import com.obrenia.common.ui.widget.viewflow.ViewFlow;
 import com.obrenia.common.ui.widget.viewpager.indicator.ThumbnailIndicator;
+import com.obrenia.common.ui.widget.viewpager.indicator.VThumbnailIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,39 @@ public class IndicatorsTest {
 		strip.setAdapter(new Thumbs());
 		strip.setViewPager(pager, 3);
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void verticalThumbnailsSetWithAPositionMoveTheirPagerThere() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(activity);
+		pager.setAdapter(new Pages());
+		VThumbnailIndicator list = new VThumbnailIndicator(activity, null);
+		list.setAdapter(new Thumbs());
+		list.setViewPager(pager, 3);
+		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void verticalThumbnailsShowTheRowOfAPageBelowTheFirstScreen() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout root = new LinearLayout(activity);
+		VThumbnailIndicator list = new VThumbnailIndicator(activity, null);
+		ViewPager pager = new ViewPager(activity);
+		// room for two thumbnails of 40 px
+		root.addView(list, new LinearLayout.LayoutParams(40, 80));
+		root.addView(pager, new LinearLayout.LayoutParams(200, 200));
+		activity.setContentView(root);
+		list.setAdapter(new Thumbs());
+		pager.setAdapter(new Pages());
+		list.setViewPager(pager);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		list.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getFirstVisiblePosition());
+		assertEquals("t3", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals(0, list.getChildAt(0).getTop() - list.getScrollY());
 	}
 
 	@Test

@@ -81,10 +81,10 @@ public class VThumbnailIndicator extends ListView implements PageIndicator {
 			}
 		}
 		
-		// Page fraction to pixels: item 3, a quarter across, with thumbnails 120 high, gives
-		// scroll 390.
-		int scroll = (int)((currentItem + percent) * indicatorHeight);
-		scrollTo(0, scroll);
+		// Page fraction to pixels: item 3, a quarter across, with thumbnails 120 high, puts
+		// item 3 at the top, scrolled up by 30; the list lays out the rows from there.
+		int scroll = (int)(percent * indicatorHeight);
+		setSelectionFromTop(currentItem, -scroll);
 		
 		int current = currentItem;
 		if (current != currentPosition) {
@@ -140,9 +140,9 @@ public class VThumbnailIndicator extends ListView implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager view, int initialPosition) {
-		// Runs against the pager already held, if any, before the new one is attached.
-		setCurrentItem(initialPosition);
+		// The pager is attached first, so the initial position moves it.
 		setViewPager(view);
+		setCurrentItem(initialPosition);
 	}
 
 	@Override
