@@ -8,6 +8,7 @@ import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -146,8 +147,19 @@ public class Serializer {
 					out = new ObjectOutputStream(new FileOutputStream(
 							file + File.separator + fileName));
 				}else{
-					out = new ObjectOutputStream(new FileOutputStream(
-							file + File.separator + fileName, true));
+					final File cache = new File(file + File.separator + fileName);
+					// Objects appended to a file that has data continue its stream, which keeps
+					// its one header; the reset starts the reader's references afresh.
+					out = new ObjectOutputStream(new FileOutputStream(cache, true)) {
+						@Override
+						protected void writeStreamHeader() throws IOException {
+							if (cache.length() > 0) {
+								reset();
+							} else {
+								super.writeStreamHeader();
+							}
+						}
+					};
 				}
 				// Reading and writing cannot run at once, so any open input is dropped.
 				if (in != null) {

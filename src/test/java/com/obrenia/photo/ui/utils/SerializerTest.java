@@ -31,4 +31,17 @@ public class SerializerTest {
 		SharePreferenceUtils.getInstance().SaveToken("t2");
 		assertNull(new Serializer(ctx).loadLocalData(JobListData.class, "job3"));
 	}
+
+	@Test
+	public void aPageAppendedOnTheNextOpeningIsReadAfterTheCachedOne() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharePreferenceUtils.getInstance().SaveToken("t1");
+		Gson gson = new Gson();
+		// 第一页写入缓存；下次打开列表（新的 Serializer）时第一页为空，列表控制器以追加写入
+		new Serializer(ctx).serializeData(gson.fromJson("{'status':1,'list':[{'itemid':5}]}", JobListData.class), "job4", true);
+		new Serializer(ctx).serializeData(gson.fromJson("{'status':1,'list':[]}", JobListData.class), "job4", false);
+		Serializer serializer = new Serializer(ctx);
+		assertEquals(5, serializer.loadLocalData(JobListData.class, "job4").getList().get(0).getItemid());
+		assertEquals(0, serializer.loadLocalData(JobListData.class, "job4").getList().size());
+	}
 }
