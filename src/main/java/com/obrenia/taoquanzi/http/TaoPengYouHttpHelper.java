@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.android.util.DeviceUtils;
+import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obrenia.http.HttpHelper;
 import com.obrenia.http.OnErrorListener;
 import com.obrenia.http.OnGetDataListener;
@@ -276,6 +278,16 @@ public class TaoPengYouHttpHelper
 								catch (UnsupportedEncodingException e)
 								{
 									listener.onGetData(requestId, null);
+								}
+								catch (JsonParseException | IllegalArgumentException e)
+								{
+									// A reply that can't be read as type fails as a network error does
+									listener.onError(requestId, AjaxStatus.TRANSFORM_ERROR, e.getMessage());
+
+									if (mHandler != null && runnable != null)
+									{
+										mHandler.post(runnable);
+									}
 								}
 
 							}

@@ -2,6 +2,7 @@ package com.obrenia.taoquanzi.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.TradeSteps;
@@ -11,6 +12,10 @@ import com.obrenia.taoquanzi.utils.SharePreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
 
 /** The request channel against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,5 +27,32 @@ public class TaoPengYouHttpHelperTest {
 		SharePreferenceUtils.getInstance().SaveToken("never-issued");
 		assertEquals(1, TradeSteps.send("mobile_code", CodeStatus.class, "mobile", "13700000002").getStatus());
 		assertNotEquals("never-issued", SharePreferenceUtils.getInstance().getToken());
+	}
+
+	/** A reply shaped unlike the type asked for: its status a number, not a list. */
+	static class ListStatus {
+		List<String> status;
+	}
+
+	@Test
+	public void aReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		Backend.start();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("op", "mobile_code");
+		params.put("mobile", "13700000003");
+		final String[] outcome = new String[1];
+		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, ListStatus.class, new TaoPengYouListener<ListStatus>() {
+			@Override
+			public void onGetData(int requestId, ListStatus data) {
+				outcome[0] = "data";
+			}
+
+			@Override
+			public void onError(int requestId, int ajaxStatusCode, String error) {
+				outcome[0] = "error";
+			}
+		});
+		assertTrue(Backend.waitFor(() -> outcome[0] != null));
+		assertEquals("error", outcome[0]);
 	}
 }
