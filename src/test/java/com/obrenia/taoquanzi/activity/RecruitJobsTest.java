@@ -1,6 +1,8 @@
 package com.obrenia.taoquanzi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,6 +266,28 @@ public class RecruitJobsTest {
 		Intent call = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
+	}
+
+	@Test
+	public void anAdClosedBeforeTheNoResumeAnswerComesTakesItQuietly() throws Exception {
+		publishAd(register("窑主"), "拉坯学徒", 306);
+		signIn("学徒");
+		RecruitAllClassifyActivity entry = Robolectric.buildActivity(RecruitAllClassifyActivity.class).setup().get();
+		assertTrue(await(() -> lists(entry.findViewById(R.id.xlistview), "行政人事")));
+		tapRow(entry.findViewById(R.id.xlistview), "行政人事", false);
+		RecruitClassifyListActivity category = ResumeJobsTest.next(entry, RecruitClassifyListActivity.class);
+		assertTrue(await(() -> lists(category.findViewById(R.id.xlistview), "拉坯学徒")));
+		tapRow(category.findViewById(R.id.xlistview), "拉坯学徒", false);
+		View detail = MeSession.dialog(category, "detailre_cruit");
+		// no resume yet; the ad is closed before the answer comes
+		detail.findViewById(R.id.btn_forresume).performClick();
+		detail.findViewById(R.id.guidebar_left).performClick();
+		category.getSupportFragmentManager().executePendingTransactions();
+		Backend.waitFor(() -> false, 3000);
+		assertNull(shadowOf(category).getNextStartedActivity());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AQuery")) {
+			assertFalse(item.msg, item.msg.contains("DetailRecruitDialogFragment"));
+		}
 	}
 
 	@Test

@@ -396,6 +396,10 @@ public class DetailRecruitDialogFragment extends BaseDialogFragment {
 								
 							}else if(object.getStatus() == -2){
 								
+								// The dialog may have been closed while the request ran.
+								if(getActivity() == null){
+									return;
+								}
 								//到简历列表  create resume
 								Intent intent = new Intent();
 								intent.setClass(getActivity(), MyResumeListActivity.class);
