@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.provider.data.Status;
+import com.android.util.thread.EasyRunnable;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupInfo;
@@ -31,12 +32,14 @@ import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
 import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.R;
+import com.obrenia.taoquanzi.ThreadPoolManager;
 import com.obrenia.taoquanzi.data.SimpleEMGroupInfo;
 import com.obrenia.taoquanzi.data.UsernameStatus;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKHelper;
 import com.obrenia.taoquanzi.easemob.TaoPengYouHXSDKModel;
 import com.obrenia.taoquanzi.fragment.dialog.RecommentDialogFragment;
 import com.obrenia.taoquanzi.fragment.AddressBookFragment;
+import com.obrenia.taoquanzi.http.TaoPengYouHttpHelper;
 import com.obrenia.taoquanzi.widget.ExpandGridView;
 
 import org.junit.Before;
@@ -48,11 +51,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Groups (jobs 5.1–5.6): accounts registered on the backend stand-in, befriended and logged in on
@@ -301,6 +307,47 @@ public class GroupJobsTest {
 		MeSession.toast("退出成功");
 		assertFalse(EMGroupManager.getInstance().getAllGroups().contains(group));
 		assertTrue(details.isFinishing() && chat.isFinishing());
+	}
+
+	@Test
+	public void theRecommendationsClosedBeforeTheirRequestFailsStayClosed() throws Exception {
+		register("13516000041", "何窑主");
+		login("13516000041");
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		Backend.waitFor(() -> false, 500);
+		// the pool held, so that the dialog's request goes out only when the test lets it
+		final CountDownLatch busy = new CountDownLatch(5);
+		final CountDownLatch release = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++) {
+			ThreadPoolManager.getInstance().execute(new EasyRunnable() {
+				@Override
+				protected void runBody(Object... params) {
+					busy.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			});
+		}
+		assertTrue(busy.await(15, TimeUnit.SECONDS));
+		RecommentDialogFragment recommend = new RecommentDialogFragment();
+		recommend.show(groups.getSupportFragmentManager(), "recommend");
+		shadowOf(Looper.getMainLooper()).idle();
+		Field helper = RecommentDialogFragment.class.getDeclaredField("httpHelper");
+		helper.setAccessible(true);
+		((TaoPengYouHttpHelper) helper.get(recommend)).httpHelper.setUrl("http://127.0.0.1:1/api");
+		release.countDown();
+		// the request has failed; the user closes the dialog before the failure is handled
+		long deadline = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		recommend.dismiss();
+		groups.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(groups.getSupportFragmentManager().findFragmentByTag("recommend"));
 	}
 
 	// ---- steps ----

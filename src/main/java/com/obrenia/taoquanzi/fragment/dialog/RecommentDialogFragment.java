@@ -90,6 +90,11 @@ public class RecommentDialogFragment extends BaseDialogFragment implements Recom
 							@Override
 							public void run()
 							{
+								// The dialog may have been closed while the request ran.
+								if (getActivity() == null)
+								{
+									return;
+								}
 								MyToast.makeText(getActivity(), 1, null, getString(R.string.bad_network), 0);
 							}
 						});
