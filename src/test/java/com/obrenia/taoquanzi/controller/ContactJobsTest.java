@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.util.provider.data.Status;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
@@ -28,6 +29,7 @@ import com.obrenia.db.data.DbFriend;
 import com.obrenia.db.data.DbNotification;
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.ChatHelper;
+import com.obrenia.taoquanzi.Constant;
 import com.obrenia.taoquanzi.MeSession;
 import com.obrenia.taoquanzi.R;
 import com.obrenia.taoquanzi.activity.ActivityHome;
@@ -422,5 +424,43 @@ public class ContactJobsTest {
 		MeSession.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除好友");
 		MeSession.toast("删除失败");
 		assertTrue(rows(book).contains("Y:杨瓷寅"));
+	}
+
+	@Test
+	public void aFriendshipTheServerRefusesIsNotShownAgreed() throws Exception {
+		register("13515000071", "许窑辰");
+		String hxid = MeSession.post(R.string.inf_get_people_info, DbFriend.class, "username", "13515000071", "peoplename", "13515000071")
+				.getHxid();
+		// a chat account that has no account on the server asks to be a friend
+		final List<String> sent = new ArrayList<String>();
+		EMCallBack done = new EMCallBack() {
+			public void onSuccess() {
+				sent.add("ok");
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		ChatHelper.getInstance().login("ghost71", "pw", done);
+		assertTrue(Backend.waitFor(() -> sent.size() == 1));
+		HashMap<String, String> reason = new HashMap<String, String>();
+		reason.put(Constant.EXT_REASON, "加个好友");
+		ChatHelper.getInstance().sendCMD(hxid, reason, Constant.ACTION_CMD_APPLY_FRIEND, done);
+		assertTrue(Backend.waitFor(() -> sent.size() == 2));
+
+		login("13515000071");
+		assertTrue(Backend.waitFor(() -> MyNotificationManager.getInstance().getNotification("ghost71",
+				DbNotification.NotificationStatus.BEINVITEED) != null));
+		click((ListView) page(AddressBookFragment.class).findViewById(R.id.listview), 0);
+		click((ListView) dialog("peopleapply").findViewById(R.id.listview), 0);
+		View info = dialog("applyinfo");
+		info.findViewById(R.id.button2).performClick();
+		MeSession.toast("同意失败，请重试");
+		assertTrue(info.findViewById(R.id.button2).isEnabled());
+		assertEquals(DbNotification.NotificationStatus.BEINVITEED,
+				MyNotificationManager.getInstance().getNotification("ghost71", DbNotification.NotificationStatus.BEINVITEED).getStatus());
 	}
 }

@@ -270,11 +270,19 @@ public class ApplyInfoDialogFragment extends BaseDialogFragment implements View.
 									}
 
 									@Override
-									public void onGetData(int requestId, Status result) {
+									public void onGetData(int requestId, final Status result) {
 										post(new Runnable() {
 											@Override
 											public void run() {
 												pd.dismiss();
+												// A failure status in the reply is told as a server
+												// error is, and the notification keeps its status.
+												if (result.getStatus() != 1) {
+													MyToast.makeText(getActivity(), 1, null,
+															"同意失败，请重试", Toast.LENGTH_SHORT);
+													MyToast.show();
+													return;
+												}
 												message.setStatus(NotificationStatus.AGREED);
 												LocationDBManager.getInstance().getNotificationHelper().updateNotification(message);
 												agree.setEnabled(false);
