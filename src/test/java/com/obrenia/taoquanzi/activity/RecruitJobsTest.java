@@ -291,6 +291,27 @@ public class RecruitJobsTest {
 	}
 
 	@Test
+	public void anAdOfTheListClosedBeforeTheNoResumeAnswerComesTakesItQuietly() throws Exception {
+		publishAd(register("窑主"), "修坯学徒", 301);
+		signIn("学徒");
+		ActivityRecruitList list = Robolectric.buildActivity(ActivityRecruitList.class).setup().get();
+		View content = list.findViewById(R.id.contentlv);
+		assertTrue(await(() -> lists(content, "修坯学徒")));
+		tapRow(content, "修坯学徒", false);
+		View card = MeSession.dialog(list, "job");
+		assertTrue(await(() -> shows(card, "招聘：修坯学徒")));
+		// no resume yet; the ad is closed before the answer comes
+		card.findViewById(R.id.btn_forresume).performClick();
+		card.findViewById(R.id.guidebar_left).performClick();
+		list.getSupportFragmentManager().executePendingTransactions();
+		Backend.waitFor(() -> false, 3000);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AQuery")) {
+			assertFalse(item.msg, item.msg.contains("DetailRecruitaDialogFragment"));
+		}
+	}
+
+	@Test
 	public void recruitClassifyEntryListsACategorysAdsAndTheListDialogOpensOne() throws Exception {
 		String me = signIn("人事");
 		publishAd(me, "仓库主管", 306);

@@ -535,6 +535,11 @@ public class DetailRecruitaDialogFragment extends BaseDialogFragment {
 
 												// 没有简历发送
 											} else if (object.getStatus() == -2) {
+												// The dialog may have been closed while the
+												// request ran.
+												if (getActivity() == null) {
+													return;
+												}
 												Intent intent = new Intent();
 												intent.setClass(
 														getActivity(),
