@@ -2,7 +2,6 @@ package com.obrenia.taoquanzi.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.obrenia.taoquanzi.Backend;
 import com.obrenia.taoquanzi.TradeSteps;
@@ -36,12 +35,22 @@ public class TaoPengYouHttpHelperTest {
 
 	@Test
 	public void aReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		assertEquals("error", answer(new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication())));
+	}
+
+	@Test
+	public void aDiscoverReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		assertEquals("error", answer(new DisscoverHttphelper(RuntimeEnvironment.getApplication())));
+	}
+
+	/** Which of the listener's calls a reply read as ListStatus reaches: data, error or none. */
+	private static String answer(TaoPengYouHttpHelper helper) throws Exception {
 		Backend.start();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("op", "mobile_code");
 		params.put("mobile", "13700000003");
-		final String[] outcome = new String[1];
-		new TaoPengYouHttpHelper(RuntimeEnvironment.getApplication()).post(params, ListStatus.class, new TaoPengYouListener<ListStatus>() {
+		final String[] outcome = { "none" };
+		helper.post(params, ListStatus.class, new TaoPengYouListener<ListStatus>() {
 			@Override
 			public void onGetData(int requestId, ListStatus data) {
 				outcome[0] = "data";
@@ -52,7 +61,7 @@ public class TaoPengYouHttpHelperTest {
 				outcome[0] = "error";
 			}
 		});
-		assertTrue(Backend.waitFor(() -> outcome[0] != null));
-		assertEquals("error", outcome[0]);
+		Backend.waitFor(() -> !outcome[0].equals("none"), 5000);
+		return outcome[0];
 	}
 }
