@@ -43,6 +43,11 @@ public class TaoPengYouHttpHelperTest {
 		assertEquals("error", answer(new DisscoverHttphelper(RuntimeEnvironment.getApplication())));
 	}
 
+	@Test
+	public void aColumnReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		assertEquals("error", answer(new LastColumnHttphelper(RuntimeEnvironment.getApplication())));
+	}
+
 	/** Which of the listener's calls a reply read as ListStatus reaches: data, error or none. */
 	private static String answer(TaoPengYouHttpHelper helper) throws Exception {
 		Backend.start();
