@@ -48,6 +48,11 @@ public class TaoPengYouHttpHelperTest {
 		assertEquals("error", answer(new LastColumnHttphelper(RuntimeEnvironment.getApplication())));
 	}
 
+	@Test
+	public void aCollectionReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		assertEquals("error", answer(new MyCollectHttphelper(RuntimeEnvironment.getApplication())));
+	}
+
 	/** Which of the listener's calls a reply read as ListStatus reaches: data, error or none. */
 	private static String answer(TaoPengYouHttpHelper helper) throws Exception {
 		Backend.start();
