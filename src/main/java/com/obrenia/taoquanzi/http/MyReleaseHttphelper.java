@@ -3,6 +3,8 @@ package com.obrenia.taoquanzi.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.JsonParseException;
 import com.obrenia.http.OnErrorListener;
 import com.obrenia.http.OnGetDataListener;
 import com.obrenia.taoquanzi.data.CollectData;
@@ -82,6 +84,11 @@ public class MyReleaseHttphelper extends TaoPengYouHttpHelper
 								catch (UnsupportedEncodingException e)
 								{
 									listener.onGetData(requestId, null);
+								}
+								catch (JsonParseException | IllegalArgumentException e)
+								{
+									// A reply that can't be read as type fails as a network error does
+									listener.onError(requestId, AjaxStatus.TRANSFORM_ERROR, e.getMessage());
 								}
 							}
 

@@ -53,6 +53,11 @@ public class TaoPengYouHttpHelperTest {
 		assertEquals("error", answer(new MyCollectHttphelper(RuntimeEnvironment.getApplication())));
 	}
 
+	@Test
+	public void aReleaseReplyThatDoesNotFitTheTypeReachesOnError() throws Exception {
+		assertEquals("error", answer(new MyReleaseHttphelper(RuntimeEnvironment.getApplication())));
+	}
+
 	/** Which of the listener's calls a reply read as ListStatus reaches: data, error or none. */
 	private static String answer(TaoPengYouHttpHelper helper) throws Exception {
 		Backend.start();
