@@ -27,6 +27,7 @@ public class Serializer {
 	 */
 	private ObjectOutputStream out;
 	private ObjectInputStream in;
+	private String outName, inName;
 	private Context context;
 	private boolean isFirst = true;
 
@@ -101,11 +102,11 @@ public class Serializer {
 				fileName = EncryptUtils.toMD5(cl.getName() + userId);
 			} else
 				fileName = EncryptUtils.toMD5(keyName + userId);
-			// The file is chosen only when no stream is open; a different key or class still reads
-			// the already open file until init.
-			if (in == null) {
+			// The open stream is kept while the key or class stays; another one opens its own file.
+			if (in == null || !fileName.equals(inName)) {
 				in = new ObjectInputStream(new FileInputStream(file
 						+ File.separator + fileName));
+				inName = fileName;
 			}
 			try {
 				return (T)in.readObject();
@@ -142,7 +143,7 @@ public class Serializer {
 			} else
 				fileName = EncryptUtils.toMD5(keyName + userId);
 			// isRefresh truncates the file; otherwise writes are appended to it.
-			if (out == null || isRefresh) {
+			if (out == null || isRefresh || !fileName.equals(outName)) {
 				if(isRefresh){
 					out = new ObjectOutputStream(new FileOutputStream(
 							file + File.separator + fileName));
@@ -161,6 +162,7 @@ public class Serializer {
 						}
 					};
 				}
+				outName = fileName;
 				// Reading and writing cannot run at once, so any open input is dropped.
 				if (in != null) {
 					in.close();// 读写不能同时进行,切换一下。

@@ -44,4 +44,17 @@ public class SerializerTest {
 		assertEquals(5, serializer.loadLocalData(JobListData.class, "job4").getList().get(0).getItemid());
 		assertEquals(0, serializer.loadLocalData(JobListData.class, "job4").getList().size());
 	}
+
+	@Test
+	public void anotherKeyOnTheSameSerializerUsesItsOwnFile() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharePreferenceUtils.getInstance().SaveToken("t1");
+		Gson gson = new Gson();
+		Serializer serializer = new Serializer(ctx);
+		serializer.serializeData(gson.fromJson("{'status':1,'list':[{'itemid':1}]}", JobListData.class), "job5", true);
+		serializer.serializeData(gson.fromJson("{'status':1,'list':[{'itemid':2}]}", JobListData.class), "job6", false);
+		assertEquals(1, serializer.loadLocalData(JobListData.class, "job5").getList().size());
+		assertEquals(2, serializer.loadLocalData(JobListData.class, "job6").getList().get(0).getItemid());
+		assertEquals(1, new Serializer(ctx).loadAllLocalData(JobListData.class, "job5").size());
+	}
 }
